@@ -17,6 +17,7 @@ import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.CustomImageDecoder;
 import com.pritatra.wueryun.global.DataManager;
+import com.pritatra.wueryun.http.HttpClientUploader;
 import com.pritatra.wueryun.http.UploadResponseParser;
 import com.pritatra.wueryun.util.CommUtils;
 import com.pritatra.wueryun.util.Logger;
@@ -56,7 +57,7 @@ public class BaseApplication extends Application
 
  
             FileUploadConfiguration config = new FileUploadConfiguration.Builder(this)
-
+                    .setUploader(new HttpClientUploader())
                     .setResponseProcessor(new UploadResponseParser()).build();
             FileUploadManager.getInstance().init(config);
 

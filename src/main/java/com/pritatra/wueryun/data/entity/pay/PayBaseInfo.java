@@ -1,0 +1,7 @@
+package com.pritatra.wueryun.data.entity.pay;
+
+/**
+ * 支付基础信息.
+ */
+public class PayBaseInfo {
+}
