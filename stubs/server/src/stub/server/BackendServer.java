@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's server, which can't be had here (see README). It answers the app's JSON
  * requests by their "code" (never by host: the hosts file points every host the app names at
- * 127.0.0.1), from an in-memory store loaded from the seed files beside it. Multipart uploads, stored files,
- * the register captcha and the timeline upload are routed by path. The same handler serves HTTPS on port 443;
- * keystore.p12 and truststore.p12 (password changeit) were made with keytool -genkeypair -alias stub -keyalg RSA
- * -storetype PKCS12 -ext SAN=dns:<every name in hosts>,ip:127.0.0.1, then -exportcert and -importcert of that cert.
+ * 127.0.0.1), from an in-memory store loaded from the seed files beside it. Multipart uploads go to the
+ * code in their form (the timeline upload, which has none, by path); GETs serve stored files and the register
+ * captcha. The same handler serves HTTPS on port 443: keystore.p12 and truststore.p12 (password changeit) were
+ * made with keytool -genkeypair -alias stub -keyalg RSA -validity 36500 -storetype PKCS12
+ * -ext SAN=dns:<every name in hosts>,ip:127.0.0.1, then -exportcert of that certificate and -importcert into the truststore.
  */
 package stub.server;
 

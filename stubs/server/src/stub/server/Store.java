@@ -29,7 +29,7 @@ public class Store {
         for (File f : seeds) {
             db.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
         }
-        // the seeded pictures, served under /files/<name>
+        // the seeded files (pictures, voice), served under /files/<name>
         File[] pics = new File(dir, "files").listFiles();
         for (File f : pics == null ? new File[0] : pics) {
             files.put("/files/" + f.getName(), Files.readAllBytes(f.toPath()));
