@@ -666,7 +666,10 @@ public class RecordRoutes {
         return null;
     }
 
-    /** Adds images to a page; one whose sortNum is taken replaces that slot, one without gets the next. */
+    /**
+     * Adds images to a page; one without a sortNum gets the next. A taken sortNum does not replace: the editors
+     * send the sortNum of the photo already there with the one added beside it (942/944 replace a whole page).
+     */
     private static void putImages(Store s, String bookId, String pageId, JSONArray list) {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject in = list.getJSONObject(i);
@@ -677,11 +680,6 @@ public class RecordRoutes {
             String sort = in.getString("sortNum");
             if (isEmpty(sort)) {
                 sort = String.valueOf(old.isEmpty() ? 1 : old.get(old.size() - 1).getIntValue("sortNum") + 1);
-            }
-            for (JSONObject o : old) {
-                if (o.getString("sortNum").equals(sort)) {
-                    s.table("recordImages").remove(o);
-                }
             }
             JSONObject row = new JSONObject(true);
             row.put("id", s.newId());

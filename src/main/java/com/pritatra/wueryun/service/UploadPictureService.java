@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadPictureService extends Service {
 	/**
-	 * Counts outstanding uploads started through the list overload. Whichever callback brings it
-	 * to zero stops the service and posts message 20.
+	 * Counts outstanding uploads. Whichever callback brings it to zero stops the service and posts
+	 * message 20.
 	 */
 	private AtomicInteger mTaskCount = new AtomicInteger(0);
 	private UploadOptions mUploadOptions;
@@ -63,12 +63,12 @@ public class UploadPictureService extends Service {
 		if (images != null && !images.isEmpty()) {
 			for (UploadPicInfo item : images) {
 				uploadPic(item, authToken);
-				mTaskCount.incrementAndGet();
 			}
 		}
 	}
 
 	public void uploadPic(UploadPicInfo data, String authToken) {
+		mTaskCount.incrementAndGet();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", authToken);
 		params.put("desc", data.getDesc());

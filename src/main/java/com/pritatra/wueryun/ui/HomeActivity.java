@@ -404,8 +404,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			UserInfo userInfo = DataManager.getInstance().getUserInfo();
 			if (userInfo != null) {
 				int role = Integer.valueOf(userInfo.getRole());
-				// Role 5 has School hidden (row 5, column 0 is 8), so it is sent to Info instead.
-				if(role == 5) {
+				// Roles 4 and 5 have School hidden (column 0 is 8), so they are sent to Info instead.
+				if(role == 4 || role == 5) {
 					selectTabById(mSelectedTabId, R.id.TextView_Tab_Info);
 				} else {
 					selectTabById(mSelectedTabId, R.id.TextView_Tab_School);

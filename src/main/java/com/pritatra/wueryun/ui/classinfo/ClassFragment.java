@@ -211,6 +211,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
                         // reload, so the choice survives them.
                         AccountKeeper.saveClassId(getContext(), mCurClass.getClassId());
                         mTitleLayout.setTitle(mCurClass.getClassName());
+                        mColumnAdapter.setClassId(mCurClass.getClassId());
                         mLayoutClassList.setVisibility(View.GONE);
                         ClassApi.report(item);
                     }
@@ -424,7 +425,9 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
                             mCurClass = item;
                             AccountKeeper.saveClassId(getContext(), mCurClass.getClassId());
                             mTitleLayout.setTitle(mCurClass.getClassName());
+                            mColumnAdapter.setClassId(mCurClass.getClassId());
                             mLayoutClassList.setVisibility(View.GONE);
+                            ClassApi.report(item);
                         }
                     });
                 } else {

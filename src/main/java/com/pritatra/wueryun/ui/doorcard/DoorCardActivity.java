@@ -78,8 +78,8 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
     private String mCity;
     private String mProvince;
     private String mCountry;
-    private Map<String, String> mDeliverMap;
-    private Map<String, String> mDefaultMap;
+    private Map<String, String> mDeliverMap = new HashMap<String, String>();
+    private Map<String, String> mDefaultMap = new HashMap<String, String>();
     //业务数据
     private CardMsgInfo mCardMsg;
     private DoorCardStyleAdapter mAdapter;

@@ -69,6 +69,7 @@ public class ColumnJs
         {
             Intent intent = new Intent();
             intent.setClass(mContext, AlbumActivity.class);
+            intent.putExtra("column_info", (Parcelable) info);
             mContext.startActivity(intent);
         }
         else if ("classNews".equals(columnCode))

@@ -326,6 +326,8 @@ public class KindergartenFragment extends BaseFragment {
 				if(mHomePageInfo != null){
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), AlbumActivity.class);
+					// AlbumActivity keeps the album praise setting in its column
+					intent.putExtra("column_info", (Parcelable) new ColumnInfo());
 					startActivity(intent);
 				}
 			}else if(id == R.id.ModuleView_Kindergarten_Notice){

@@ -87,8 +87,6 @@ public class MineFragment extends BaseFragment
 	private ArrayList<PayOrderInfo> mPayOrderInfos = new ArrayList<PayOrderInfo>();
 	
 	private PersonInfoDao mPersonInfoDao;
-	
-	private boolean mUserInfoUpdated = false;
 
 	
 	@Override
@@ -566,7 +564,7 @@ public class MineFragment extends BaseFragment
 		{
 			if(msgInfo.code == 12)
 			{
-				mUserInfoUpdated = true;
+				loadPersonInfo();
 			}
 			else if(msgInfo.code == 25)
 			{

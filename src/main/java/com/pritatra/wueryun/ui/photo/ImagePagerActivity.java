@@ -158,7 +158,7 @@ public class ImagePagerActivity extends BaseActivity {
 					ImageMediaInfo info2 = mImageList.get(i);
 
 					if (info.getId().equals(info2.getId())) {
-						mImageList.set(i, info2);
+						mImageList.set(i, info);
 
 						if (i == mPager.getCurrentItem()) {
 							updateIndicator(i + 1, mAdapter.getCount());

@@ -272,7 +272,6 @@ public class SelectPictureActivity extends BaseActivity{
             }
         }
         intent.putExtra("image_media_list", array);
-        intent.putExtra("image_index", clickPosition);
         intent.putExtra("editable", false);
         startActivity(intent);
     }

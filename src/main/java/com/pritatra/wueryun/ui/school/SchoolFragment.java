@@ -95,6 +95,8 @@ public class SchoolFragment extends BaseFragment implements MessageManager.OnMes
         // The cached copy is read before any view exists. When it is non-null, LoadSchoolPageTask
         // keeps showing the old content instead of the spinner while it fetches.
         mHomePageSchool = new DataSerializationManager(getActivity()).getHomePageSchool();
+        // 关闭的广告在本次启动内不再显示
+        CommSpMgr.setAdClosed(getContext(), false);
     }
 
     @Override
@@ -300,7 +302,6 @@ public class SchoolFragment extends BaseFragment implements MessageManager.OnMes
                 mBannerViewHolder.setData(mHomePageSchool.getAppSet());
                 mColumnAdapter.setData(mHomePageSchool.getColumns());
 
-                CommSpMgr.setAdClosed(getContext(), false);
                 AdInfo adInfo = mHomePageSchool.getAd();
                 // The ad is hidden when the closed flag is set, when there is no ad, or when it
                 // has no image path. A missing link is still passed on as the tag.

@@ -259,23 +259,21 @@ public class VoiceButton extends Button {
         	mTmpAudioFile.delete();
         	mTmpAudioFile = null;
         }
-		if(mMotionEvent != null) {
-			// In the cancel area the hint hides at once. Otherwise the too-short hint shows for
-			// 1000 ms before hiding.
-			if (mMotionEvent.getRawY() < mVoiceBtnLocation[1]) {
-				mHintView.setVisibility(View.GONE);
-				mCanRecord = false;
-			} else {
-				mLayoutVoiceHint.setVisibility(View.GONE);
-				mLayoutTooShortHint.setVisibility(View.VISIBLE);
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						mHintView.setVisibility(View.GONE);
-						mCanRecord = false;
-					}
-				}, 1000);
-			}
+		// In the cancel area the hint hides at once. Otherwise (also after a tap without any move)
+		// the too-short hint shows for 1000 ms before hiding.
+		if (mMotionEvent != null && mMotionEvent.getRawY() < mVoiceBtnLocation[1]) {
+			mHintView.setVisibility(View.GONE);
+			mCanRecord = false;
+		} else {
+			mLayoutVoiceHint.setVisibility(View.GONE);
+			mLayoutTooShortHint.setVisibility(View.VISIBLE);
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					mHintView.setVisibility(View.GONE);
+					mCanRecord = false;
+				}
+			}, 1000);
 		}
 	}
 

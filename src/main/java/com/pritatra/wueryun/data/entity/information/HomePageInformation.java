@@ -3,13 +3,14 @@ package com.pritatra.wueryun.data.entity.information;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Home page payload holding two flags, app information, picture and book lists and the wechat
- * message block, all carried through a Parcel.
+ * message block, carried through a Parcel and cached on disk.
  */
-public class HomePageInformation implements Parcelable {
+public class HomePageInformation implements Parcelable, Serializable {
 
 	private boolean sign;
 	private boolean login;

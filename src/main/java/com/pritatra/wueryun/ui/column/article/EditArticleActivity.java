@@ -418,8 +418,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             return null;
         }
 
-        if(picUrl.startsWith("http://app.kindergarten.example")) {
-            picUrl = picUrl.substring("http://app.kindergarten.example".length());
+        if(picUrl.startsWith("http://app.wawa.example")) {
+            picUrl = picUrl.substring("http://app.wawa.example".length());
         }
         if(picUrl.startsWith("http://grow.kindergarten.example")) {
             picUrl = picUrl.substring("http://grow.kindergarten.example".length());

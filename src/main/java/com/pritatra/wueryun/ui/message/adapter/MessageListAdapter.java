@@ -47,9 +47,6 @@ public class MessageListAdapter extends BaseAdapter {
             for (int i = 0; i < mDataList.size(); i++) {
                 map.put(mDataList.get(i).getMsgId(), false);
             }
-            // Sorts the caller's list in place, newest first. The adapter keeps this same list
-            // object, not a copy.
-            Collections.sort(dataList, new MessageComparator());
         }
         notifyDataSetChanged();
     }

@@ -342,6 +342,7 @@ public class RecordCatalogueActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(mRecordInfoStu.getHeadImg(), mCircleAvatarView, mOptions);
             List<RecordPageInfo> pageList = mRecordInfoStu.getPageList();
             if (pageList != null && pageList.size() > 0) {
+                mAdapter = new RecordPageAdapter(this, mRecordBookInfo.getId(), mClassId, mRecordBookInfo.getBookName());
                 mAdapter.setData(pageList);
             }
         }

@@ -422,12 +422,12 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
             return null;
         }
 
-        if (picUrl.startsWith("http://app.kindergarten.example")) {
-            picUrl = picUrl.substring("http://app.kindergarten.example".length());
+        if (picUrl.startsWith("http://app.wawa.example")) {
+            picUrl = picUrl.substring("http://app.wawa.example".length());
         }
 
-        if (picUrl.startsWith("http://grow.kindergarten.example")) {
-            picUrl = picUrl.substring("http://grow.kindergarten.example".length());
+        if (picUrl.startsWith("http://grow.kinderapp.example")) {
+            picUrl = picUrl.substring("http://grow.kinderapp.example".length());
         }
 
         List<TaskDetailImageInfo> oldItems = mTaskDetailInfo.getImgList();

@@ -113,6 +113,15 @@ public class RecordAdapter extends BaseAdapter {
 					}
 				}
 			});
+			holder.name.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (mOnItemClickListener != null) {
+						mOnItemClickListener.onItemUpdate(holder.name, position);
+					}
+				}
+			});
 		} else {
 			// The padding cell hides name, date and cover so only the empty slot shows.
 			holder.name.setVisibility(View.GONE);

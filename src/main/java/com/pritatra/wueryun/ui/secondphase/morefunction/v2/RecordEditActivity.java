@@ -291,11 +291,11 @@ public class RecordEditActivity extends RecordPageEditActivity {
         String imgPath = mRecordInfo.getImgPath();
         if (!StringUtils.isEmpty(imgPath)) {
             ImageLoader.getInstance().displayImage("http://grow.example" + imgPath, mImgPhoto, mOptions);
-            headerHolder.updatePhotoCount(0, 1);
+            headerHolder.updatePhotoCount(1, 1);
             mImgDelete.setVisibility(View.VISIBLE);
         }
         else {
-            headerHolder.updatePhotoCount(1, 1);
+            headerHolder.updatePhotoCount(0, 1);
             mImgPhoto.setImageResource(R.drawable.btn_add_blue_big);
         }
     }

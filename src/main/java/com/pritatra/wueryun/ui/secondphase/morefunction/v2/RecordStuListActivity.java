@@ -289,6 +289,7 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 						{
 							mLoadingView.setVisibility(View.VISIBLE);
 						}
+						mLoadingView.showErrorView();
 						mLoadingView.setErrorInfo("当前暂无可选班级成员！");
 					}
 				}
