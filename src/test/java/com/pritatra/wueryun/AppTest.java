@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.pritatra.wueryun.api.AccountApi;
+import com.pritatra.wueryun.api.HomeApi;
 import com.pritatra.wueryun.data.database.UserInfoDao;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.classinfo.HomePageClass;
+import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
+import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
@@ -71,6 +76,23 @@ public abstract class AppTest {
         UserInfo user = AccountApi.doLogin(account, "123456").getBody();
         DataManager.getInstance().setUserInfo(user);
         new UserInfoDao(RuntimeEnvironment.getApplication()).save(user);
+        return user;
+    }
+
+    /** Logs in and caches the classes as ClassFragment does after loading the class page (304). */
+    protected static UserInfo loginWithClasses(String account) throws Exception {
+        UserInfo user = login(account);
+        HomePageClass page = HomeApi.getHomePageClass(user.getToken(), null).getBody();
+        DataSerializationManager dsm = new DataSerializationManager(RuntimeEnvironment.getApplication());
+        dsm.saveHomePageClass(page);
+        dsm.saveClassList((ArrayList<ClassInfo>) page.getClasses());
+        ArrayList<ClassInfo> manage = new ArrayList<>();
+        for (ClassInfo c : page.getClasses()) {
+            if ("1".equals(c.getCanManage())) {
+                manage.add(c);
+            }
+        }
+        dsm.saveManageClassList(manage);
         return user;
     }
 

@@ -13,17 +13,11 @@ import android.widget.WrapperListAdapter;
 
 import com.pritatra.wueryun.AppTest;
 import com.pritatra.wueryun.R;
-import com.pritatra.wueryun.api.HomeApi;
-import com.pritatra.wueryun.data.entity.account.UserInfo;
-import com.pritatra.wueryun.data.entity.classinfo.HomePageClass;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
-import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
-import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.ui.column.adapter.AddPictureAdapter;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,22 +29,6 @@ import java.util.List;
 
 /** Helpers of the article tests (columns, class news and topics, school intro). */
 public abstract class ArticleAppTest extends AppTest {
-
-    /** Logs in and caches the classes as ClassFragment does after loading the class page (304). */
-    protected static UserInfo loginWithClasses(String account) throws Exception {
-        UserInfo user = login(account);
-        HomePageClass page = HomeApi.getHomePageClass(user.getToken(), null).getBody();
-        DataSerializationManager dsm = new DataSerializationManager(RuntimeEnvironment.getApplication());
-        dsm.saveClassList((ArrayList<ClassInfo>) page.getClasses());
-        ArrayList<ClassInfo> manage = new ArrayList<>();
-        for (ClassInfo c : page.getClasses()) {
-            if ("1".equals(c.getCanManage())) {
-                manage.add(c);
-            }
-        }
-        dsm.saveManageClassList(manage);
-        return user;
-    }
 
     /** Taps the title bar's right label (新增, 编辑, 发布). */
     protected static void tapRightLabel(Activity activity) {

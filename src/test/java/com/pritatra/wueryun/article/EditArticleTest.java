@@ -38,8 +38,8 @@ public class EditArticleTest extends ArticleAppTest {
         try {
             EditArticleActivity a = start(EditArticleActivity.class, new Intent()
                     .putExtra("article_item", (Parcelable) news).putExtra("column_class_id", "101").putExtra("type", 2));
+            waitFor("the article", () -> "元旦演出".equals(titleText(a)));
             EditText title = a.findViewById(R.id.EditText_Article_Title);
-            waitFor("the article", () -> "元旦演出".equals(title.getText().toString()));
             assertEquals("节目单", ((EditText) a.findViewById(R.id.EditText_Article_Content)).getText().toString().trim());
             assertEquals(2, cells(a).getDataList().size());
 
@@ -72,8 +72,7 @@ public class EditArticleTest extends ArticleAppTest {
         tapRightLabel(h5);
         try {
             EditArticleActivity a = start(EditArticleActivity.class, nextStarted());
-            EditText title = a.findViewById(R.id.EditText_Article_Title);
-            waitFor("the intro", () -> "阳光幼儿园简介".equals(title.getText().toString()));
+            waitFor("the intro", () -> "阳光幼儿园简介".equals(titleText(a)));
             assertEquals(1, cells(a).getDataList().size());
             pickPictures(a, pictureFile("orange.png"));
             publish(a);
@@ -85,6 +84,12 @@ public class EditArticleTest extends ArticleAppTest {
         } finally {
             HomeApi.saveSchoolDetail(user.getToken(), "1", before.getTitle(), before.getContent(), before.getPics());
         }
+    }
+
+    /** The title field's text, or null while the grid that holds it as header is hidden for loading. */
+    private static String titleText(EditArticleActivity a) {
+        EditText title = a.findViewById(R.id.EditText_Article_Title);
+        return title == null ? null : title.getText().toString();
     }
 
     /** Taps 发布, confirms the format warning and waits for the save. */

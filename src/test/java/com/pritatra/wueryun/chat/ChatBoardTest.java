@@ -26,13 +26,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.pritatra.wueryun.AppTest;
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.ChatApi;
-import com.pritatra.wueryun.api.HomeApi;
+import com.pritatra.wueryun.data.database.ChatMsgDao;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.data.entity.chat.ChatMessage;
 import com.pritatra.wueryun.data.entity.chat.SendingState;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
-import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
-import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.service.ChatService;
 import com.pritatra.wueryun.ui.chat.ChatListActivity;
@@ -248,6 +246,9 @@ public class ChatBoardTest extends AppTest {
         assertNull(item(board(chat), "收到，谢谢王老师！"));
         assertNull(BackendServer.start().store.find("boardWords", "wordId", "1002"));
 
+        // The teacher's own phone has no cached board, so the rows long-pressed are the server's
+        // page, not a cached copy that this page would replace while the delete runs.
+        new ChatMsgDao(RuntimeEnvironment.getApplication()).deleteAllChatInfo();
         ChatListActivity teacher = open("teacher01", null);
         settle("the words", () -> item(board(teacher), "孩子今天有点咳嗽，麻烦老师多留意。") != null);
         longPress(teacher, item(board(teacher), "孩子今天有点咳嗽，麻烦老师多留意。"));
@@ -268,18 +269,8 @@ public class ChatBoardTest extends AppTest {
 
     /** Logs in, caches the classes as the class tab does, registers ChatService's binder and opens the board. */
     private ChatListActivity open(String account, String classId) throws Exception {
-        UserInfo user = login(account);
-        ArrayList<ClassInfo> all = new ArrayList<>(HomeApi.getHomePageClass(user.getToken(), null).getBody().getClasses());
-        ArrayList<ClassInfo> managed = new ArrayList<>();
-        for (ClassInfo c : all) {
-            if ("1".equals(c.getCanManage())) {
-                managed.add(c);
-            }
-        }
+        loginWithClasses(account);
         Application app = RuntimeEnvironment.getApplication();
-        DataSerializationManager m = new DataSerializationManager(app);
-        m.saveClassList(all);
-        m.saveManageClassList(managed);
         AccountKeeper.saveClassId(app, classId);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 Robolectric.setupService(ChatService.class).onBind(null));

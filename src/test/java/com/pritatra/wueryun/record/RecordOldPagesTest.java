@@ -147,7 +147,8 @@ public class RecordOldPagesTest extends RecordAppTest {
         login("parent01");
         RecordGrowthActivity a = start(RecordGrowthActivity.class,
                 new Intent().putExtra("page_info", page(1, "大一班上学期成长档案", 105)));
-        waitFor("the page", () -> a.findViewById(R.id.LinearLayout_Content).getVisibility() == View.VISIBLE);
+        // The content is visible from the layout on; the edit entry shows only once the detail is loaded.
+        waitFor("the page", () -> a.findViewById(R.id.tv_edit).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.tv_edit).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(request.hasExtra("page_detail"));

@@ -17,13 +17,10 @@ import android.widget.WrapperListAdapter;
 
 import com.pritatra.wueryun.AppTest;
 import com.pritatra.wueryun.R;
-import com.pritatra.wueryun.api.HomeApi;
-import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
 import com.pritatra.wueryun.data.entity.task.TaskDetailImageInfo;
 import com.pritatra.wueryun.data.entity.task.TaskInfo;
-import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.ui.column.adapter.AddPictureAdapter;
 import com.pritatra.wueryun.ui.column.article.AddArticleActivity;
 import com.pritatra.wueryun.ui.secondphase.task.EditTaskActivity;
@@ -34,7 +31,6 @@ import com.pritatra.wueryun.ui.secondphase.task.TaskDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +39,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** 班级作业 (chat.md J11–J15). */
@@ -51,7 +46,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void teacherBrowsesTasksSwitchesClassAndDeletesOne() throws Exception {
-        signIn("teacher01");
+        loginWithClasses("teacher01");
         QueryTaskActivity tasks = start(QueryTaskActivity.class, new Intent().putExtra("manage_class", true));
         settle("the tasks", () -> list(tasks, R.id.ListView_Task_List).contains("手工：纸盘小动物"));
         String shown = list(tasks, R.id.ListView_Task_List);
@@ -72,7 +67,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void teacherPublishesATaskWithAPicture() throws Exception {
-        signIn("teacher01");
+        loginWithClasses("teacher01");
         ActivityController<QueryTaskActivity> c = Robolectric.buildActivity(QueryTaskActivity.class,
                 new Intent().putExtra("manage_class", true)).setup();
         QueryTaskActivity tasks = c.get();
@@ -106,7 +101,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void readingATaskCountsTheReaderAmongTheViewers() throws Exception {
-        signIn("teacher01");
+        loginWithClasses("teacher01");
         TaskDetailActivity detail = openTask("2001", "1");
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("请和孩子一起收集三种不同的树叶，明天带到班里。"));
@@ -123,7 +118,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void parentCommentsOnATaskAndTeacherDeletesAComment() throws Exception {
-        signIn("parent01");
+        loginWithClasses("parent01");
         TaskDetailActivity detail = openTask("2002", "0");
         assertFalse(texts(detail.findViewById(R.id.TitleLayout_Title)).contains(detail.getString(R.string.edit)));
         detail.findViewById(R.id.img_Comment).performClick();
@@ -139,7 +134,7 @@ public class TaskTest extends AppTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         assertTrue("a parent gets no delete", ShadowAlertDialog.getLatestAlertDialog() == null);
 
-        signIn("teacher01");
+        loginWithClasses("teacher01");
         TaskCommentActivity managed = start(TaskCommentActivity.class,
                 new Intent().putExtra("task_id", "2002").putExtra("class_canManage", "1"));
         settle("the comments", () -> list(managed, R.id.ListView_Comment_List).contains("纸盘可以用一次性的吗？"));
@@ -156,7 +151,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void editingATaskKeepsTheOldPictureLeftAndAddsTheNewOne() throws Exception {
-        signIn("teacher01");
+        loginWithClasses("teacher01");
         TaskDetailActivity detail = openTask("2002", "1");
         detail.findViewById(R.id.LinearLayout_Title_Right).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -175,20 +170,6 @@ public class TaskTest extends AppTest {
         assertEquals("/files/green.png", ((TaskDetailImageInfo) imgs.getAdapter().getItem(1)).getPath());
     }
 
-    /** Logs in and caches the classes as the class tab does. */
-    private static void signIn(String account) throws Exception {
-        UserInfo user = login(account);
-        ArrayList<ClassInfo> all = new ArrayList<>(HomeApi.getHomePageClass(user.getToken(), null).getBody().getClasses());
-        ArrayList<ClassInfo> managed = new ArrayList<>();
-        for (ClassInfo c : all) {
-            if ("1".equals(c.getCanManage())) {
-                managed.add(c);
-            }
-        }
-        DataSerializationManager m = new DataSerializationManager(RuntimeEnvironment.getApplication());
-        m.saveClassList(all);
-        m.saveManageClassList(managed);
-    }
 
     private static TaskDetailActivity openTask(String id, String canManage) {
         TaskInfo task = new TaskInfo();
