@@ -19,8 +19,6 @@ import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.util.StringUtils;
 import com.pritatra.wueryun.util.UiUtils;
 
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -225,22 +223,6 @@ public class MessageListAdapter extends BaseAdapter {
             }
         } else {
             return time;
-        }
-    }
-
-    /**
-     * 消息排序
-     * 
-     */
-    class MessageComparator implements Comparator<MessageInfo> {
-        @Override
-        public int compare(MessageInfo msg1, MessageInfo msg2) {
-            String t1 = StringUtils.getUnnullString(msg1.getTime());
-            String t2 = StringUtils.getUnnullString(msg2.getTime());
-            // Reversed string order. This matches newest-first only while every time uses the
-            // fixed "yyyy-MM-dd HH:mm:ss" layout; "2013-06-23 16:13:51" then sorts before
-            // "2013-06-22 09:00:00".
-            return t2.compareTo(t1);
         }
     }
 }
