@@ -244,7 +244,7 @@ public class RecordRoutes {
             }
             return null;
         });
-        // 批量应用到同学：userList 的 id 是同学的用户 id，953 的 userIds 同样是用户 id
+        // 批量应用到同学：userList 的 id 是同学档案的 id，953 的 userIds 同样是档案 id（与 948 及旧版一致）
         r.put("952", c -> obj("userList", classmates(c.store, c.str("classId"), book(c))));
         r.put("964", c -> obj("batchNum", String.valueOf(classmates(c.store, c.str("classId"), book(c)).size())));
         r.put("953", c -> {
@@ -257,14 +257,17 @@ public class RecordRoutes {
                 return null;
             }
             JSONObject b = book(c);
+            // 奖章批量时没有页（pageId 0）：没有内容可复制，选中的档案由选人页交回调用方
+            if ("0".equals(c.str("pageId"))) {
+                return null;
+            }
             JSONObject p = page(c.store, b, c.str("pageId"));
             JSONObject src = content(c.store, b, p, false);
-            for (String uid : c.str("userIds").split(",")) {
-                for (JSONObject t : c.store.where("recordBooks", "userId", uid.trim())) {
-                    if (t != b && t.getString("modelId").equals(b.getString("modelId"))) {
-                        JSONObject map = src == null ? new JSONObject() : src.getJSONObject("contentMap");
-                        content(c.store, t, p, true).put("contentMap", JSON.parseObject(map.toJSONString()));
-                    }
+            for (String id : c.str("userIds").split(",")) {
+                JSONObject t = c.store.find("recordBooks", "id", id.trim());
+                if (t != null && t != b && t.getString("modelId").equals(b.getString("modelId"))) {
+                    JSONObject map = src == null ? new JSONObject() : src.getJSONObject("contentMap");
+                    content(c.store, t, p, true).put("contentMap", JSON.parseObject(map.toJSONString()));
                 }
             }
             return null;
@@ -601,7 +604,7 @@ public class RecordRoutes {
         return body;
     }
 
-    /** Classmates (in the class, not the book's owner) who have a book of the same template. */
+    /** The books of the same template that classmates (in the class, not the book's owner) have; id is the book id. */
     private static JSONArray classmates(Store s, String classId, JSONObject b) {
         JSONArray list = new JSONArray();
         for (JSONObject u : students(s, classId)) {
@@ -610,7 +613,7 @@ public class RecordRoutes {
             }
             for (JSONObject t : s.where("recordBooks", "userId", u.getString("userId"))) {
                 if (t.getString("modelId").equals(b.getString("modelId"))) {
-                    JSONObject row = obj("id", u.getIntValue("userId"));
+                    JSONObject row = obj("id", t.getIntValue("id"));
                     row.put("name", u.getString("childName"));
                     row.put("account", u.getString("account"));
                     row.put("sex", u.getString("gender"));

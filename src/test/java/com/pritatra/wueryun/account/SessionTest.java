@@ -57,6 +57,8 @@ public class SessionTest extends AccountAppTest {
         UserInfo user = login("teacher01");
         AccountKeeper.savePhoneNumber(RuntimeEnvironment.getApplication(), "13800000011");
         SecurityActivity security = start(SecurityActivity.class, new Intent());
+        // the screen's own fetch (702) saves the number again when it answers: let it answer first
+        waitFor("the security info", () -> !shown(security.findViewById(R.id.progress_bar)));
         clickForToast(security, R.id.Button_Exit, "退出成功");
         assertTrue(security.isFinishing());
         assertNull(AccountKeeper.getPhoneNumber(RuntimeEnvironment.getApplication()));

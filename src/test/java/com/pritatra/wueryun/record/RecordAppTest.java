@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritatra.wueryun.AppTest;
@@ -15,6 +18,11 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.RecordApi;
 import com.pritatra.wueryun.data.entity.record.RecordPageInfo;
 import com.pritatra.wueryun.global.DataManager;
+import com.pritatra.wueryun.ui.secondphase.morefunction.v2.RecordStuListActivity;
+
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 
@@ -47,6 +55,23 @@ public abstract class RecordAppTest extends AppTest {
         assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** Batch use: picks the only classmate in the picker, confirms, and hands the picker's result back. */
+    protected static void pickClassmate(Activity from) {
+        from.findViewById(R.id.btn_Batch_Use).performClick();
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        RecordStuListActivity pick = startForResult(from, RecordStuListActivity.class);
+        ListView stus = pick.findViewById(R.id.ListView_Stu);
+        waitFor("the classmates", () -> stus.getAdapter().getCount() == 1);
+        stus.performItemClick(row(stus, 0), 0, 0);
+        pick.findViewById(R.id.tv_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the picker to close", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return pick.isFinishing();
+        });
+        returnResult(from, pick, request);
     }
 
     protected static String title(Activity a) {

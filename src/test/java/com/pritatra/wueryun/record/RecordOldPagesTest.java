@@ -106,7 +106,7 @@ public class RecordOldPagesTest extends RecordAppTest {
     @Test
     public void storyPagePublishesPhotoAndText() throws Exception {
         login("teacher01");
-        RecordStoryActivity a = start(RecordStoryActivity.class, extras(1, 105, 1));
+        RecordStoryActivity a = start(RecordStoryActivity.class, extras(4, 105, 1));
         TextView count = a.findViewById(R.id.tv_Photo_Upload_Count);
         waitFor("the page", () -> count.getText().toString().startsWith("已上传0张"));
         pickFromClassAlbum(a, "/files/yellow.png");
@@ -131,6 +131,25 @@ public class RecordOldPagesTest extends RecordAppTest {
         a.findViewById(R.id.tv_edit).performClick();
         waitFor("the saved page", () -> count.getText().toString().startsWith("已上传1张，还可上传1张"));
         assertEquals("寒假我去看了大海。", ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** Story page in a batch: the classmate picked in the picker gets the same photo and text. */
+    @Test
+    public void storyPageSavedForClassmates() throws Exception {
+        login("teacher01");
+        RecordStoryActivity a = start(RecordStoryActivity.class, extras(1, 105, 1));
+        TextView count = a.findViewById(R.id.tv_Photo_Upload_Count);
+        waitFor("the page", () -> count.getText().toString().startsWith("已上传0张"));
+        pickFromClassAlbum(a, "/files/yellow.png");
+        ((EditText) a.findViewById(R.id.et_content1)).setText("我们一起种了向日葵。");
+        pickClassmate(a);
+        a.findViewById(R.id.tv_edit).performClick();
+        waitFor("the saved story", () -> count.getText().toString().startsWith("已上传1张，还可上传0张"));
+        RecordStoryActivity other = start(RecordStoryActivity.class, extras(3, 105, 1));
+        TextView otherCount = other.findViewById(R.id.tv_Photo_Upload_Count);
+        waitFor("the classmate's story", () -> otherCount.getText().toString().startsWith("已上传1张"));
+        String texts = texts(other.findViewById(R.id.ListView_Story_Content));
+        assertTrue(texts, texts.contains("我们一起种了向日葵。"));
     }
 
     private static void pickFromClassAlbum(Activity a, String path) {

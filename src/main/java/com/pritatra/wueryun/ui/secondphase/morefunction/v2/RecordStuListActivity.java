@@ -348,7 +348,9 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 				// Both events are posted so subscribers of either one can refresh.
 				DataManager.getInstance().getBus().post(new RecordPhotoWordUploadEvent());
 				DataManager.getInstance().getBus().post(new RecordUpdateEvent());
-
+				// 选中的学生（id 为档案 id）交回调用方
+				List<BatchStudentInfo> stuList = mAdapter.getStuSelectList();
+				setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_KEY_BOOK_LIST, stuList.toArray(new BatchStudentInfo[stuList.size()])));
 
 				UiUtils.showDialogResult(RecordStuListActivity.this, "批量应用成功！", 3000);
 
