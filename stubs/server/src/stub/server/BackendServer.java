@@ -134,7 +134,11 @@ public class BackendServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String body;
             synchronized (store) {
-                if (type != null && type.startsWith("multipart/form-data")) {
+                if ("/stub/reset".equals(ex.getRequestURI().getPath())) {
+                    // tests start each class from the seed data
+                    store.reset();
+                    body = "ok";
+                } else if (type != null && type.startsWith("multipart/form-data")) {
                     body = upload(ex.getRequestURI().getPath(), type, in);
                 } else {
                     body = answer(JSON.parseObject(new String(in, StandardCharsets.UTF_8)));

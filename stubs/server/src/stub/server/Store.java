@@ -22,9 +22,24 @@ public class Store {
     public final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private long lastId = 100000;
+    private final File dir;
+
+    public Store(File dir) throws Exception {
+        this.dir = dir;
+        load();
+    }
+
+    /** Back to the seed data: what was created, changed, uploaded or logged in since is gone. */
+    public synchronized void reset() throws Exception {
+        db.clear();
+        files.clear();
+        codes.clear();
+        tokens.clear();
+        load();
+    }
 
     /** Loads every seed*.json of the folder; each file's top-level tables are added to the store. */
-    public Store(File dir) throws Exception {
+    private void load() throws Exception {
         File[] seeds = dir.listFiles((d, n) -> n.startsWith("seed") && n.endsWith(".json"));
         for (File f : seeds) {
             db.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));

@@ -1,5 +1,6 @@
 package com.pritatra.wueryun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,11 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         BackendServer.start();
+        // another sandbox may run it: each test class starts from the seed data all the same
+        HttpURLConnection reset = (HttpURLConnection) new URL("http://localhost/stub/reset").openConnection();
+        reset.setRequestMethod("POST");
+        assertEquals(200, reset.getResponseCode());
+        reset.disconnect();
     }
 
     /** The app's singletons outlive a test: the next test starts as a fresh process would. */
