@@ -23,6 +23,7 @@ import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
@@ -48,6 +50,17 @@ public abstract class AppTest {
         reset.setRequestMethod("POST");
         assertEquals(200, reset.getResponseCode());
         reset.disconnect();
+    }
+
+    /** The app's start marks leftover uploads and messages failed on a thread of its own: a test begins after it. */
+    @Before
+    public void waitForStartThread() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(t ->
+                t.getKey().getName().startsWith("Thread-") && t.getValue().length == 0 // started, not yet running
+                        || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(BaseApplication.class.getName() + "$")))) {
+            Thread.sleep(5);
+        }
     }
 
     /** The app's singletons outlive a test: the next test starts as a fresh process would. */

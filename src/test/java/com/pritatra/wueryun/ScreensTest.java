@@ -123,7 +123,7 @@ public class ScreensTest extends AppTest {
         version.setHasUpdate("1");
         version.setNewVersion("1.0");
         version.setUpdateDesc("修复已知问题");
-        version.setUpdateUrl("http://app.schoolcloud.example/apk/wueryun.apk");
+        version.setUpdateUrl("http://app.schoolcloud.example/files/wueryun.apk");
         PayOrder order = new PayOrder();
         order.setId("5001");
         order.setPrice("15.00");

@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.HomeActivity;
+import com.pritatra.wueryun.ui.MainActivity;
 import com.pritatra.wueryun.ui.launch.SplashActivity;
 
 /**
@@ -75,8 +76,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Actions "0" and "1" only open the app from the splash screen. Every other action opens
-     * HomeActivity with the raw JSON in "push_info", which PushUtils.processPushData reads again.
+     * Actions "0" and "1" only open the app from the splash screen. Action "3" opens MainActivity on
+     * its message tab, every other action HomeActivity, with the raw JSON in "push_info", which
+     * PushUtils.processPushData reads again.
      */
     private void showNotification(Context context, PushInfo pushInfo, String data) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,6 +90,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             i.setClass(context, HomeActivity.class);
             i.putExtra("push_info", data);
             if ("3".equals(pushInfo.getAction())) {
+                i.setClass(context, MainActivity.class);
                 i.putExtra("tab_index", 2); //跳到班级圈
             }
         }

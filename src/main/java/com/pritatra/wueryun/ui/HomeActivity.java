@@ -213,6 +213,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
+		// Other screens read the class caches that the class tab's load (304) fills, so a logged-in
+		// user gets that tab's fragment, hidden, from the start or the login on.
+		if (userInfo != null && mClassFragment == null) {
+			mClassFragment = new ClassFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.FrameLayout_Container, mClassFragment, TAG_CLASS)
+					.hide(mClassFragment).commitAllowingStateLoss();
+		}
+
         // Old and new are both Info here, so its fragment is hidden and shown again in one
         // transaction, or added on first run.
         selectTabById(selectedTabId, mSelectedTabId);

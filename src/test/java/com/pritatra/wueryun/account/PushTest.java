@@ -9,10 +9,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
+import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.ui.HomeActivity;
+import com.pritatra.wueryun.ui.MainActivity;
 import com.pritatra.wueryun.ui.h5.BaseH5Activity;
 import com.pritatra.wueryun.ui.launch.SplashActivity;
 
@@ -72,5 +76,22 @@ public class PushTest extends AccountAppTest {
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertFalse(tap.hasExtra("push_info"));
+    }
+
+    @Test
+    public void newsMessageOpensTheMessageTabOnTheLetters() throws Exception {
+        login("parent01");
+        List<Notification> shown = pushMessage("{\"action\":\"3\",\"title\":\"新动态\",\"cont\":\"班级有新动态\"}");
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, tap);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("message").getView();
+        assertTrue(tab.isShown());
+        ListView feed = tab.findViewById(R.id.ListView_Message_List);
+        waitFor("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
+        // message 17 of the push turns the tab to the private letters
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.RelativeLayout_Per).getVisibility());
+        ListView letters = tab.findViewById(R.id.ListView_Person_News_List);
+        waitFor("the letters", () -> letters.getAdapter().getCount() > 1);
     }
 }

@@ -39,8 +39,7 @@ public class StartChecksTest extends AccountAppTest {
     @Test
     public void olderVersionIsOfferedTheUpdateAndDownloadsIt() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        byte[] apk = "not an apk of this app".getBytes();
-        AccountAppTest.<byte[]>serverStore("files").put("/apk/wueryun.apk", apk);
+        byte[] apk = Files.readAllBytes(new File("stubs/server/files/wueryun.apk").toPath());
         login("teacher01");
         start(HomeActivity.class, new Intent());
         UpdateActivity update = startNext(UpdateActivity.class);
@@ -50,7 +49,7 @@ public class StartChecksTest extends AccountAppTest {
         click(update, R.id.Button_Ok);
         assertTrue(update.isFinishing());
         Intent download = shadowOf(app).getNextStartedService();
-        assertEquals("http://app.schoolcloud.example/apk/wueryun.apk", download.getStringExtra(DownloadApkService.EXTRA_KEY_URL));
+        assertEquals("http://app.schoolcloud.example/files/wueryun.apk", download.getStringExtra(DownloadApkService.EXTRA_KEY_URL));
         Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(R.layout.apk_download_notification,

@@ -15,11 +15,13 @@ import com.pritatra.wueryun.ui.classinfo.AlbumPhotoListActivity;
 import com.pritatra.wueryun.ui.column.picture.AddPictureActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J7 an album's photos by date, J8 uploading photos to an album. */
+/** J7 an album's photos by date, J8 uploading photos to an album; pictures decode as under the start (NATIVE graphics). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumPhotoTest extends AlbumAppTest {
 
     @Test

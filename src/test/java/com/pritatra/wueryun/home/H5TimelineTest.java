@@ -32,6 +32,7 @@ import com.pritatra.wueryun.ui.times.UploadTimesImageActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** H5 pages with their columnjs/comjs bridge (called as the page would), the timeline tab and its picture upload. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5TimelineTest extends AppTest {
 
     @Test

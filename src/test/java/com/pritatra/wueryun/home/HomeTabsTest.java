@@ -173,6 +173,27 @@ public class HomeTabsTest extends AppTest {
         assertEquals("请假审批", h5.getStringExtra("title"));
     }
 
+    @Test
+    public void officeTasksOpenOnTheClassesRightAfterLogin() throws Exception {
+        HomeActivity home = home();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.EditText_Account)).setText("teacher01");
+        ((TextView) login.findViewById(R.id.EditText_Password)).setText("123456");
+        login.findViewById(R.id.Button_Submit).performClick();
+        waitFor("the login", login::isFinishing);
+        // the class tab is never opened: the home loads the class page for the screens that read it
+        View office = tab(home, R.id.TextView_Tab_Office, "office");
+        waitFor("the office and the classes", () -> texts(office).contains("任务")
+                && new DataSerializationManager(home).getManageClassList() != null);
+        tap(office, "任务");
+        Intent tasks = opened();
+        assertEquals(QueryTaskActivity.class.getName(), tasks.getComponent().getClassName());
+        assertTrue(tasks.getBooleanExtra("manage_class", false));
+        QueryTaskActivity screen = start(QueryTaskActivity.class, tasks);
+        waitFor("the class's tasks", () -> texts(screen.getWindow().getDecorView()).contains("认识秋天的树叶"));
+        assertEquals("大一班", title(screen.getWindow().getDecorView()));
+    }
+
     // ---- helpers ----
 
     static HomeActivity home() {

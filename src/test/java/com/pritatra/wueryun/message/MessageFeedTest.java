@@ -120,17 +120,6 @@ public class MessageFeedTest extends AppTest {
         waitFor("the refusal", () -> "私信不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void newsPushOpensTheLettersTab() throws Exception {
-        login("parent01");
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.KEY_TAB_INDEX, 2).putExtra(MainActivity.KEY_PUSH_INFO, "{\"action\":\"3\"}"));
-        View tab = main.getSupportFragmentManager().findFragmentByTag("message").getView();
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.RelativeLayout_Per).getVisibility());
-        ListView letters = tab.findViewById(R.id.ListView_Person_News_List);
-        waitFor("the letters", () -> letters.getAdapter().getCount() > 1);
-    }
-
     private static String letter(ListView letters, int i) {
         return ((com.pritatra.wueryun.data.entity.message.PersonNewsInfo) letters.getItemAtPosition(i)).getCont();
     }
