@@ -12,8 +12,8 @@ import com.pritatra.wueryun.util.StringUtils;
 
 public class PushUtils {
 	/**
-	 * Acts on the JSON HomeActivity or MainActivity got from a notification tap. Empty, unparsable or null data is
-	 * ignored, as are actions "0" and "1" and any action other than "2" or "3".
+	 * Acts on the JSON HomeActivity or MainActivity got from a notification tap. Empty, unparsable
+	 * or null data is ignored, as are actions "0" and "1" and any action other than "2" or "3".
 	 */
 	public static void processPushData(Activity activity, String data) {
 		if (StringUtils.isEmpty(data)) {
