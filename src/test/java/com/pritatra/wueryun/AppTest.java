@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,12 +64,49 @@ public abstract class AppTest {
         }
     }
 
+    /** A user taps only what is shown: a tap on a view that is hidden, or lies in a hidden one, fails the test. */
+    @Before
+    public void tapOnlyShownViews() {
+        ShadowView.addGlobalPerformClickListener(v -> {
+            for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+                assertEquals("a tap on a hidden " + v, View.VISIBLE, ((View) p).getVisibility());
+            }
+        });
+    }
+
     /** The app's singletons outlive a test: the next test starts as a fresh process would. */
     @After
     public void endProcess() {
+        finishBackgroundWork();
         OpenHelperManager.setHelper(null);
         DataManager.getInstance().clear();
         MessageManager.getInstance().removeAllListener();
+    }
+
+    /**
+     * Idles the main looper until no thread runs the app's code or loads a picture: work that a test
+     * started posts its results into this test, not into the next one's setup.
+     */
+    protected static void finishBackgroundWork() {
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().entrySet().stream()
+                    .anyMatch(t -> t.getKey() != Thread.currentThread() && busy(t.getValue()));
+            idle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A thread runs the app's code, loads a picture, or runs a task that it was handed. */
+    private static boolean busy(StackTraceElement[] stack) {
+        String frames = Arrays.toString(stack);
+        return frames.contains("com.pritatra.wueryun.") || frames.contains("DisplayImageTask")
+                || frames.contains("ThreadPoolExecutor.runWorker") && !frames.contains("ThreadPoolExecutor.getTask");
     }
 
     protected static void idle() {

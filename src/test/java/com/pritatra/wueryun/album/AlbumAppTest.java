@@ -25,7 +25,6 @@ import com.pritatra.wueryun.ui.column.picture.PictureListActivity;
 import com.pritatra.wueryun.ui.photo.ImagePagerActivity;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,15 +39,6 @@ import java.util.regex.Pattern;
 
 /** Ways into the album and picture screens, as a user takes them, for the tests of this area. */
 public abstract class AlbumAppTest extends AppTest {
-
-    /** Lists still loading when a test ends would post their replies into the next test. */
-    @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     /** Logs in, opens the Class tab and taps its album tile, as a user reaches the album list. */
     static AlbumActivity openAlbums(String account) throws Exception {

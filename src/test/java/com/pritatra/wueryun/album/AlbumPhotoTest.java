@@ -65,6 +65,7 @@ public class AlbumPhotoTest extends AlbumAppTest {
         waitLive("the upload", () -> photos.findViewById(R.id.LinearLayout_Title_Upload).getVisibility() == View.GONE);
         waitFor("the new count", () -> albumCount(albums, "秋游") == before + 1);
         AlbumPhotoListActivity again = openPhotos(albums, "秋游");
+        finishBackgroundWork(); // the network's page, not the cached one that shows at once
         waitFor("the uploaded photo", () -> photoCount(again) == before + 1);
     }
 }

@@ -55,11 +55,13 @@ public class PictureColumnTest extends AlbumAppTest {
         waitLive("the upload", () -> moments.findViewById(R.id.LinearLayout_Title_Upload).getVisibility() == View.GONE);
 
         PictureListActivity again = start(PictureListActivity.class, moments.getIntent());
+        finishBackgroundWork(); // the network's page, not the cached one that shows at once
         waitFor("the new photo", () -> photoCount(again) == before + 1);
         ImagePagerActivity pager = openViewer(again);
         assertEquals("1/" + (before + 1), text(pager, R.id.ThumbnailPageIndicator_Model_Detail));
         assertEquals("新年联欢", text(pager, R.id.TextView_Name));
         View praise = pager.findViewById(R.id.ImageView_Praise);
+        assertEquals(View.VISIBLE, praise.getVisibility());
         praise.performClick();
         waitFor("the praise", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(praise.isSelected());

@@ -40,6 +40,7 @@ public class UploadRetryTest extends AlbumAppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         waitFor("the new count", () -> albumCount(albums, "秋游") == before + 1);
         AlbumPhotoListActivity again = openPhotos(albums, "秋游");
+        finishBackgroundWork(); // the network's page, not the cached one that shows at once
         waitFor("the photo in the album", () -> photoCount(again) == before + 1);
     }
 
