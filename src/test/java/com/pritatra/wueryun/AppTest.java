@@ -56,12 +56,7 @@ public abstract class AppTest {
     /** The app's start marks leftover uploads and messages failed on a thread of its own: a test begins after it. */
     @Before
     public void waitForStartThread() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(t ->
-                t.getKey().getName().startsWith("Thread-") && t.getValue().length == 0 // started, not yet running
-                        || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(BaseApplication.class.getName() + "$")))) {
-            Thread.sleep(5);
-        }
+        finishBackgroundWork();
     }
 
     /** A user taps only what is shown: a tap on a view that is hidden, or lies in a hidden one, fails the test. */
@@ -76,7 +71,7 @@ public abstract class AppTest {
 
     /** The app's singletons outlive a test: the next test starts as a fresh process would. */
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
         finishBackgroundWork();
         OpenHelperManager.setHelper(null);
         DataManager.getInstance().clear();
@@ -87,25 +82,22 @@ public abstract class AppTest {
      * Idles the main looper until no thread runs the app's code or loads a picture: work that a test
      * started posts its results into this test, not into the next one's setup.
      */
-    protected static void finishBackgroundWork() {
+    protected static void finishBackgroundWork() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().entrySet().stream()
-                    .anyMatch(t -> t.getKey() != Thread.currentThread() && busy(t.getValue()));
+                    .anyMatch(t -> t.getKey() != Thread.currentThread() && busy(t.getKey(), t.getValue()));
             idle();
             quiet = busy ? 0 : quiet + 1;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
     }
 
-    /** A thread runs the app's code, loads a picture, or runs a task that it was handed. */
-    private static boolean busy(StackTraceElement[] stack) {
+    /** A thread is started and not yet running, runs the app's code, loads a picture, or runs a task that it was handed. */
+    private static boolean busy(Thread thread, StackTraceElement[] stack) {
         String frames = Arrays.toString(stack);
-        return frames.contains("com.pritatra.wueryun.") || frames.contains("DisplayImageTask")
+        return thread.getName().startsWith("Thread-") && stack.length == 0
+                || frames.contains("com.pritatra.wueryun.") || frames.contains("DisplayImageTask")
                 || frames.contains("ThreadPoolExecutor.runWorker") && !frames.contains("ThreadPoolExecutor.getTask");
     }
 
