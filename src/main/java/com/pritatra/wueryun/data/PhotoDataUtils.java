@@ -12,7 +12,10 @@ import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.image.ImageThumbnailInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PhotoDataUtils {
 
@@ -205,6 +208,8 @@ public class PhotoDataUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            retList.clear();
+            loadImageBucketListByCounting(context, retList);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -212,6 +217,45 @@ public class PhotoDataUtils {
         }
 
         return retList;
+    }
+
+    /**
+     * 不借助group by，逐行统计每个文件夹的图片数
+     */
+    private static void loadImageBucketListByCounting(Context context, List<ImageBucketInfo> retList) {
+        String[] columns = new String[] {
+                MediaStore.Images.Media.BUCKET_ID,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME
+        };
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        Map<String, String> names = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+                    null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                String bucketId = cursor.getString(0);
+                Integer count = counts.get(bucketId);
+                counts.put(bucketId, count == null ? 1 : count + 1);
+                if (!names.containsKey(bucketId)) {
+                    names.put(bucketId, cursor.getString(1));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            ImageBucketInfo bucketInfo = new ImageBucketInfo();
+            bucketInfo.setBuckedId(entry.getKey());
+            bucketInfo.setBuckedDisplayName(names.get(entry.getKey()));
+            bucketInfo.setCount(entry.getValue());
+            retList.add(bucketInfo);
+        }
     }
 
 }
