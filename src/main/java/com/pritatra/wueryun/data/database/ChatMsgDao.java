@@ -210,6 +210,7 @@ public class ChatMsgDao extends BaseDao<ChatMessage, Integer> {
             where.eq("classId", classId).and();
             where.lt("wordId", start).and();
             where.ge("wordId", end);
+            queryBuilder.orderBy("wordId", false);
             queryBuilder.offset((long) 0);
             queryBuilder.limit((long) 10);
             PreparedQuery<ChatMessage> preparedQuery = queryBuilder.prepare();
