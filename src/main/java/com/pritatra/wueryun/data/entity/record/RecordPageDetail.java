@@ -278,7 +278,9 @@ public class RecordPageDetail implements Parcelable {
 	public JSONObject getContentJSONObject() {
 		JSONObject json = new JSONObject();
 		try {
-			json = new JSONObject(contentMap);
+			if (contentMap != null) {
+				json = new JSONObject(contentMap);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
