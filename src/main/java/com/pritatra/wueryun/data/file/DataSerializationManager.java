@@ -316,14 +316,19 @@ public class DataSerializationManager {
 	}
 	
 	/**
-	 * Each delete matches one exact file name. Files named with ids, such as "article_12_3" or
-	 * "album_5", and the manage class list file are not removed here.
+	 * Each delete matches one exact file name, except album files such as "album_5", which are
+	 * matched by prefix. Files named with user ids, such as "article_12_3", are not removed here.
 	 */
 	public void clearAllCacheData()
 	{
 		mFileUtil.deleteCacheFile(KEY_HOME_PAGE);
 		mFileUtil.deleteCacheFile(KEY_CLASS_LIST);
+		mFileUtil.deleteCacheFile(KEY_MANAGE_CLASS_LIST);
 		mFileUtil.deleteCacheFile(KEY_ALBUM_INFO);
+		for (String name : mContext.fileList()) {
+			if (name.startsWith(KEY_ALBUM_INFO))
+				mFileUtil.deleteCacheFile(name);
+		}
 		mFileUtil.deleteCacheFile(KEY_COLUMN_RECORD);
 		mFileUtil.deleteCacheFile(KEY_HOME_PAGE_SCHOOL);
 		mFileUtil.deleteCacheFile(KEY_HOME_PAGE_CLASS);
