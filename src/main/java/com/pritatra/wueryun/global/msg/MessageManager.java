@@ -3,8 +3,8 @@ package com.pritatra.wueryun.global.msg;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide message bus. Every message reaches its listeners on the main thread, in the order
@@ -24,7 +24,7 @@ public class MessageManager {
 
     public MessageManager() {
         INTERNAL_HANDLER = new Handler(Looper.getMainLooper());
-        mListenerList = new ArrayList<>();
+        mListenerList = new CopyOnWriteArrayList<>();
     }
 
     public static synchronized MessageManager getInstance() {
