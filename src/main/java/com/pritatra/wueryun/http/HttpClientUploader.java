@@ -188,6 +188,9 @@ public class HttpClientUploader extends BaseUploader {
                 String data = EntityUtils.toString(httpEntity);
                 return data;
             }
+            if (httpEntity != null) {
+                httpEntity.consumeContent();
+            }
         }
         return null;
     }
