@@ -23,6 +23,7 @@ import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.util.Logger;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Sends chat messages. Text goes through a local executor, while images and audio go through
@@ -38,6 +39,14 @@ public class ChatService extends Service {
 		super.onCreate();
 		mExecutor = DefaultConfigurationFactory.createExecutor(3, 4);
 		mChatDao = new ChatMsgDao(getApplicationContext());
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mExecutor instanceof ExecutorService) {
+			((ExecutorService) mExecutor).shutdown();
+		}
+		super.onDestroy();
 	}
 
 	@Override
