@@ -112,6 +112,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		mCloudFragment = (CloudOfficeFragment) fm.findFragmentByTag(TAG_OFFICE);
         mInfoFragment = (InfoFragment) fm.findFragmentByTag(TAG_INFO);
 		mTimeFragment = (TimelineFragment) fm.findFragmentByTag(TAG_TIMELINE);
+		// Restored tab fragments start hidden; initViews then shows the selected one.
+		FragmentTransaction restoreFt = fm.beginTransaction();
+		for (int restoredTabId : tabIds) {
+			hideTabFragments(restoreFt, restoredTabId);
+		}
+		restoreFt.commitAllowingStateLoss();
 
 		// Info is the starting tab; initViews passes it as both the old and the new tab.
 		mSelectedTabId = R.id.TextView_Tab_Info;
