@@ -257,6 +257,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 
 		public void setData(List<AccountInfo> data) {
 			userList = data;
+			checkedIndex = -1;
 			notifyDataSetChanged();
 		}
 
