@@ -40,6 +40,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 
 	private AccountInfo mAccountInfo;
 	private String mMobile;
+	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,9 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		MessageManager.getInstance().unRegisterListener(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -157,7 +161,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在提交数据，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override
@@ -205,7 +209,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在发送验证码，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在发送验证码，请稍后...");
 		}
 
 		@Override
