@@ -174,7 +174,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     mChatAdapter.addNewMessageList(list);
                 }
 
-                mChatListView.setSelection(130);
+                mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
                 ClassKeeper.saveMessageId(ChatListActivity.this, mCurrClass.getClassId(), "" + list.get(list.size() - 1).getWordId()); //记录下最新消息的id
 
                 showEmptyViewWhenNoMessgae();
@@ -285,8 +285,8 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
 
-        // The connection is unbound only if the service ever connected.
-        if (mChatService != null) {
+        // The connection is unbound whenever onCreate bound it, which happens only with a class.
+        if (mCurrClass != null) {
             unbindService(mServiceConnection);
         }
 
@@ -454,7 +454,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                         mEmojiView.setVisibility(View.GONE);
                         mVoiceBtn.setVisibility(View.GONE);
                         mEtContent.setVisibility(View.VISIBLE);
-                        mChatListView.setSelection(130);
+                        mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
 
                         showKeyboard();
                     }
@@ -564,7 +564,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
             mImgAudio.setVisibility(View.VISIBLE);
 
-            mChatListView.setSelection(130);
+            mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
         }
         else if (v.getId() == R.id.ImageButton_Chat_Emoji) {
             mVoiceBtn.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             mImgAudio.setVisibility(View.VISIBLE);
             mImgAudioKeyboard.setVisibility(View.GONE);
 
-            mChatListView.setSelection(130);
+            mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
         }
         else if (v.getId() == R.id.Button_Chat_Send) {
             if (mChatService != null && mCurrClass != null) {
@@ -946,7 +946,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             mEtContent.setText("");
 
             mChatAdapter.addSendingMessage(message);
-            mChatListView.setSelection(130);
+            mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
 
             showEmptyViewWhenNoMessgae();
         }
@@ -978,7 +978,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             mChatService.sendAudioMsg(dbId, mToken, mCurrClass.getClassId(), len, path, null);
 
             mChatAdapter.addSendingMessage(message);
-            mChatListView.setSelection(130);
+            mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
 
             showEmptyViewWhenNoMessgae();
         }
@@ -1016,7 +1016,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     mChatService.sendImageMsg(dbId, mToken, mCurrClass.getClassId(), path.getFile(), null);
 
                     mChatAdapter.addSendingMessage(message);
-                    mChatListView.setSelection(130);
+                    mChatListView.setSelectionFromTop(mChatAdapter.getCount(), 0);
 
                     showEmptyViewWhenNoMessgae();
                 }
