@@ -181,6 +181,11 @@ public class ChatAdapter extends BaseAdapter
     {
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
         stopPlayAudio();
+        if (mMediaPlayer != null)
+        {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     /**
@@ -1090,6 +1095,9 @@ public class ChatAdapter extends BaseAdapter
     {
         // Tapping the clip that is already playing does nothing. It neither restarts nor stops it.
         if (mPlayingMessage != null && mPlayingMessage == audioMessage)
+            return;
+
+        if (mMediaPlayer == null)
             return;
 
         if (mMediaPlayer != null && mMediaPlayer.isPlaying())
