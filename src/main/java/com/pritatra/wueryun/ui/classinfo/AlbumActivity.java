@@ -257,7 +257,7 @@ public class AlbumActivity extends BaseActivity {
 					// Saved so the choice is restored the next time the activity opens.
 					AccountKeeper.saveClassId(AlbumActivity.this, mCurrClass.getClassId());
 					mTitleLayout.setTitle(mCurrClass.getClassName());
-					if ("1".equals(mCurrClass.getCanManage())) {
+					if ("1".equals(mCurrClass.getCanManage()) || "3".equals(DataManager.getInstance().getUserInfo().getRole())) {
 						mTitleLayout.setRightLabel("新建相册");
 					} else {
 						mTitleLayout.hideRightTitle();
@@ -337,7 +337,7 @@ public class AlbumActivity extends BaseActivity {
 					List<AlbumInfo> list = body.getAlbums();
 					DataSerializationManager dsm = new DataSerializationManager(mContext);
 					dsm.saveAlbumList(classId, (ArrayList<AlbumInfo>) list);
-					ClassKeeper.saveMaxGalleryId(mContext, mCurrClass.getClassId(), body.getMaxId());
+					ClassKeeper.saveMaxGalleryId(mContext, classId, body.getMaxId());
 				}
 			} else {
 				DataSerializationManager dsm = new DataSerializationManager(mContext);
