@@ -96,6 +96,9 @@ public class AlbumPhotoListActivity extends BaseActivity implements MessageManag
     protected void onDestroy() {
         super.onDestroy();
         MessageManager.getInstance().unRegisterListener(this);
+        if (mGetPictureListTask != null) {
+            mGetPictureListTask.cancel(true);
+        }
     }
 
     @Override
