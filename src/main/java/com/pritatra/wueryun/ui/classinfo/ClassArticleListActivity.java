@@ -165,6 +165,17 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         else
         {
             AccountKeeper.saveClassId(this, mCurrClass.getClassId());
+            if (mClassList != null)
+            {
+                for (int i = 0; i < mClassList.size(); i++)
+                {
+                    if (mCurrClass.getClassId().equals(mClassList.get(i).getClassId()))
+                    {
+                        mClassIndex = i;
+                        break;
+                    }
+                }
+            }
         }
         findViews();
         initTitle();
