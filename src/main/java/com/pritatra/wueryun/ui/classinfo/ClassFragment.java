@@ -286,7 +286,8 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Side effects: sets mClassList, re-saves a matched id, and sets mClassIndex only on a match.
+     * Side effects: sets mClassList, re-saves a matched id, and sets mClassIndex on a match or when
+     * a stored id falls back to the first class.
      */
     public ClassInfo getDefaultClass() {
         DataSerializationManager id = new DataSerializationManager(getContext());
@@ -316,6 +317,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
                     }
                     i++;
                 }
+                mClassIndex = 0;
                 return mClassList.get(0);
             }
         }
