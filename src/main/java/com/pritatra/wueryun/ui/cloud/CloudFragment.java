@@ -408,6 +408,8 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 					mLayoutSmsType.setVisibility(View.VISIBLE);
 					mSmsTypeAdapter = new SmsTypeAdapter(getActivity());
 					mSmsTypeListView.setAdapter(mSmsTypeAdapter);
+				} else {
+					mLoadingView.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				mLoadingView.showDataError(response.getMsg());
