@@ -108,7 +108,9 @@ public class CloudOfficeFragment extends BaseFragment implements View.OnClickLis
         // Binds whatever is held: the cache from onCreate, or a fresh response from onPostExecute.
         if (mHomePageCloud != null) {
             mBannerViewHolder.setData(mHomePageCloud.getAppSet());
-            mColumnAdapter.setData(mHomePageCloud.getColumnList());
+            if (mColumnAdapter != null) {
+                mColumnAdapter.setData(mHomePageCloud.getColumnList());
+            }
         }
     }
 
@@ -132,6 +134,7 @@ public class CloudOfficeFragment extends BaseFragment implements View.OnClickLis
             // content and login panels, and reloads on the logged-in path.
             case 25:
                 initViews();
+                initData();
                 break;
         }
     }
