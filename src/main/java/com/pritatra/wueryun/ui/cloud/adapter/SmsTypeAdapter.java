@@ -142,7 +142,7 @@ public class SmsTypeAdapter extends BaseAdapter {
             // character. For a count of 12 it covers the two digits from length-3 to length-1; for
             // 7 it covers the one digit from length-2.
             if (mAttentionCount > 9) {
-                spStr.setSpan(orangeSpan,spStr.length()-3,spStr.length()-1,0);
+                spStr.setSpan(orangeSpan,spStr.length()-1-String.valueOf(mAttentionCount).length(),spStr.length()-1,0);
             } else {
                 spStr.setSpan(orangeSpan,spStr.length()-2,spStr.length()-1,0);
             }
