@@ -97,9 +97,9 @@ public class PictureGridAdapter extends BaseAdapter
 		{
 			holder.imgThumb.setVisibility(View.VISIBLE);
 			PicItem item = mDataList.get(position);
-			// The picture path is appended to a fixed host prefix. The click handler instead
-			// builds paths with PhotoHelper.complete.
-			ImageLoader.getInstance().displayImage("http://grow.example" + item.getPicUrl(), holder.imgThumb, mOptions);
+			// The picture path is built with PhotoHelper.complete, the same as in the click
+			// handler.
+			ImageLoader.getInstance().displayImage(PhotoHelper.complete(item.getPicUrl()), holder.imgThumb, mOptions);
 		}
 		else
 		{
