@@ -452,6 +452,12 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 										
 										dataList.add(item);
 									}
+									else
+									{
+										dialog.dismiss();
+										toastMsg("图片上传失败，请重试");
+										return;
+									}
 									
 									// Publishing starts only once the count of successful
 									// responses equals the picture count. Failed uploads and
@@ -480,8 +486,9 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 								{
 									Logger.d("AddArticle", "upload file fail:\n"+msg);
 									
-									// A failure only toasts. The progress dialog stays open and no
-									// publish follows from this attempt.
+									// A failure closes the progress dialog and toasts. No publish
+									// follows from this attempt.
+									dialog.dismiss();
 									toastMsg("图片上传失败，请重试");
 								}
 							}, mUploadOptions);
