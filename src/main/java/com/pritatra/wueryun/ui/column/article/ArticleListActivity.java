@@ -279,7 +279,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
             params.put("id", "" + item.getArticleId());
             params.put("type", "1");
             params.put("token", DataManager.getInstance().getUserInfo().getToken());
-            String url = UrlUtils.buildWebUrl("http://wx.kindergarten.example/mini/appManage/content.html", params);
+            String url = UrlUtils.buildWebUrl("https://wx.kindergarten.example/mini/appManage/content.html", params);
 
             Intent intent = new Intent(this, ArticleH5DetailActivity.class);
             intent.putExtra("url", url);
