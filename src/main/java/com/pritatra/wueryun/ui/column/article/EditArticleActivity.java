@@ -388,6 +388,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(FileUploadInfo fileUploadInfo, int errorCode, String errorMsg) {
                         Logger.d("AddArticle", "upload file fail:\n" + errorMsg);
+                        dialog.dismiss();
                         toastMsg("图片上传失败，请重试");
                     }
 
