@@ -253,13 +253,15 @@ public class AddPictureActivity extends BaseActivity implements MessageManager.O
 			picInfo.setTaskName(String.format("上传照片到《%s》", StringUtils.getUnnullString(mTaskName)));
 			infoList.add(picInfo);
 		}
-		// A failed save is only printed. The upload still starts and the screen still closes.
+		// A failed save is reported and stops the publish, so the screen stays open.
 		UploadPicInfoDao dao = new UploadPicInfoDao(this);
 		try {
 			int count = dao.save(infoList);
 			Logger.d("AddPic", "add pic , count = " + count);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			toastMsg("保存失败，请重试");
+			return;
 		}
 		// 4: new upload task added
 		MsgInfo msgInfo = new MsgInfo(4);
