@@ -97,6 +97,9 @@ public class PictureListActivity extends BaseActivity implements MessageManager.
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mGetPictureListTask != null) {
+    		mGetPictureListTask.cancel(true);
+    	}
         MessageManager.getInstance().unRegisterListener(this);
     }
     
@@ -304,16 +307,6 @@ public class PictureListActivity extends BaseActivity implements MessageManager.
                 			}
             			}
             		}
-            		// A null start id leaves the cursor as it was. A value of "1" keeps kind "1",
-            		// and any other value switches to "2".
-            		if(result.getStartId() != null){
-            			mStartId = result.getStartId();
-            			if("1".equals(mStartId)){
-            				mKind = "1";
-            			}else{
-            				mKind = "2";
-            			}
-            		}
             	}
             }
             return response;
@@ -335,6 +328,16 @@ public class PictureListActivity extends BaseActivity implements MessageManager.
             if (response.isSuccessful()) {
             	ColumnPicResult result = response.getBody();
             	if(result != null){
+            		// A null start id leaves the cursor as it was. A value of "1" keeps kind "1",
+            		// and any other value switches to "2".
+            		if(result.getStartId() != null){
+            			mStartId = result.getStartId();
+            			if("1".equals(mStartId)){
+            				mKind = "1";
+            			}else{
+            				mKind = "2";
+            			}
+            		}
             		mAdapter.setCommentSetable("0".equals(result.getComment_pic_set()));
             		List<ColumnPicFolder> folderList = result.getPicFolds();
             		// With dateFlag "1", the flat picList is wrapped in one folder with a null
@@ -382,10 +385,12 @@ public class PictureListActivity extends BaseActivity implements MessageManager.
             			mSlideRefreshLayout.setLoadComplete();
             		}else{
             			// With a start id of "1", the cursor moves to the id of the last picture
-            			// in the last folder. That folder must contain at least one picture here.
+            			// in the last folder. The cursor is left as it was when that folder has no pictures.
             			if("1".equals(mStartId)){
             				List<PicItem> itemList = folderList.get(folderList.size() - 1).getPictures();
-                        	mStartId = itemList.get(itemList.size() - 1).getPicId();
+            				if(itemList != null && itemList.size() > 0){
+                        		mStartId = itemList.get(itemList.size() - 1).getPicId();
+            				}
             			}
             		}
             	}else{
