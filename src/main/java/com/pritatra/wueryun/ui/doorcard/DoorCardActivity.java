@@ -170,7 +170,7 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
 
         // Temporary title from the intent extra. It is replaced by the goods name once card info
         // loads.
-        mTitleLayout.setTitle(mPriceName+"购买'");
+        mTitleLayout.setTitle(mPriceName+"购买");
 
     }
 
@@ -369,12 +369,15 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void selectAddress() {
-        // These defaults are stored in the fields, not only passed to the picker, so they remain
-        // set after the picker closes.
-        if (mProvince == null) {
-            mProvince = "浙江";
-            mCity = "杭州";
-            mCountry = "西湖";
+        // These defaults are only passed to the picker. The fields stay unset until an address
+        // is picked.
+        String selProvince = mProvince;
+        String selCity = mCity;
+        String selCountry = mCountry;
+        if (selProvince == null) {
+            selProvince = "浙江";
+            selCity = "杭州";
+            selCountry = "西湖";
         }
 
         ArrayList<AddressPicker.Province> list = new ArrayList<AddressPicker.Province>();
@@ -384,7 +387,7 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
         picker.setAnimationStyle(R.style.Animation_CustomPopup);
         picker.setTextSize(13);
         picker.setTextColor(ContextCompat.getColor(this, R.color.color_primary));
-        picker.setSelectedItem(mProvince, mCity, mCountry);
+        picker.setSelectedItem(selProvince, selCity, selCountry);
         picker.setOnAddressPickListener(new AddressPicker.OnAddressPickListener() {
             @Override
             public void onAddressPicked(String province, String city, String county) {
