@@ -100,7 +100,7 @@ public class DoorCardStyleAdapter extends RecyclerView.Adapter<DoorCardStyleAdap
                 }
             };
 
-            // Listeners are attached once here; set() only changes text, tag and visibility.
+            // Listeners are attached once here; set() only changes text, tag, visibility and selection.
             for (int i = 0; i < ll_items.getChildCount(); i ++){
                 ((TextView)ll_items.getChildAt(i)).setOnClickListener(mItemClickListener);
             }
@@ -114,6 +114,7 @@ public class DoorCardStyleAdapter extends RecyclerView.Adapter<DoorCardStyleAdap
 
             for (int i = 0; i < ll_items.getChildCount(); i ++){
                 TextView itemView = (TextView) ll_items.getChildAt(i);
+                itemView.setSelected(false);
                 // Options beyond the layout's child count are not shown, and child views without
                 // an option are hidden.
                 if (i < mCardStyle.contents.size()){
