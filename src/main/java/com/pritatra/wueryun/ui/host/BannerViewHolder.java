@@ -267,7 +267,7 @@ public class BannerViewHolder implements ViewPager.OnPageChangeListener
         {
             ArticleInfo item = new ArticleInfo();
             String canManage = "0";
-            int role = Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
+            int role = DataManager.getInstance().getUserInfo() == null ? 0 : Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
             if(role == 1)
             {
                 canManage = "1";
