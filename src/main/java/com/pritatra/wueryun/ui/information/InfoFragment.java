@@ -127,6 +127,7 @@ public class InfoFragment extends BaseFragment implements MessageManager.OnMessa
         // and fetches the feed again.
         if (info.code == 25) {
             initViews();
+            initData();
         }
     }
 
