@@ -584,9 +584,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             String time2 = StringUtils.getUnnullString(t1.getTime());
             String type1 = StringUtils.getUnnullString(messageInfo.getType());
             String type2 = StringUtils.getUnnullString(t1.getType());
-            if ("5".equals(type1)) {
+            if ("5".equals(type1) && !"5".equals(type2)) {
                 return -1;
-            } else if ("5".equals(type2)) {
+            } else if ("5".equals(type2) && !"5".equals(type1)) {
                 return 1;
             }
             // Times are compared as raw strings, not parsed values, so the order follows character
