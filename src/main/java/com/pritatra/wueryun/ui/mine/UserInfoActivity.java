@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
         paramMap.put("token", user.getToken());
 
         FileUploadManager.getInstance().uploadFile(paramMap, "" + filePath.hashCode(), filePath,
-                "image/*", "http://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
+                "image/*", "https://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
 
             @Override
             public void onSuccess(FileUploadInfo fileUploadInfo, Object result) {
