@@ -57,6 +57,7 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
     private TextView tv_pay;
     private IWXAPI api;
     private Handler handler;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // api is only created once a WeChat payment has been attempted.
         if (api != null) {
             api.unregisterApp();
@@ -258,6 +260,9 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
         @Override
         protected void onPostExecute(PayOrderAliResponse payOrderAliResponse) {
             super.onPostExecute(payOrderAliResponse);
+            if (destroyed) {
+                return;
+            }
             dialog.dismiss();
             // A null response is reported as a network error. A response with a null body ends
             // here without any message.
@@ -328,6 +333,9 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
         @Override
         protected void onPostExecute(PayOrderWechatResponse payOrderWechatResponse) {
             super.onPostExecute(payOrderWechatResponse);
+            if (destroyed) {
+                return;
+            }
             dialog.dismiss();
             if (payOrderWechatResponse != null) {
                 PayOrderWechat payOrderWechat = payOrderWechatResponse.getBody();
