@@ -73,9 +73,12 @@ public class PaymentManager {
         btnPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ArrayList<PaymentInfo> selected = adapter.getSelected();
+                if (selected.isEmpty()) {
+                    return;
+                }
                 dialog.dismiss();
                 // The adapter's live list is passed on and is written into the intent extras.
-                ArrayList<PaymentInfo> selected = adapter.getSelected();
                 gotoPay(selected);
             }
         });
