@@ -139,7 +139,12 @@ public class SelectPictureActivity extends BaseActivity{
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_KEY_SELECTED_COUNT_NOT_IN_GALLERY, mHasSelectedCountNotInGallery);
-        outState.putStringArray(EXTRA_KEY_SELECTED_IMG_ID, mSelectedImgIdArr);
+        String[] selectedIds = mSelectedImgIdArr;
+        if (mImageAdapter != null) {
+            List<String> ids = mImageAdapter.getSelectedImageIdList();
+            selectedIds = ids == null ? null : ids.toArray(new String[ids.size()]);
+        }
+        outState.putStringArray(EXTRA_KEY_SELECTED_IMG_ID, selectedIds);
         outState.putBoolean(EXTRA_KEY_FROM_RECORD, mIsFromRecord);
         outState.putInt("total_count", mRecordTotalPhotoCount);
     }
@@ -257,20 +262,15 @@ public class SelectPictureActivity extends BaseActivity{
         intent.setClass(SelectPictureActivity.this, ImagePagerActivity.class);
         // 图片的当前位置
         int position = mImageAdapter.isShowAll() ? clickPosition - 1 : clickPosition;
-        intent.putExtra("image_index", position);
         List<ImageMediaInfo> imgList = mImageAdapter.getDataList();
         int len = imgList == null ? 0 : imgList.size();
-        ImageMediaInfo[] array = new ImageMediaInfo[len];
-        int index = 0;
-        if (imgList != null) {
-            for (ImageMediaInfo info : imgList) {
-                array[index++] = info;
-                // Only the first 20 images are copied into the array.
-                if (index == 20) {
-                    break;
-                }
-            }
+        // At most 20 images, taken around the tapped one, so the extras stay small.
+        int from = Math.max(0, Math.min(position - 10, len - 20));
+        ImageMediaInfo[] array = new ImageMediaInfo[Math.min(len, 20)];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = imgList.get(from + i);
         }
+        intent.putExtra("image_index", position - from);
         intent.putExtra("image_media_list", array);
         intent.putExtra("editable", false);
         startActivity(intent);
