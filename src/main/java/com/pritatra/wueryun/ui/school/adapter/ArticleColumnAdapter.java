@@ -61,7 +61,7 @@ public class ArticleColumnAdapter extends RecyclerView.Adapter<ArticleColumnAdap
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewItem = LayoutInflater.from(mContext).inflate(R.layout.list_item_column_article, null);
+        View viewItem = LayoutInflater.from(mContext).inflate(R.layout.list_item_column_article, parent, false);
         ViewHolder viewHolder = new ViewHolder(viewItem);
         return viewHolder;
     }
