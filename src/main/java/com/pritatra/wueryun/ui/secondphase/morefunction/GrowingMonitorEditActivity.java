@@ -301,6 +301,7 @@ public class GrowingMonitorEditActivity extends BaseActivity {
                                 @Override
                                 public void onError(FileUploadInfo fileInfo, int errorCode, String msg) {
                                     Logger.d("AddTask","upload file fail:\n"+msg);
+                                    dialog.dismiss();
                                     toastMsg("图片上传失败，请重试");
                                 }
 
