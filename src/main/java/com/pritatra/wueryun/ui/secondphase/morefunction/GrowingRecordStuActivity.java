@@ -210,7 +210,7 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_What_Record) {
 			startActivity(new Intent(this, WhatGrowingRecordActivity.class));
-		} else if (v.getId() == R.id.tv_Growing_Record) {
+		} else if (v.getId() == R.id.tv_Growing_Record && mRecordInfoStu != null) {
 			UserInfo user = DataManager.getInstance().getUserInfo();
 			RecordStudentInfo studentInfo = new RecordStudentInfo();
 			studentInfo.setUserName(mRecordInfoStu.getUserName());
@@ -220,7 +220,7 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 			intent.putExtra("student_info", studentInfo);
 			intent.putExtra("class_id", mClassId);
 			startActivity(intent);
-		} else if (v.getId() == R.id.TextView_Look_Record) {
+		} else if (v.getId() == R.id.TextView_Look_Record && mRecordInfoStu != null) {
 			// The H5 page opens only when the record has a model path.
 			if (!StringUtils.isEmpty(mRecordInfoStu.getModelPath())) {
 				Intent intent = new Intent(this, BaseH5Activity.class);
@@ -235,6 +235,8 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 		
 		if (mRecordInfoStu.getPageList() != null && !mRecordInfoStu.getPageList().isEmpty()) {
 			mTitleLayout.setTitle(mRecordInfoStu.getBookName());
+			mListView.removeFooterView(mFooterView);
+			mHeaderView.findViewById(R.id.RelativeLayout_Un_Empty_View).setVisibility(View.VISIBLE);
 			
 			//学生头像
 			ImageLoader.getInstance().displayImage(
@@ -249,6 +251,8 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 			// A book with no pages gets a blank title, the empty footer, and a header without its
 			// non-empty section.
 			mTitleLayout.setTitle("");
+			mAdapter = null;
+			mListView.removeFooterView(mFooterView);
 			mListView.addFooterView(mFooterView, null, false);
 			mHeaderView.findViewById(R.id.RelativeLayout_Un_Empty_View).setVisibility(View.GONE);
 		}
@@ -315,7 +319,9 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 					List<RecordBookInfo> list = info.getBookList();
 					if (list != null && list.size() > 0) {
 						Logger.d(TAG, "list size = " + list.size());
-						mGridAdapter.setData(list);
+						if (mGridAdapter != null) {
+							mGridAdapter.setData(list);
+						}
 						
 						if (list.size() > 0) {
 							// On a refresh, keep the book the user already picked. Only fall back
@@ -333,7 +339,9 @@ public class GrowingRecordStuActivity extends BaseActivity implements View.OnCli
 						}
 						
 					} else {
-						mGridAdapter.setData(null);
+						if (mGridAdapter != null) {
+							mGridAdapter.setData(null);
+						}
 						errorHolder.show(R.string.create_no_growing_record);
 					}
 				}
