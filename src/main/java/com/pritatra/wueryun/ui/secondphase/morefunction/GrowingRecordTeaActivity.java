@@ -65,6 +65,8 @@ public class GrowingRecordTeaActivity extends BaseActivity implements View.OnCli
 
     private RecordErrorHolder errorHolder;
 
+    private getRecordInfoTeaTask mLoadTask;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,12 +271,13 @@ public class GrowingRecordTeaActivity extends BaseActivity implements View.OnCli
         String classId = null;
         if(mCurrClass != null)
             classId = mCurrClass.getClassId();
-        new getRecordInfoTeaTask().execute(userInfo.getToken(), classId);
+        mLoadTask = new getRecordInfoTeaTask();
+        mLoadTask.execute(userInfo.getToken(), classId);
     }
 
     /**
-     * Every refresh starts a new task and none is cancelled. Overlapping loads apply their results
-     * in the order they finish.
+     * Every refresh starts a new task and none is cancelled. Only the most recently started task
+     * applies its result.
      */
     class getRecordInfoTeaTask extends AsyncTask<String, Void, RecordInfoTeaResponse> {
         @Override
@@ -297,6 +300,9 @@ public class GrowingRecordTeaActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(RecordInfoTeaResponse response) {
             super.onPostExecute(response);
+            if (this != mLoadTask) {
+                return;
+            }
             // The swipe spinner is stopped for every outcome, including a null response.
             mSwipeRefreshLayout.setRefreshing(false);
             // A null response is treated as no network.
