@@ -228,6 +228,8 @@ public class QueryGradeActivity extends BaseActivity implements View.OnClickList
         if (examList.size() > 1) {
             // The arrow image is shown only when the title can open the exam dropdown.
             mTitleLayout.setTitleImage(R.drawable.btn_arrow_pressed);
+        } else {
+            mTitleLayout.setTitleImage(0);
         }
         // The first exam is selected and loaded. A later pick in the exam list moves the selection
         // and loads that exam instead.
@@ -428,6 +430,8 @@ public class QueryGradeActivity extends BaseActivity implements View.OnClickList
                 } else {
                     showEmptyInfo(getString(R.string.grade_empty));
                 }
+            } else {
+                toastMsg(examListResponse.getMsg());
             }
         }
     }
