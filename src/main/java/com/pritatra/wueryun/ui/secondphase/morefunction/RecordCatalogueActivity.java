@@ -161,7 +161,7 @@ public class RecordCatalogueActivity extends BaseActivity {
             public void onClick(View v) {
                 // The H5 page opens only when the loaded record has a model path. An empty path
                 // makes the tap do nothing.
-                if (!StringUtils.isEmpty(mRecordInfoStu.getModelPath())) {
+                if (mRecordInfoStu != null && !StringUtils.isEmpty(mRecordInfoStu.getModelPath())) {
                     Intent intent = new Intent(v.getContext(), BaseH5Activity.class);
                     intent.putExtra("url", mRecordInfoStu.getModelPath());
                     intent.putExtra("title", "成长档案");
@@ -334,9 +334,11 @@ public class RecordCatalogueActivity extends BaseActivity {
         if (pageInfoList == null || pageInfoList.isEmpty()) {
             mTitleLayout.setTitle("");
             mHeaderView.findViewById(R.id.RelativeLayout_Un_Empty_View).setVisibility(View.GONE);
+            mAdapter = new RecordPageAdapter(this, mRecordBookInfo.getId(), mClassId, mRecordBookInfo.getBookName());
         } else {
             mTitleLayout.setTitle(StringUtils.getUnnullString(mRecordInfoStu.getUserName()) + "-" + mRecordInfoStu.getBookName());
             mHeaderView.findViewById(R.id.Content_View).setVisibility(View.VISIBLE);
+            mHeaderView.findViewById(R.id.RelativeLayout_Un_Empty_View).setVisibility(View.VISIBLE);
             // Through mOptions, default_photo is shown while loading, for an empty URL and on
             // failure. Loaded images are cached in memory and on disk.
             ImageLoader.getInstance().displayImage(mRecordInfoStu.getHeadImg(), mCircleAvatarView, mOptions);
