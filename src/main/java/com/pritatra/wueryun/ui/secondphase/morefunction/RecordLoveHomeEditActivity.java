@@ -334,6 +334,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 					public void onError(FileUploadInfo uploadInfo, int code, String message)
 					{
 						Logger.d("AddTask", "upload file fail:\n" + message);
+						dialog.dismiss();
 						// A failed item never reaches successList, so the size check in onSuccess
 						// does not submit for this attempt.
 						toastMsg("图片上传失败，请重试");
@@ -356,6 +357,10 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 							recordInfo.setContent(info.getContent());
 							recordInfo.setSortNum(info.getSortNum());
 							successList.add(recordInfo);
+						} else
+						{
+							dialog.dismiss();
+							toastMsg("图片上传失败，请重试");
 						}
 						// Submits once every item, class-album ones included, is in successList.
 						// For example, 2 class and 3 local items submit after the third upload
