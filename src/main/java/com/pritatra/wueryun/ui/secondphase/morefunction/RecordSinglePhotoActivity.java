@@ -85,9 +85,8 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // The pending-edit flag is cleared whenever this screen resumes. After returning from
-        // another screen, the album buttons open directly again.
-        mIsDeletePhoto = false;
+        // The pending-edit flag is kept across pauses; it is cleared only after a successful
+        // reload.
     }
 
     @Override
@@ -205,6 +204,7 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
                     mAdapter.setEditable(true);
                     mTvEdit.setText(R.string.publish);
                 } else if (getString(R.string.publish).equals(btnText)) {
+                    mFromType = 0;
                     doSubmit();
                 }
             }
@@ -273,7 +273,7 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
     }
 
     private void doSubmit() {
-        // Only sends when the adapter reported an edit since the last resume or load. Otherwise
+        // Only sends when the adapter reported an edit since the last load. Otherwise
         // nothing is submitted.
         if (mIsDeletePhoto) {
             List<RecordImageWordInfo> dataList = mAdapter.getOverList();
