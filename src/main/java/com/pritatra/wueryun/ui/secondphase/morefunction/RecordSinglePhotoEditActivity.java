@@ -352,8 +352,8 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
             return;
         }
 
-        // Class-album items are added synchronously in the loop, so they always come before
-        // uploaded items, which follow in upload completion order.
+        // Class-album items are added synchronously in the loop; each phone image keeps its slot
+        // until its upload fills it, so the submitted order matches the user's arrangement.
         final List<RecordImageWordInfo> dataList = new ArrayList<RecordImageWordInfo>();
         final Dialog dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, "正在上传图片，请稍后...");
         boolean hasPhoneImage = false;
@@ -363,6 +363,8 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
                 dataList.add(info);
             } else {
                 hasPhoneImage = true;
+                final int index = dataList.size();
+                dataList.add(null);
                 Map<String, String> formData = new HashMap<String, String>();
                 formData.put("token", userInfo.getToken());
                 formData.put("code", "960");
@@ -374,17 +376,18 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
                             @Override
                             public void onError(FileUploadInfo uploadInfo, int errorCode, String errorMsg) {
                                 Logger.d("AddTask", "upload file fail:\n" + errorMsg);
-                                // A failed upload never adds to dataList, so the size check below
-                                // cannot reach imgList.size() for this attempt and nothing is
+                                // A failed upload never fills its slot in dataList, so the check
+                                // below never passes for this attempt and nothing is
                                 // submitted.
+                                dialog.dismiss();
                                 toastMsg("图片上传失败，请重试");
                             }
 
                             @Override
                             public void onSuccess(FileUploadInfo uploadInfo, Object result) {
                                 Logger.d("AddArticle", "upload file succ");
-                                // A success without an UploadFileResponse also leaves dataList
-                                // short.
+                                // A success without an UploadFileResponse also leaves its slot in
+                                // dataList empty.
                                 if (result != null && (result instanceof UploadFileResponse)) {
                                     UploadFileResponse fileResp = (UploadFileResponse) result;
                                     PicItem picItem = fileResp.getBody();
@@ -392,11 +395,11 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
                                     recordImageInfo.setImgPath(picItem.getPicUrl());
                                     recordImageInfo.setHeight(picItem.getHeight());
                                     recordImageInfo.setWidth(picItem.getWidth());
-                                    dataList.add(recordImageInfo);
+                                    dataList.set(index, recordImageInfo);
                                 }
 
                                 // submit once every image is available on the server
-                                if (dataList.size() == imgList.size()) {
+                                if (dataList.size() == imgList.size() && !dataList.contains(null)) {
                                     dialog.dismiss();
                                     if(mIsBatch) {
                                         new BatchPhotoListTask(mStudents, dataList).execute(userInfo.getToken());
