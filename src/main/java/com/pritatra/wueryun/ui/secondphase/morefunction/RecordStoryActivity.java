@@ -496,7 +496,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
             params.put("token", user.getToken());
             params.put("code", "960");
 
-            FileUploadManager.getInstance().uploadFile(params, mPhotoInfo.hashCode() + "", mPhotoInfo.getImgPath(), "image", "http://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
+            FileUploadManager.getInstance().uploadFile(params, mPhotoInfo.hashCode() + "", mPhotoInfo.getImgPath(), "image", "https://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
                 @Override
                 public void onSuccess(FileUploadInfo info, Object response) {
                     Logger.d("AddArticle", "upload file succ");
