@@ -429,13 +429,15 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onError(FileUploadInfo fileInfo, int errorCode, String msg) {
                                 Logger.d("AddTask", "upload file fail:\n" + msg);
+                                dialog.dismiss();
                                 toastMsg("图片上传失败，请重试");
                             }
 
                             @Override
                             public void onSuccess(FileUploadInfo fileInfo, Object body) {
                                 Logger.d("AddArticle", "upload file succ");
-                                if (body != null && body instanceof UploadFileResponse) {
+                                if (body != null && body instanceof UploadFileResponse
+                                        && ((UploadFileResponse) body).getBody() != null) {
                                     PicItem info = ((UploadFileResponse) body).getBody();
 
                                     RecordImageWordInfo item = new RecordImageWordInfo();
@@ -447,11 +449,15 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
                                     // it as new.
                                     item.setFromType(2);
                                     fileList.add(item);
+                                } else {
+                                    dialog.dismiss();
+                                    toastMsg("图片上传失败，请重试");
+                                    return;
                                 }
                                 // Submission starts only when fileList holds one entry per item of
                                 // overList. Items that need no upload were already added in the
                                 // loop, so only a successful upload can complete the set. A failed
-                                // upload only shows a toast and leaves the set incomplete.
+                                // upload shows a toast, closes the dialog and leaves the set incomplete.
                                 if (fileList.size() == overList.size()) {
                                     dialog.dismiss();
                                     if (mIsBatch) {
