@@ -121,6 +121,30 @@ public class GrowingMonitorAdapter extends BaseAdapter {
 			holder.imgPhoto.setOnClickListener(mOnClickListener);
 			holder.imgPhotoDel.setOnClickListener(mOnClickListener);
 			holder.etContent.setOnTouchListener(mOnTouchListener);
+			holder.etContent.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int arg2,
+						int arg3) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int arg2,
+						int arg3) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					// The row is read from the tag when the text changes, so a recycled view
+					// writes to the row it is bound to now.
+					int index = (Integer) holder.etContent.getTag();
+					String id = mDataList.get(index).getId();
+					String old = map.get(id);
+					if (s != null && !s.toString().equals(old == null ? "" : old)) {
+						map.put(id, s.toString());
+						notifyDataSetChanged();
+					}
+				}
+			});
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -160,34 +184,13 @@ public class GrowingMonitorAdapter extends BaseAdapter {
 				holder.etContent.requestFocus();
 			}
 		}
-		holder.etContent.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int arg2,
-					int arg3) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int arg2,
-					int arg3) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (s != null) {
-					// The row is read from the tag when the text changes, so a recycled view
-					// writes to the row it is bound to now.
-					int index = (Integer) holder.etContent.getTag();
-					map.put(mDataList.get(index).getId(), s
-							.toString());
-					notifyDataSetChanged();
-				}
-			}
-		});
 		if (map.get(info.getId()) != null) {
 			String content = map.get(info.getId());
 			holder.etContent.setText(content);
 			// Cursor goes to the end of the restored text.
 			holder.etContent.setSelection(content.length());
+		} else {
+			holder.etContent.setText("");
 		}
 		return convertView;
 	}
@@ -202,15 +205,20 @@ public class GrowingMonitorAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ImagePagerActivity.class);
 					ImageMediaInfo[] images = new ImageMediaInfo[getPhotoCount()];
-					for (int i = 0; i < images.length; i++) {
-						ImageMediaInfo info = new ImageMediaInfo();
-						if (!StringUtils.isEmpty(mDataList.get(position).getImgPath())) {
+					int imageIndex = 0;
+					int n = 0;
+					for (int i = 0; i < mDataList.size(); i++) {
+						if (!StringUtils.isEmpty(mDataList.get(i).getImgPath())) {
+							if (i == position) {
+								imageIndex = n;
+							}
+							ImageMediaInfo info = new ImageMediaInfo();
 							info.setFile(PHOTOBASE + mDataList.get(i).getImgPath());
+							images[n++] = info;
 						}
-						images[i] = info;
 					}
 					intent.putExtra("image_media_list", images);
-					intent.putExtra("image_index", position);
+					intent.putExtra("image_index", imageIndex);
 					mContext.startActivity(intent);
 				}
 			} else if (v.getId() == R.id.img_Photo_Del) {
