@@ -48,7 +48,7 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 	
 	/**
 	 * Text is keyed by position string, not item id, so it belongs to a slot; removing an item
-	 * shifts the items but not the stored text.
+	 * shifts the stored text along with the items.
 	 */
 	private Map<String, String> map = new HashMap<String, String>();
 	
@@ -164,7 +164,18 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 				holder.etContent.requestFocus();
 			}		
 		}
-		holder.etContent.addTextChangedListener(new TextWatcher() {
+		if (holder.watcher != null) {
+			holder.etContent.removeTextChangedListener(holder.watcher);
+		}
+		String content = map.get(String.valueOf(position));
+		if (content == null) {
+			content = "";
+		}
+		if (!content.equals(holder.etContent.getText().toString())) {
+			holder.etContent.setText(content);
+			holder.etContent.setSelection(content.length());
+		}
+		holder.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int arg2, int arg3) {}
@@ -180,12 +191,8 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		});
-		if(map.get(String.valueOf(position)) != null){
-			String content = map.get(String.valueOf(position));
-			holder.etContent.setText(content);
-			holder.etContent.setSelection(content.length());
-		}
+		};
+		holder.etContent.addTextChangedListener(holder.watcher);
 		return convertView;
 	}
 
@@ -222,7 +229,16 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 			} else if (v.getId() == R.id.img_Photo_Del) {
 				if (position < mDataList.size()) {
 					// Removing shifts later items down one position and makes room for the add
-					// cell again.
+					// cell again; stored text is shifted along with them.
+					int oldSize = mDataList.size();
+					for (int i = position; i < oldSize; i++) {
+						String next = map.remove(String.valueOf(i + 1));
+						if (next != null) {
+							map.put(String.valueOf(i), next);
+						} else {
+							map.remove(String.valueOf(i));
+						}
+					}
 					mDataList.remove(position);
 					DataManager.getInstance().getBus().post(new RecordPhotoSelectEvent(8));
 					notifyDataSetChanged();
@@ -277,6 +293,7 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 		ImageView imgPhoto;
 		ImageView imgPhotoDel;
 		EditText etContent;
+		TextWatcher watcher;
 	}
 	
 	public interface OnAddPhotoClickListener {
