@@ -65,6 +65,7 @@ public class RecordAlbumDetailAdapter extends BaseAdapter {
 
 	public void setData(List<PicItem> beans) {
 		mDataList = beans;
+		map.clear();
 		if (mDataList != null && mDataList.size() > 0) {
 			for (int i = 0; i < mDataList.size(); i++) {
 				// Every photo index starts unchecked. getView unboxes map.get(realIndex), so an
@@ -298,6 +299,7 @@ public class RecordAlbumDetailAdapter extends BaseAdapter {
 	}
 
 	public List<ImageMediaInfo> getSelectList() {
+		mSelectList.clear();
 		Iterator<Map.Entry<Integer, Boolean>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<Integer, Boolean> entry = it.next();
