@@ -42,6 +42,7 @@ public class RecordImageStuAdapter extends BaseAdapter {
 	 */
 	public void setData(List<BatchStudentInfo> beans) {
 		mDataList = beans;
+		map.clear();
 		if (mDataList != null && mDataList.size() > 0) {
 			for (int i = 0; i < mDataList.size(); i++) {
 				map.put(i, false);
