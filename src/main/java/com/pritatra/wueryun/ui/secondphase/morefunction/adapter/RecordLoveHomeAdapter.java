@@ -122,6 +122,39 @@ public class RecordLoveHomeAdapter extends BaseAdapter {
 
 			holder.etContent.setOnTouchListener(mOnTouchListener);
 
+			// 设置记录值
+			// 这里view是从convertView中查出来的,
+			final ViewHolder viewHolder = holder;
+			holder.etContent.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					if (s != null) {
+
+						// The index is read from the tag when the text changes, so the text goes to
+						// the item the view shows at that moment.
+						int index = (Integer) viewHolder.etContent.getTag();
+						String id = mDataList.get(index).getId();
+						String old = map.get(id);
+						if (!s.toString().equals(old == null ? "" : old)) {
+							map.put(id, s.toString());
+							notifyDataSetChanged();
+						}
+					}
+				}
+
+			});
+
 			convertView.setTag(holder);
 
 		} else {
@@ -175,39 +208,13 @@ public class RecordLoveHomeAdapter extends BaseAdapter {
 			holder.etContent.requestFocus();
 		}
 
-		// 设置记录值
-		// 这里view是从convertView中查出来的,
-		final ViewHolder viewHolder = holder;
-		holder.etContent.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (s != null) {
-
-					// The index is read from the tag when the text changes, so the text goes to
-					// the item the view shows at that moment.
-					int index = (Integer) viewHolder.etContent.getTag();
-					map.put(mDataList.get(index).getId(), s.toString());
-					notifyDataSetChanged();
-				}
-			}
-
-		});
 		// This restores the typed text and puts the cursor at its end.
 		if (map.get(info.getId()) != null) {
 			String value = map.get(info.getId());
 			holder.etContent.setText(value);
 			holder.etContent.setSelection(value.length());
+		} else {
+			holder.etContent.setText("");
 		}
 
 		return convertView;
@@ -270,17 +277,21 @@ public class RecordLoveHomeAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(mContext, ImagePagerActivity.class);
 				ImageMediaInfo[] medias = new ImageMediaInfo[getPhotoCount()];
-				for (int i = 0; i < medias.length; i++) {
-					ImageMediaInfo info = new ImageMediaInfo();
-					if (!StringUtils.isEmpty(mDataList.get(index).getImgPath())) {
+				int photoIndex = 0;
+				int current = 0;
+				for (int i = 0; i < mDataList.size(); i++) {
+					if (!StringUtils.isEmpty(mDataList.get(i).getImgPath())) {
+						if (i == index) {
+							current = photoIndex;
+						}
+						ImageMediaInfo info = new ImageMediaInfo();
 						info.setFile("http://photos.example"
 								+ mDataList.get(i).getImgPath());
+						medias[photoIndex++] = info;
 					}
-
-					medias[i] = info;
 				}
 				intent.putExtra("image_media_list", medias);
-				intent.putExtra("image_index", index);
+				intent.putExtra("image_index", current);
 				mContext.startActivity(intent);
 
 				break;
