@@ -124,6 +124,32 @@ public class RecordLoveHomeEditAdapter extends BaseAdapter {
 			holder.imgPhoto.setOnClickListener(mOnClickListener);
 			holder.imgPhotoDel.setOnClickListener(mOnClickListener);
 			holder.etContent.setOnTouchListener(mOnTouchListener);
+			holder.etContent.addTextChangedListener(new TextWatcher() {
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					if(s != null){
+						// Reads the tag at change time instead of capturing the position, because a
+						// recycled view may now show another row.
+						int position = (Integer) holder.etContent.getTag(); 
+						String old = map.get(String.valueOf(position));
+						if(!s.toString().equals(old == null ? "" : old)){
+							map.put(String.valueOf(position), s.toString());
+							notifyDataSetChanged();
+						}
+					}
+				}
+			});
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -188,33 +214,12 @@ public class RecordLoveHomeEditAdapter extends BaseAdapter {
 		if(mIndex != -1 && mIndex == position){
 			holder.etContent.requestFocus();
 		}
-		holder.etContent.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				if(s != null){
-					// Reads the tag at change time instead of capturing the position, because a
-					// recycled view may now show another row.
-					int position = (Integer) holder.etContent.getTag(); 
-					map.put(String.valueOf(position), s.toString());
-					notifyDataSetChanged();
-				}
-			}
-		});
 		if(map.get(String.valueOf(position)) != null){
 			String temp = map.get(String.valueOf(position));
 			holder.etContent.setText(temp);
 			holder.etContent.setSelection(temp.length());
+		}else{
+			holder.etContent.setText("");
 		}
 		return convertView;
 	}
@@ -273,6 +278,16 @@ public class RecordLoveHomeEditAdapter extends BaseAdapter {
 			}else if(v.getId() == R.id.img_Photo_Del){
 				if(position < mDataList.size()){
 					mDataList.remove(position);
+					Map<String,String> shifted = new HashMap<String, String>();
+					for(Map.Entry<String,String> e : map.entrySet()){
+						int key = Integer.parseInt(e.getKey());
+						if(key < position){
+							shifted.put(e.getKey(), e.getValue());
+						}else if(key > position){
+							shifted.put(String.valueOf(key - 1), e.getValue());
+						}
+					}
+					map = shifted;
 					DataManager.getInstance().getBus().post(new RecordPhotoSelectEvent(8));
 					notifyDataSetChanged();
 				}
