@@ -99,9 +99,9 @@ public class RecordPhotoWordAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // When both maxima match, each row pairs photo i with text i. The row count is then that
-        // shared maximum, and imageRows is left untouched.
+        // shared maximum once setData has filled the lists, and imageRows is left untouched.
         if (maxImgCount == maxTextCount) {
-            return maxImgCount;
+            return Math.min(imgPaths.size(), texts.size());
         }
         // photos take two per row, followed by one row per text
         imageRows = (imgPaths.size() + 1) / 2;
@@ -257,8 +257,9 @@ public class RecordPhotoWordAdapter extends BaseAdapter {
             }
             else {
                 iv_photo2.setVisibility(View.VISIBLE);
-                // Paths are relative and appended to the fixed photo host.
-                ImageLoader.getInstance().displayImage("http://photos.example" + imgPath, iv_photo1, mOptions);
+                // Paths are relative and appended to the fixed photo host; an empty slot shows the
+                // empty-URI drawable instead of fetching the bare host.
+                ImageLoader.getInstance().displayImage(imgPath.isEmpty() ? null : "http://photos.example" + imgPath, iv_photo1, mOptions);
             }
         }
 
@@ -269,7 +270,7 @@ public class RecordPhotoWordAdapter extends BaseAdapter {
             }
             else {
                 iv_photo2.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage("http://photos.example" + imgPath, iv_photo2, mOptions);
+                ImageLoader.getInstance().displayImage(imgPath.isEmpty() ? null : "http://photos.example" + imgPath, iv_photo2, mOptions);
             }
         }
 
