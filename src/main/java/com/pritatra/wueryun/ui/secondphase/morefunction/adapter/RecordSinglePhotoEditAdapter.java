@@ -48,7 +48,7 @@ public class RecordSinglePhotoEditAdapter extends BaseAdapter
 			{
 				// The cell just past the last photo is the add cell. With 3 photos and a limit of
 				// 9, position 3 triggers onAddPhoto.
-				if(postion == mDataList.size())
+				if(postion == getPhotoCount())
 				{
 					if(mOnAddPhotoClickListener != null)
 					{
@@ -177,7 +177,7 @@ public class RecordSinglePhotoEditAdapter extends BaseAdapter
 		}
 		// Rows below the list size are photos. Both views are made visible again because a
 		// recycled cell may have been hidden.
-		if(position < mDataList.size())
+		if(position < getPhotoCount())
 		{
 			mHolder.imgPhotoDel.setVisibility(View.VISIBLE);
 			mHolder.imgPhoto.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class RecordSinglePhotoEditAdapter extends BaseAdapter
 		else
 		{
 			// The add cell exists only while below the limit, matching getCount.
-			if(position == mDataList.size() && mDataList.size() < mTotalCount)
+			if(position == getPhotoCount() && getPhotoCount() < mTotalCount)
 			{
 				mHolder.imgPhotoDel.setVisibility(View.INVISIBLE);
 				mHolder.imgPhoto.setVisibility(View.VISIBLE);
