@@ -75,8 +75,8 @@ public class RecordVacationAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Example: 1 photo gives 2 cells (photo + add), and 2 photos give 2 cells (no add). A null
-        // list gives 1 cell. getView still reads mDataList.size() without a null check, so bind
-        // data before the grid draws.
+        // list gives 1 cell, and a null
+        // list is treated as empty by getView.
         int totalCount = mDataList != null ? mDataList.size() : 0;
         // extra cell for the "add photo" button while below the limit
         if (totalCount < mTotalCount) {
@@ -117,7 +117,8 @@ public class RecordVacationAdapter extends BaseAdapter {
         }
         // Cells below size() show photos. The cell at size() is the add cell, and only while under
         // the limit. Any other position is hidden.
-        if (position < mDataList.size()) {
+        int dataSize = getPhotoCount();
+        if (position < dataSize) {
             if (mEditable) {
                 holder.imgPhotoDel.setVisibility(View.VISIBLE);
             } else {
@@ -137,7 +138,7 @@ public class RecordVacationAdapter extends BaseAdapter {
                         holder.imgPhoto, mOptions);
             // Clears the btn_add_blue background that a recycled add cell may still carry.
             holder.imgPhoto.setBackgroundResource(R.drawable.transparent_drawable);
-        } else if (position == mDataList.size() && mDataList.size() < mTotalCount) {
+        } else if (position == dataSize && dataSize < mTotalCount) {
             if (mEditable) {
                 holder.imgPhotoDel.setVisibility(View.INVISIBLE);
                 holder.imgPhoto.setVisibility(View.VISIBLE);
@@ -168,7 +169,7 @@ public class RecordVacationAdapter extends BaseAdapter {
             int position = (int) v.getTag();
             switch (v.getId()) {
                 case R.id.img_Photo:
-                    if ((position == mDataList.size()) && mEditable) {
+                    if ((position == getPhotoCount()) && mEditable) {
                         if (mOnAddPhotoClickListener != null) {
                             mOnAddPhotoClickListener.onAddPhoto();
                         }
