@@ -23,6 +23,7 @@ public class TempletAdapter extends BaseAdapter {
     private List<RecordTempletInfo> mDataList;
     private DisplayImageOptions mOptions;
     private OnItemClickListener mOnItemClickListener;
+    private int mSelectedPosition = -1;
 
     public TempletAdapter(Activity context) {
         this.mContext = context;
@@ -85,9 +86,10 @@ public class TempletAdapter extends BaseAdapter {
             RecordTempletInfo templetInfo = (RecordTempletInfo) getItem(position);
             holder.imgChose.setVisibility(View.VISIBLE);
             holder.imgPage.setVisibility(View.VISIBLE);
-            // Resets to white on every bind because a recycled view may still show the blue
-            // "chosen" icon from an earlier tap.
-            holder.imgChose.setImageResource(R.drawable.icon_chose_white);
+            // Set from the stored choice on every bind because a recycled view may still show the
+            // blue "chosen" icon from an earlier tap.
+            holder.imgChose.setImageResource(position == mSelectedPosition
+                    ? R.drawable.icon_chose_blue : R.drawable.icon_chose_white);
             if (position < mDataList.size()) {
                 ImageLoader.getInstance().displayImage(
                         "http://images.example"
@@ -99,9 +101,11 @@ public class TempletAdapter extends BaseAdapter {
             holder.imgChose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only this cell turns blue. Other cells keep whatever icon they had until
-                    // they are rebound.
+                    // Only this cell turns blue. The choice is stored and the grid is rebound so
+                    // other cells go back to white.
+                    mSelectedPosition = position;
                     holder.imgChose.setImageResource(R.drawable.icon_chose_blue);
+                    notifyDataSetChanged();
                     if (mOnItemClickListener != null) {
                         mOnItemClickListener.onItemChose(holder.imgChose,
                                 position);
