@@ -180,7 +180,6 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
    * matches the total_count of 1 sent to both pickers.
    */
   private void initIntentData(Intent data, boolean need_upload) {
-    mNeedUpload = need_upload;
     Parcelable[] pers = data.getParcelableArrayExtra("image_list");
     if (pers == null || pers.length <= 0) {
       return;
@@ -200,6 +199,7 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
 
     // The tag keeps the unprefixed path. With need_upload it is a local file path that uploadPhoto
     // copies; otherwise it is the server-relative path that gets submitted.
+    mNeedUpload = need_upload;
     mTvAvatar.setTag(imgPath);
 
     if (need_upload) {
@@ -323,14 +323,22 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
     String srcFile = (String) mTvAvatar.getTag();
     // The picked file is copied under a generated name that keeps the source's extension, and the
     // copy is what gets uploaded.
-    String destFile = getFilesDir() + CommUtils.generateUUID(this) + FileUtil.extOfFile(srcFile);
+    String destFile = getFilesDir() + "/" + CommUtils.generateUUID(this) + FileUtil.extOfFile(srcFile);
 
     FileUtil.copyFile(srcFile, destFile);
 
     UserInfo userInfo = DataManager.getInstance().getUserInfo();
+    if (userInfo == null) {
+      FileUtil.deleteFile(destFile);
+      toastMsg("图片上传失败，请重试");
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
+      return;
+    }
 
     Map params = new HashMap<>();
-    // Reads the token with no null check on userInfo, unlike showAlbumSelected.
+    // Reads the token from the stored user info checked above.
     params.put("token", userInfo.getToken());
     params.put("code", "960");
 
