@@ -332,8 +332,16 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
         FileUtil.copyFile(imgPath, dstPath);
 
         UserInfo userInfo = DataManager.getInstance().getUserInfo();
+        // Without stored user info there is no token, so the upload is not started.
+        if (userInfo == null) {
+            FileUtil.deleteFile(dstPath);
+            if(dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            toastMsg("图片上传失败，请重试");
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
-        // userInfo is dereferenced here without the null check used in showAlbumSelected.
         params.put("token", userInfo.getToken());
         params.put("code", "960");
         // The upload id is derived from the source path's hash code, so picking the same file
