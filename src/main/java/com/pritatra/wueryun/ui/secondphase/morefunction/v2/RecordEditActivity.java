@@ -118,6 +118,7 @@ public class RecordEditActivity extends RecordPageEditActivity {
                 ImageLoader.getInstance().displayImage("file://" + imgPath, mImgPhoto, mOptions);
             }
             else {
+                mImgPath = null;
                 mRecordInfo.setImgPath(imgPath);
                 mRecordInfo.setImgSize(mediaInfo.getWidth(), mediaInfo.getHeight());
                 ImageLoader.getInstance().displayImage("http://grow.example" + imgPath, mImgPhoto, mOptions);
@@ -504,7 +505,9 @@ public class RecordEditActivity extends RecordPageEditActivity {
         UserInfo userInfo = DataManager.getInstance().getUserInfo();
         Map<String, String> params = new HashMap<String, String>();
         params.put("code", "960");
-        params.put("token", userInfo.getToken());
+        if (userInfo != null) {
+            params.put("token", userInfo.getToken());
+        }
         FileUploadManager.getInstance().uploadFile(
                 params, mImgPath.hashCode() + "", mImgPath, 
                 "image/*", "http://app.example/apps/uploadserv", 
