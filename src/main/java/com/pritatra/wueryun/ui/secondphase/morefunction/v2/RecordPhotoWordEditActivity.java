@@ -318,7 +318,7 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
                 String fromPath = image.imgPath, toPath = "";
                 // The random UUID name keeps copies of several images, or the same image picked
                 // twice, from overwriting each other.
-                toPath = this.getFilesDir() + getMyUUID() + FileUtil.extOfFile(fromPath);
+                toPath = this.getFilesDir() + java.io.File.separator + getMyUUID() + FileUtil.extOfFile(fromPath);
                 FileUtil.copyFile(image.imgPath, toPath);
 
                 UserInfo userInfo = DataManager.getInstance().getUserInfo();
@@ -376,6 +376,8 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
                                          dialog.dismiss();
                                      }
                                      submit(images, texts);
+                                 } else if (notUploadImages.isEmpty() && dialog.isShowing()) {
+                                     dialog.dismiss();
                                  }
                              }
                          }, mUploadOptions);
