@@ -334,6 +334,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(FileUploadInfo fileUploadInfo, int code, String message) {
                             Logger.d("AddTask", "upload file fail:\n" + message);
+                            dialog.dismiss();
                             toastMsg("图片上传失败，请重试");
                         }
 
@@ -433,7 +434,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
         List<TaskDetailImageInfo> oldItems = mTaskDetailInfo.getImgList();
         if (oldItems != null) {
             for (TaskDetailImageInfo item:oldItems) {
-                if (item.getPath().equals(picUrl)) {
+                if (picUrl.equals(item.getPath())) {
                     return item;
                 }
             }
