@@ -210,7 +210,7 @@ public class QueryTaskActivity extends BaseActivity
 		
 		// Task change messages only set a flag. The reload happens once, when the activity is
 		// visible again.
-		if(mTaskUpdate)
+		if(mTaskUpdate && mCurrClass != null)
 		{
 			mTaskUpdate = false;
 			loadTaskList(true);
