@@ -61,6 +61,7 @@ public class TaskCommentActivity extends BaseActivity implements View.OnClickLis
 
     private LoadCommentListTask mLoadCommentListTask;
     private TaskCommentAdapter mAdapter;
+    private boolean mSelectAfterLoad;
 
     private String mTaskId;
     private String mClassCanManage; //是否有管理权限
@@ -260,8 +261,8 @@ public class TaskCommentActivity extends BaseActivity implements View.OnClickLis
                 DataManager.getInstance().getBus().post(new TaskAddCommentEvent());
                 mEtContent.setText("");
                 // The list reloads from the first page so the new comment shows up.
+                mSelectAfterLoad = true;
                 loadCommentList(true);
-                mListView.setSelection(130);
             } else {
                 toastMsg(result.getMsg());
             }
@@ -356,6 +357,11 @@ public class TaskCommentActivity extends BaseActivity implements View.OnClickLis
                 if ("1".equals(kind)) {
                     // Kind "1" replaces the list; kind "2" appends the page to it.
                     mAdapter.setData(data);
+                    // Newest comments come first, so a reload after posting shows the new one at the top.
+                    if (mSelectAfterLoad) {
+                        mSelectAfterLoad = false;
+                        mListView.setSelection(0);
+                    }
                 } else {
                     mAdapter.addData(data);
                 }
