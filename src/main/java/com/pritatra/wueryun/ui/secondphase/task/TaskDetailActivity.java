@@ -334,8 +334,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			String token = params[0];
 			String taskId = params[1];
 			TaskDetailResponse response = TaskApi.getTaskDetail(token, taskId);
-			// Returns null both when the request fails and when the server reports failure, so
-			// either case shows the connection error rather than the server message.
+			// Returns null only when the request fails; a server-reported failure is passed on so
+			// its message is shown rather than the connection error.
 			if(response != null && response.isSuccessful()) {
 				// A scan record is posted only on the first successful load; refreshes after a
 				// comment pass false so they do not add records.
@@ -344,7 +344,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				return response;
 			}
-			return null;
+			return response;
 		}
 
 		@Override
