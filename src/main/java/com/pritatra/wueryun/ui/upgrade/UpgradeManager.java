@@ -37,6 +37,19 @@ public class UpgradeManager {
 		mOnUpgradeListener = onUpgradeListener;
 	}
 	
+	private static int compareVersionNames(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+	
 	class CheckUpdateTask extends AsyncTask<String, Void, VersionResponse> {
 
 		private boolean checkInBackground;
@@ -80,21 +93,19 @@ public class UpgradeManager {
 				        VersionInfo updateInfo = result.getBody();
 				        String newVersion = updateInfo.getNewVersion();//newversionName值
 				        String curVersion = CommUtils.getPackageVersionName(mContext);
-				        // Dots are removed and the digits compared as integers, e.g. "1.2.3"
-				        // becomes 123. A name that is not numeric throws NumberFormatException,
+				        // The dot-separated parts are compared one by one as integers, e.g. "1.2.10"
+				        // is newer than "1.2.9". A name that is not numeric throws NumberFormatException,
 				        // which is only logged, and no listener method runs.
+				        int versionCompare = compareVersionNames(newVersion, curVersion);
 				        newVersion = newVersion.replace(".", "");
-				        curVersion = curVersion.replace(".", "");
 				        
-				        int newVersionCode = Integer.parseInt(newVersion);
-				        int curVersionCode = Integer.parseInt(curVersion);
-				        if (newVersionCode > curVersionCode) {
+				        if (versionCompare > 0) {
 				            if (mOnUpgradeListener != null) {
 				                // The listener receives the dot-free string, not the original
 				                // version name.
 				                mOnUpgradeListener.onUpgrade(updateInfo, newVersion);
 				            }
-				        } else if (newVersionCode <= curVersionCode) {
+				        } else if (versionCompare <= 0) {
 				            if (!checkInBackground) {
 				                UiUtils.toast(mContext, true, mContext.getString(R.string.newest_version));
 				            }
