@@ -108,6 +108,7 @@ public class FileUtil {
                     }
                 }
             }
+            file.delete();
         } else {
             file.delete();
         }
