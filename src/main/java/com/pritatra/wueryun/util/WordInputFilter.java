@@ -27,6 +27,9 @@ public class WordInputFilter implements InputFilter {
         int destNextIndex = 0;
         while (dLen <= maxLen && destNextIndex < dest.length()) {
             char c = dest.charAt(destNextIndex++);
+            if (destNextIndex > dstart && destNextIndex <= dend) {
+                continue;
+            }
             if (c < 128) {
                 dLen++;
             } else {
@@ -34,10 +37,10 @@ public class WordInputFilter implements InputFilter {
             }
         }
 
-        //已有内容超过最大限制时，返回已有内容中未超限的部分
+        //已有内容超过最大限制时，不接受新输入
         if (dLen > maxLen) {
-            // The loop stops just after the character that crossed the limit, so -1 drops it.
-            return dest.subSequence(0, destNextIndex - 1);
+            // The kept text alone already crosses the limit, so nothing new is inserted.
+            return "";
         }
 
         int sLen = 0; // 保存新输入字符序列的长度
