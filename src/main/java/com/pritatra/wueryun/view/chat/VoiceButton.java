@@ -86,6 +86,7 @@ public class VoiceButton extends Button {
 			// still showing.
 			if (!mCanRecord) {
 				mPressTime = System.currentTimeMillis();
+				mMotionEvent = null;
 				File cacheDir = StorageUtils.getOwnCacheDirectory(getContext(),
 						AppConfig.AUDIO_CACHE_PATH);
 				if (!cacheDir.exists()) {
@@ -111,6 +112,10 @@ public class VoiceButton extends Button {
 			    // Under 2000 ms counts as too short. mCanRecord stays true here and tooShort
 			    // clears it, so presses in that window start nothing.
 			    if(System.currentTimeMillis() - mPressTime < 2000) { 
+			        if(mVoiceTimerTask != null) {
+			            mHandler.removeCallbacks(mVoiceTimerTask);
+			            mVoiceTimerTask = null;
+			        }
 			        tooShort();
 			    } else {
 			        finishRecord(event);
@@ -123,6 +128,18 @@ public class VoiceButton extends Button {
 			Logger.d("Voice", "stop record.");
 			// Runs on every UP, recording or not, so the meter and the volume loop always stop.
 			mSoundMeter.stop();
+			mHandler.removeCallbacks(mUpdateVolumeTask);
+			setBackgroundResource(R.drawable.bg_voice_normal);
+			setText("按住  说话");
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mCanRecord) {
+				cancelRecord();
+				mCanRecord = false;
+				if(mCallBack != null) {
+					mCallBack.onCancelRecord();
+				}
+			}
 			mHandler.removeCallbacks(mUpdateVolumeTask);
 			setBackgroundResource(R.drawable.bg_voice_normal);
 			setText("按住  说话");
