@@ -224,7 +224,7 @@ public class PictureListAdapter extends PinnedHeaderAdapter {
                     int itemIndex = row * 4 + index;
                     if (itemIndex < picItemList.size()) {
                         holder.imgArr[index].setVisibility(View.VISIBLE);
-                        String url = "http://images.example" + picItemList.get(itemIndex).getPicUrl();
+                        String url = PhotoHelper.complete(picItemList.get(itemIndex).getPicUrl());
                         ImageLoader.getInstance().displayImage(url, holder.imgArr[index], mOptions);
                         // The picture index is kept under the R.string.app_name key and the
                         // section under the plain tag. The click listener needs both to find the
