@@ -136,6 +136,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
     
     public void setData(List<UserList> userList) {
       this.userList = userList;
+      this.checkedIndex = -1;
       notifyDataSetChanged();
     }
     
