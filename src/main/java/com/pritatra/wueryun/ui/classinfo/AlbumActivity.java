@@ -149,6 +149,9 @@ public class AlbumActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
+		if (mLoadAlbumTask != null) {
+			mLoadAlbumTask.cancel(true);
+		}
 	}
     
     private MessageManager.OnMessageListener mOnMessageListener = new MessageManager.OnMessageListener() {

@@ -189,6 +189,10 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
     {
         super.onDestroy();
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
+        if (mGetArticleListTask != null)
+        {
+            mGetArticleListTask.cancel(true);
+        }
     }
 
     @Override

@@ -78,6 +78,9 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
         super.onDestroy();
 
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
+        if (mGetArticleListTask != null) {
+            mGetArticleListTask.cancel(true);
+        }
     }
 
     @Override
