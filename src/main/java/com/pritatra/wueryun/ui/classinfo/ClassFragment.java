@@ -256,7 +256,9 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
         // reports the default class each time it runs.
         if (mHomePageClass != null) {
             mBannerViewHolder.setData(mHomePageClass.getAppSet());
-            mColumnAdapter.setData(mHomePageClass.getColumnList());
+            if (mColumnAdapter != null) {
+                mColumnAdapter.setData(mHomePageClass.getColumnList());
+            }
         }
         //上报默认班级
         ClassApi.report(getDefaultClass());
@@ -281,6 +283,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
             // Code 25 rebuilds the views, switching between the login panel and the content.
             case 25:
                 initViews();
+                initData();
                 break;
         }
     }

@@ -445,6 +445,7 @@ public class SchoolFragment extends BaseFragment implements MessageManager.OnMes
         // 7 and 20 only reload the data.
         if (msgInfo.code == 25) {
             initViews(); // 刷新UI
+            initData();
         } else if (msgInfo.code == 4) {
             loadSchoolPage();
         } else if (msgInfo.code == 7) {
