@@ -355,26 +355,6 @@ public class AlbumPhotoListActivity extends BaseActivity implements MessageManag
                             }
                         }
                     }
-                    // The server's start id decides the next page. "1" keeps kind "1" and
-                    // continues from lastItemId. Any other value is used as the next start id with
-                    // kind "2". If it is null, paging falls back to lastItemId with kind "2". If
-                    // both are null, mKind and mStartId keep their old values. This local shadows
-                    // the endId field.
-                    String endId = result.getStartId();
-                    if (endId != null) {
-                        // mKind and mStartId are written here on the background thread. They are
-                        // read later by the load listener on the UI thread.
-                        mStartId = result.getStartId();
-                        if (mStartId.equals("1")) {
-                            mKind = "1";
-                            mStartId = lastItemId;
-                        } else {
-                            mKind = "2";
-                        }
-                    } else if (lastItemId != null) {
-                        mStartId = lastItemId;
-                        mKind = "2";
-                    }
                 }
             }
             return response;
@@ -397,6 +377,24 @@ public class AlbumPhotoListActivity extends BaseActivity implements MessageManag
             } else if (response.isSuccessful()) {
                 ColumnPicResult result = response.getBody();
                 if (result != null) {
+                    // The server's start id decides the next page. "1" keeps kind "1" and
+                    // continues from lastItemId. Any other value is used as the next start id with
+                    // kind "2". If it is null, paging falls back to lastItemId with kind "2". If
+                    // both are null, mKind and mStartId keep their old values. This local shadows
+                    // the endId field.
+                    String endId = result.getStartId();
+                    if (endId != null) {
+                        mStartId = result.getStartId();
+                        if (mStartId.equals("1")) {
+                            mKind = "1";
+                            mStartId = lastItemId;
+                        } else {
+                            mKind = "2";
+                        }
+                    } else if (lastItemId != null) {
+                        mStartId = lastItemId;
+                        mKind = "2";
+                    }
                     List<ColumnPicFolder> picFolds = result.getPicFolds();
                     // A null startId marks a first-page load. Only then is the adapter cleared and
                     // the cache for this album and class overwritten. Later pages are appended.
