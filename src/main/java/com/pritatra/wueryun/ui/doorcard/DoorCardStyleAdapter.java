@@ -41,7 +41,7 @@ public class DoorCardStyleAdapter extends RecyclerView.Adapter<DoorCardStyleAdap
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View item = LayoutInflater.from(mContext).inflate(R.layout.item_card_msg,null);
+        View item = LayoutInflater.from(mContext).inflate(R.layout.item_card_msg, parent, false);
         MyViewHolder holder = new MyViewHolder(item);
         return holder;
     }

@@ -79,7 +79,7 @@ public class PictureColumnAdapter extends RecyclerView.Adapter<PictureColumnAdap
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_column_picture, null);
+		View convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_column_picture, parent, false);
 		return new ViewHolder(convertView);
 	}
 
