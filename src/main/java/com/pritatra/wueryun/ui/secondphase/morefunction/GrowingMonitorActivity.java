@@ -86,9 +86,6 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning to this screen clears the pending-deletion flag, so an album tap goes straight
-        // to the picker without the save prompt.
-        mIsDeletePhoto = false;
     }
 
     @Override

@@ -96,9 +96,6 @@ public class RecordLoveHomeActivity extends BaseActivity implements View.OnClick
 	protected void onResume()
 	{
 		super.onResume();
-		// Returning to this screen clears a pending deletion, so the next album pick goes straight
-		// to the picker.
-		mIsDeletePhoto = false;	
 		
 	}
 	@Override
