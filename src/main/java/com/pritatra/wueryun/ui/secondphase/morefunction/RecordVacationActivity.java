@@ -419,6 +419,10 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
             // images from the class album (1) or already on the server (0) need no upload
             if (r.getFromType() != 1 && r.getFromType() != 0) {
                 hasUpload = true;
+                // The image keeps its slot until its upload fills it, so the submitted order
+                // matches the user's arrangement.
+                final int index = fileList.size();
+                fileList.add(null);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("token", user.getToken());
                 map.put("code", "960");
@@ -448,17 +452,17 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
                                     // becomes the server URL, so a later batch filter still counts
                                     // it as new.
                                     item.setFromType(2);
-                                    fileList.add(item);
+                                    fileList.set(index, item);
                                 } else {
                                     dialog.dismiss();
                                     toastMsg("图片上传失败，请重试");
                                     return;
                                 }
-                                // Submission starts only when fileList holds one entry per item of
-                                // overList. Items that need no upload were already added in the
-                                // loop, so only a successful upload can complete the set. A failed
+                                // Submission starts only when every slot of fileList is filled. Items
+                                // that need no upload were already added in the loop, so only a
+                                // successful upload can complete the set. A failed
                                 // upload shows a toast, closes the dialog and leaves the set incomplete.
-                                if (fileList.size() == overList.size()) {
+                                if (fileList.size() == overList.size() && !fileList.contains(null)) {
                                     dialog.dismiss();
                                     if (mIsBatch) {
                                         // A batch sends only images not already on the server
