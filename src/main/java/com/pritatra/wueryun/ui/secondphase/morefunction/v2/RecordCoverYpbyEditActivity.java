@@ -188,9 +188,6 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
 	}
 
     private void initIntentData(Intent data, boolean needUpload) {
-        // This flag decides whether doSubmit uploads first or publishes straight away.
-        mNeedUpload = needUpload;
-
         Parcelable[] images = data.getParcelableArrayExtra("image_list");
         if (images != null && images.length > 0) {
             int count = images.length;
@@ -199,6 +196,9 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
             if(count == 1) {
                 mMediaInfo = (ImageMediaInfo)images[0];
                 if (mMediaInfo.getFile() != null) {
+                    // This flag decides whether doSubmit uploads first or publishes straight away;
+                    // it is set together with the tag, so both describe the same image.
+                    mNeedUpload = needUpload;
                     mIvCover.setTag(mMediaInfo.getFile());
                     if(needUpload) {
                         String url = "file://" + mMediaInfo.getFile();
@@ -326,7 +326,7 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
 
         String imgPath = (String)mIvCover.getTag();
         // The picked file is copied, and the copy's path is what gets uploaded.
-        String dstPath = getFilesDir()
+        String dstPath = getFilesDir() + "/"
                 + CommUtils.generateUUID(this)
                 + FileUtil.extOfFile(imgPath);
         FileUtil.copyFile(imgPath, dstPath);
