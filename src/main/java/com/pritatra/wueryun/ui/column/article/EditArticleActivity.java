@@ -384,7 +384,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                     params.put("schId", mColumnOrClassId);
                 }
                 FileUploadManager.getInstance().uploadFile(params, info.hashCode() + "", info.getFile(), "image/*",
-                        "http://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
+                        "https://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
                     @Override
                     public void onError(FileUploadInfo fileUploadInfo, int errorCode, String errorMsg) {
                         Logger.d("AddArticle", "upload file fail:\n" + errorMsg);

@@ -330,7 +330,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("token", userInfo.getToken());
                     params.put("code", "859");
-                    FileUploadManager.getInstance().uploadFile(params, "" + imageInfo.hashCode(), imageInfo.getFile(), "image/*", "http://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
+                    FileUploadManager.getInstance().uploadFile(params, "" + imageInfo.hashCode(), imageInfo.getFile(), "image/*", "https://app.kindergarten.example/apps/uploadserv", new OnUploadListener() {
                         @Override
                         public void onError(FileUploadInfo fileUploadInfo, int code, String message) {
                             Logger.d("AddTask", "upload file fail:\n" + message);
