@@ -322,6 +322,13 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
                 FileUtil.copyFile(image.imgPath, toPath);
 
                 UserInfo userInfo = DataManager.getInstance().getUserInfo();
+                // Without stored user info there is no token, so the upload is not started.
+                if (userInfo == null) {
+                    FileUtil.deleteFile(toPath);
+                    dialog.dismiss();
+                    toastMsg("图片上传失败，请重试");
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("token", userInfo.getToken());
                 params.put("code", "960");
