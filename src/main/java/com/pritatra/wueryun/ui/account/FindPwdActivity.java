@@ -44,6 +44,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 	private ListView mListView;
 	private AccountAdapter mAdapter;
 	private String mMobile;
+	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,9 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 	protected void onDestroy() {
 		super.onDestroy();
 		MessageManager.getInstance().unRegisterListener(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -144,7 +148,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override
@@ -212,7 +216,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override

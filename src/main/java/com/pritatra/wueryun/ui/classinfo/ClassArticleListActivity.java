@@ -71,6 +71,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
 
     //task
     private GetArticleListTask mGetArticleListTask;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -192,6 +193,10 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         if (mGetArticleListTask != null)
         {
             mGetArticleListTask.cancel(true);
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -652,7 +657,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(ClassArticleListActivity.this, null, "正在删除，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(ClassArticleListActivity.this, null, "正在删除，请稍后...");
         }
 
         @Override

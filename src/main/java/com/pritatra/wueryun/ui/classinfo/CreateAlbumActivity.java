@@ -28,6 +28,7 @@ public class CreateAlbumActivity extends BaseActivity {
     private EditText mEtAlbumName;
 
     private String mClassId;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,14 @@ public class CreateAlbumActivity extends BaseActivity {
 
         findViews();
         initTitle();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -98,7 +107,7 @@ public class CreateAlbumActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(CreateAlbumActivity.this, null, "正在创建相册，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(CreateAlbumActivity.this, null, "正在创建相册，请稍后...");
         }
 
         @Override

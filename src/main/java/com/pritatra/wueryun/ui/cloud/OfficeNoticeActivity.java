@@ -65,6 +65,7 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 	private SmsType mSmsType;
 
 	private String sendType;
+	private Dialog mProgressDialog;
 	private TreeNodeAdapter.OnUserSelectListener mOnUserSelectListener = new TreeNodeAdapter.OnUserSelectListener() {
 
 		@Override
@@ -113,6 +114,9 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -325,7 +329,7 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在发送短信，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在发送短信，请稍后...");
 		}
 
 		@Override
@@ -462,7 +466,7 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在获取收件人信息，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在获取收件人信息，请稍后...");
 		}
 		
 		@Override

@@ -42,6 +42,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
 	private String mTitle;
 	private String mSource;
+	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,14 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 		findViews();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -233,7 +242,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, "正在发送验证码，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, "正在发送验证码，请稍后...");
 		}
 
 		@Override
@@ -265,7 +274,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override
@@ -298,7 +307,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override
@@ -331,7 +340,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override

@@ -77,6 +77,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
     private PersonInfoDao mPersonInfoDao;
 
     private int mYear, mMonth, mDay;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,9 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
 
         if (mAvatar != null && !mAvatar.isRecycled()) {
             mAvatar.recycle();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -334,7 +338,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
      * 上传头像文件
      */
     private void updateUserImage(final String filePath) {
-        final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传头像，请稍后...");
+        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传头像，请稍后...");
 
         UserInfo user = DataManager.getInstance().getUserInfo();
 
@@ -444,7 +448,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
+            mDialog = mProgressDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -479,7 +483,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
+            mDialog = mProgressDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -46,6 +46,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
      * Sent as the type of every new comment. Nothing in this class changes it from "1".
      */
     private String mCommentType = "1";
+    private Dialog mProgressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,9 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -217,7 +221,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在删除评论，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在删除评论，请稍后...");
         }
 
         @Override
@@ -285,7 +289,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在提交评论，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在提交评论，请稍后...");
         }
 
         @Override

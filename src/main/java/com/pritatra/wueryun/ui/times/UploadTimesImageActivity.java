@@ -57,6 +57,7 @@ public class UploadTimesImageActivity extends BaseActivity {
 	private UploadOptions mUploadOptions;
 	
 	private int mUploadCount = 0;
+	private Dialog mProgressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,14 @@ public class UploadTimesImageActivity extends BaseActivity {
 		
 		findViews();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -167,7 +176,7 @@ public class UploadTimesImageActivity extends BaseActivity {
 			}
 		}
 		
-		final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+		final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 		
 		// Reset so the counter only counts callbacks from this batch.
 		mUploadCount = 0;

@@ -72,6 +72,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 	private String mColumnOrClassId;
 	
 	private UploadOptions mUploadOptions;
+	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -123,6 +124,10 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		
 		MessageManager.getInstance().unRegisterListener(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -401,7 +406,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		{
 			final List<PicItem> dataList = new ArrayList<PicItem>();
 			final List<TaskDetailImageInfo> taskFileList = new ArrayList<TaskDetailImageInfo>();
-			final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+			final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 			if(imageList != null && imageList.size() > 0)
 			{
 				for(final ImageMediaInfo info : imageList)
@@ -532,7 +537,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		{
 			super.onPreExecute();
 			
-			dialog = UiUtils.buildProgressDialog(AddArticleActivity.this, null, "正在发布，请稍后...");
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(AddArticleActivity.this, null, "正在发布，请稍后...");
 		}
 		
 		@Override

@@ -55,6 +55,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
 
     private String mKind;
     private String mStartId;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,9 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
         if (mGetArticleListTask != null) {
             mGetArticleListTask.cancel(true);
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -345,7 +349,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dialog = UiUtils.buildProgressDialog(ArticleListActivity.this, null, "正在删除，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(ArticleListActivity.this, null, "正在删除，请稍后...");
         }
 
         @Override

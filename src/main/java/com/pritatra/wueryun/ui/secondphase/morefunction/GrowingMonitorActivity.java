@@ -69,6 +69,7 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
     private String mClassId;
 
     private RecordPageInfo mRecordPageInfo;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,9 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private void processIntent(Bundle savedInstanceState) {
@@ -313,7 +317,7 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(GrowingMonitorActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(GrowingMonitorActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

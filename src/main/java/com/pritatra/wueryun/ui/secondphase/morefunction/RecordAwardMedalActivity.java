@@ -79,6 +79,7 @@ public class RecordAwardMedalActivity extends BaseActivity {
     private RecordMedalInfo mRecordMedalInfo;
     private boolean mIsBatch;
     private List<BatchStudentInfo> mStudents;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,14 @@ public class RecordAwardMedalActivity extends BaseActivity {
         }
         findViews();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -310,7 +319,7 @@ public class RecordAwardMedalActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -354,7 +363,7 @@ public class RecordAwardMedalActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -44,6 +44,7 @@ public class RecordCreateActivity extends BaseActivity {
      */
     private int mType;
     private int mTempletId;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,14 @@ public class RecordCreateActivity extends BaseActivity {
         }
         findView();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -128,7 +137,7 @@ public class RecordCreateActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.loading_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.loading_data));
         }
 
         @Override
@@ -169,7 +178,7 @@ public class RecordCreateActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

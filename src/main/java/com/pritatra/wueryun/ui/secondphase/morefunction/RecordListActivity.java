@@ -46,6 +46,7 @@ public class RecordListActivity extends BaseActivity {
 
     private RecordStudentInfo mStudentInfo;
     private String mClassId;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,9 @@ public class RecordListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Subscribe
@@ -179,7 +183,7 @@ public class RecordListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordListActivity.this, null,
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordListActivity.this, null,
                     getString(R.string.submiting_data));
         }
 

@@ -74,6 +74,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 	 */
 	private int mSelectedCount;
 	private RecordLoveHomeEditAdapter mAdapter;
+	private Dialog mProgressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -177,6 +178,10 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		// Matches the register call in onCreate, so the bus stops delivering to a destroyed
 		// activity.
 		DataManager.getInstance().getBus().unregister(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Subscribe
@@ -309,7 +314,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		{
 			final List<RecordImageWordInfo> successList = new ArrayList<RecordImageWordInfo>();
 			boolean hasLocalPic = false;
-			final Dialog dialog = UiUtils.buildProgressDialog(this,null, "正在上传图片，请稍后...");
+			final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this,null, "正在上传图片，请稍后...");
 			for (final RecordImageWordInfo info : dataList)
 			{
 				// Class-album images already have remote paths, so they skip the upload and go
@@ -403,7 +408,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(RecordLoveHomeEditActivity.this, null, getString(R.string.submiting_data));
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordLoveHomeEditActivity.this, null, getString(R.string.submiting_data));
 		}
 		
 		@Override

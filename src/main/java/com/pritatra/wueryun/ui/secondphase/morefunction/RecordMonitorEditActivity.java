@@ -48,6 +48,7 @@ public class RecordMonitorEditActivity extends BaseActivity {
     private int mDay;
 
     private int mBookId;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,14 @@ public class RecordMonitorEditActivity extends BaseActivity {
         }
         findViews();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -217,7 +226,7 @@ public class RecordMonitorEditActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordMonitorEditActivity.this, null, getString(R.string
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordMonitorEditActivity.this, null, getString(R.string
                     .submiting_data));
         }
 

@@ -78,6 +78,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
 
     // 1: class album, 2: phone album
     private int mFromType;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +198,9 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Subscribe
@@ -355,7 +359,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         // Class-album items are added synchronously in the loop; each phone image keeps its slot
         // until its upload fills it, so the submitted order matches the user's arrangement.
         final List<RecordImageWordInfo> dataList = new ArrayList<RecordImageWordInfo>();
-        final Dialog dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, "正在上传图片，请稍后...");
         boolean hasPhoneImage = false;
         for (final RecordImageWordInfo info : imgList) {
             // class album images are already on the server; phone images are uploaded first
@@ -443,7 +447,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -485,7 +489,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

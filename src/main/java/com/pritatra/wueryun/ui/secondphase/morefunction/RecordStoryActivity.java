@@ -162,6 +162,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
 
     private DisplayImageOptions mOptions;
     private UploadOptions mUploadOptions;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,14 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
 
         findViews();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -491,7 +500,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             // 本地图片需先上传
-            final Dialog dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, "正在上传图片，请稍后...");
+            final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, "正在上传图片，请稍后...");
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", user.getToken());
             params.put("code", "960");
@@ -557,7 +566,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -595,7 +604,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -96,6 +96,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
     private boolean mIsBatch = false;
 
     private List<BatchStudentInfo> mStudents;
+    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,6 +205,9 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Subscribe
@@ -414,7 +418,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         boolean hasUpload = false;
         final List<RecordImageWordInfo> fileList = new ArrayList<RecordImageWordInfo>();
         final List<RecordImageWordInfo> overList = list;
-        final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
         for (RecordImageWordInfo r : overList) {
             // images from the class album (1) or already on the server (0) need no upload
             if (r.getFromType() != 1 && r.getFromType() != 0) {
@@ -534,7 +538,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -683,7 +687,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

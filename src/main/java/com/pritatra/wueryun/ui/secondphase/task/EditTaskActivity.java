@@ -69,6 +69,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     private UploadOptions mUploadOptions;
 
     private TaskDetailInfo mTaskDetailInfo;
+    private Dialog mProgressDialog;
 
     public static final String EXTRA_KEY_TASK_DETAIL = "task_detail";
 
@@ -100,6 +101,9 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         MessageManager.getInstance().unRegisterListener(this);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -316,7 +320,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 
         if (dataList != null && !dataList.isEmpty()) {
             final List<TaskDetailImageInfo> finalDataList = new ArrayList<TaskDetailImageInfo>();
-            final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+            final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
             final List<ImageMediaInfo> oldDataList = dataList;
             boolean sendFileFlag = false;
             for (int i = 0; i < dataList.size(); i++) {
@@ -388,7 +392,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = UiUtils.buildProgressDialog(EditTaskActivity.this, null, "正在发布，请稍后...");
+            dialog = mProgressDialog = UiUtils.buildProgressDialog(EditTaskActivity.this, null, "正在发布，请稍后...");
         }
 
         @Override

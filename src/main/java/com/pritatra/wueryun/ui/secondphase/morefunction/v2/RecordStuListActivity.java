@@ -62,6 +62,7 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 	 * True when every listed student is selected; updateBtnStatus recomputes it after each change.
 	 */
 	private boolean mIsSelect = false;
+	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -85,6 +86,16 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 
 		findViews();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -319,7 +330,7 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			dialog = UiUtils.buildProgressDialog(RecordStuListActivity.this,
+			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStuListActivity.this,
 					null, getString(R.string.submiting_data));
 		}
 
