@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.AccountApi;
+import com.pritatra.wueryun.api.ClassApi;
 import com.pritatra.wueryun.data.database.UserInfoDao;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.ui.HomeActivity;
@@ -54,7 +58,9 @@ public class SessionTest extends AccountAppTest {
 
     @Test
     public void logoutDropsTokenAndLocalData() throws Exception {
-        UserInfo user = login("teacher01");
+        UserInfo user = loginWithClasses("teacher01");
+        DataSerializationManager dsm = new DataSerializationManager(RuntimeEnvironment.getApplication());
+        dsm.saveAlbumList("101", new ArrayList<>(ClassApi.getAlbumList(user.getToken(), "101").getBody().getAlbums()));
         AccountKeeper.savePhoneNumber(RuntimeEnvironment.getApplication(), "13800000011");
         SecurityActivity security = start(SecurityActivity.class, new Intent());
         // the screen's own fetch (702) saves the number again when it answers: let it answer first
@@ -62,6 +68,9 @@ public class SessionTest extends AccountAppTest {
         clickForToast(security, R.id.Button_Exit, "退出成功");
         assertTrue(security.isFinishing());
         assertNull(AccountKeeper.getPhoneNumber(RuntimeEnvironment.getApplication()));
+        // the next user must not see this user's classes or albums
+        assertNull(dsm.getManageClassList());
+        assertNull(dsm.getAlbumList("101"));
         assertEquals("1", AccountApi.checkToken(user.getToken()).getSuccFlag());
         assertLoggedOut();
     }

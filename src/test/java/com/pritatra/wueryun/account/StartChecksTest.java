@@ -88,6 +88,12 @@ public class StartChecksTest extends AccountAppTest {
         assertEquals(2, fees.getAdapter().getCount());
         assertTrue(texts(fees.getAdapter().getView(0, null, fees)).contains("2027年春季保育费"));
         assertTrue(texts(fees.getAdapter().getView(1, null, fees)).contains("12月伙食费"));
+        // with every fee unticked, the pay button leaves the prompt open
+        fees.getAdapter().getView(0, null, fees).performClick();
+        fees.getAdapter().getView(1, null, fees).performClick();
+        prompt.findViewById(R.id.btn_pay).performClick();
+        assertTrue(prompt.isShowing());
+        assertNull(nextStarted());
         prompt.findViewById(R.id.btn_close).performClick();
         assertFalse(prompt.isShowing());
     }

@@ -88,6 +88,25 @@ public class SelectPictureTest extends AlbumAppTest {
     }
 
     @Test
+    public void pictureAfterTheTwentiethOpensInTheViewer() throws Exception {
+        Gallery.pictures = 25;
+        try {
+            AddPictureActivity add = openAddPicture();
+            SelectPictureActivity select = openPicker(shadowOf(add).getNextStartedActivityForResult());
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            GridView grid = select.findViewById(R.id.GridView_Picture);
+            grid.performItemClick(null, 25, 0);
+            Intent viewer = nextStarted();
+            Parcelable[] shown = viewer.getParcelableArrayExtra("image_media_list");
+            ImageMediaInfo tapped = (ImageMediaInfo) grid.getItemAtPosition(25);
+            assertEquals(tapped.getFile(), ((ImageMediaInfo) shown[viewer.getIntExtra("image_index", -1)]).getFile());
+        } finally {
+            Gallery.pictures = 10;
+        }
+    }
+
+    @Test
     public void takesAPhotoWithTheCamera() throws Exception {
         AddPictureActivity add = openAddPicture();
         SelectPictureActivity select = openPicker(shadowOf(add).getNextStartedActivityForResult());
@@ -139,8 +158,10 @@ public class SelectPictureTest extends AlbumAppTest {
         return found;
     }
 
-    /** The media store of a phone with ten pictures in its Camera folder. */
+    /** The media store of a phone with ten pictures (or as many as a test sets) in its Camera folder. */
     public static class Gallery extends ContentProvider {
+        static int pictures = 10;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -148,13 +169,13 @@ public class SelectPictureTest extends AlbumAppTest {
             if (!uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                 return cursor;
             }
-            for (int i = 1; i <= (buckets ? 1 : 10); i++) {
+            for (int i = 1; i <= (buckets ? 1 : pictures); i++) {
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
                     String col = projection[c];
                     row[c] = col.equals("_id") ? String.valueOf(i) : col.equals("_data") ? "/sdcard/DCIM/Camera/IMG_" + i + ".png"
                             : col.startsWith("date") ? String.valueOf(1000 + i) : col.equals("bucket_id") ? "1"
-                            : col.equals("bucket_display_name") ? "Camera" : col.startsWith("count") ? "10"
+                            : col.equals("bucket_display_name") ? "Camera" : col.startsWith("count") ? String.valueOf(pictures)
                             : col.equals("mime_type") ? "image/png" : "0";
                 }
                 cursor.addRow(row);

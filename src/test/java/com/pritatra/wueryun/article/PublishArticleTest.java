@@ -20,6 +20,9 @@ import com.pritatra.wueryun.ui.classinfo.ClassArticleListActivity;
 import com.pritatra.wueryun.ui.column.article.AddArticleActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** J17: publishing a class topic or a column article with pictures and emoji. */
 public class PublishArticleTest extends ArticleAppTest {
@@ -75,6 +78,22 @@ public class PublishArticleTest extends ArticleAppTest {
         assertEquals("第52周食谱", item.getArticleTitle());
         assertEquals(2, KindergartenApi.getArticleDetail(user.getToken(), item.getArticleId() + "").getBody().getPics().size());
         KindergartenApi.deleteArticleById(user.getToken(), item.getArticleId() + "");
+    }
+
+    @Test
+    public void failedPictureUploadClosesTheProgressForARetry() throws Exception {
+        login("manager01");
+        AddArticleActivity a = start(AddArticleActivity.class, new Intent()
+                .putExtra("column_class_id", "14").putExtra("type", 1).putExtra("title", "每周食谱"));
+        ((EditText) a.findViewById(R.id.EditText_Article_Title)).setText("第53周食谱");
+        ((EditText) a.findViewById(R.id.EditText_Article_Content)).setText("周二：面条");
+        String picture = pictureFile("green.png");
+        pickPictures(a, picture);
+        new File(picture).delete();
+        tapRightLabel(a);
+        waitToast("图片上传失败，请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

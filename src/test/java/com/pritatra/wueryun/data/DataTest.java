@@ -74,6 +74,25 @@ public class DataTest extends AppTest {
         assertTrue(dao.queryLastMessage("102").isEmpty());
     }
 
+    /** Older history (a pull on the board) is the ten messages just below the start id. */
+    @Test
+    public void olderHistoryIsTheTenBeforeTheStart() {
+        List<MsgListInfo> words = new ArrayList<>();
+        for (int id = 1; id <= 12; id++) {
+            MsgListInfo word = new MsgListInfo();
+            word.setWordId(id);
+            word.setContent("word " + id);
+            words.add(word);
+        }
+        ChatMsgDao dao = new ChatMsgDao(app);
+        dao.saveMessageList(words, "101");
+        List<ChatMessage> rows = dao.queryMessage("101", "13", "0");
+        assertEquals(10, rows.size());
+        for (ChatMessage row : rows) {
+            assertTrue(row.getWordId() > 2);
+        }
+    }
+
     /** A fresh process marks every upload left over as failed (state 1). */
     @Test
     public void leftoverUploadsBecomeFailed() throws Exception {

@@ -1,6 +1,7 @@
 package com.pritatra.wueryun.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,17 @@ public class HomeTabsTest extends AppTest {
         QueryTaskActivity screen = start(QueryTaskActivity.class, tasks);
         waitFor("the class's tasks", () -> texts(screen.getWindow().getDecorView()).contains("认识秋天的树叶"));
         assertEquals("大一班", title(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void recreatedHomeShowsOnlyTheInfoTab() throws Exception {
+        login("teacher01");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        tab(c.get(), R.id.TextView_Tab_Mine, "mine");
+        c.recreate();
+        idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("mine").isHidden());
+        assertFalse(c.get().getSupportFragmentManager().findFragmentByTag("info").isHidden());
     }
 
     // ---- helpers ----

@@ -83,7 +83,13 @@ public class RecordCoverTest extends RecordAppTest {
         e.findViewById(R.id.tv_submit).performClick();
         assertEquals("班级名称请勿超出10个中文字或20个英文字", ShadowToast.getTextOfLatestToast());
         cls.setText("大一班");
-        ((EditText) e.findViewById(R.id.et_my)).setText("我喜欢唱歌。");
+        // the self text holds 200 units, a Chinese character counting 2: typing over a selection
+        // of a full field counts only the text that stays
+        EditText my = e.findViewById(R.id.et_my);
+        my.setText(new String(new char[100]).replace('\0', '好'));
+        my.getText().replace(0, 5, "b");
+        assertEquals(96, my.length());
+        my.setText("我喜欢唱歌。");
         e.findViewById(R.id.tv_submit).performClick();
         waitFor("the upload and save", e::isFinishing);
         returnResult(a, e, request);

@@ -117,6 +117,18 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void deletedTaskShowsTheServersMessage() throws Exception {
+        loginWithClasses("parent01");
+        TaskInfo task = new TaskInfo();
+        task.setId("9999");
+        ClassInfo cls = new ClassInfo();
+        cls.setClassId("101");
+        TaskDetailActivity detail = start(TaskDetailActivity.class,
+                new Intent().putExtra("task_info", task).putExtra("class_info", (Parcelable) cls));
+        settle("the server's message", () -> texts(detail.getWindow().getDecorView()).contains("该作业已删除"));
+    }
+
+    @Test
     public void parentCommentsOnATaskAndTeacherDeletesAComment() throws Exception {
         loginWithClasses("parent01");
         TaskDetailActivity detail = openTask("2002", "0");
