@@ -16,6 +16,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.push.PushInfo;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.HomeActivity;
 import com.pritatra.wueryun.ui.MainActivity;
@@ -67,7 +68,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                 String cid = bundle.getString("clientid");
                 Log.d("GetuiPushReceiver","getui cid = " + cid);
                 AccountKeeper.saveGetuiCid(context, cid);
-                MsgInfo msgInfo = new MsgInfo(29);
+                MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GETUI_GET_CLIENTID);
                 MessageManager.getInstance().sendMessage(msgInfo);
                 break;
             default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.pritatra.wueryun.data.entity.push.PushInfo;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.h5.BaseH5Activity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -36,7 +37,7 @@ public class PushUtils {
 				activity.startActivity(intent);
 			} else if ("3".equals(pushInfo.getAction())) {
 				// 新动态推送
-				MsgInfo msgInfo = new MsgInfo(17);
+				MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_JUMP_2_PRIVATE_LETTER);
 				MessageManager.getInstance().sendMessage(msgInfo);
 			}
 		} catch (Exception e) {

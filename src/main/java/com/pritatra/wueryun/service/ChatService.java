@@ -19,6 +19,7 @@ import com.pritatra.wueryun.data.entity.chat.TextMsgResponse;
 import com.pritatra.wueryun.data.entity.image.UploadFileResponse;
 import com.pritatra.wueryun.data.entity.kindergarten.PicItem;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.util.Logger;
 
@@ -100,7 +101,7 @@ public class ChatService extends Service {
 			if (response == null) {
 				Logger.d(TAG,"network error...."+mContent);
 				mChatDao.updateSendingState(mDbId, SendingState.STATE_FAIL);
-				MsgInfo msgInfo = new MsgInfo(14);
+				MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_SEND_TEXT_MSG_COMPLETE);
 				msgInfo.arg1 = SendingState.STATE_FAIL;
 				msgInfo.arg2 = mDbId;
 				MessageManager.getInstance().sendMessage(msgInfo);
@@ -111,7 +112,7 @@ public class ChatService extends Service {
 					// The server's word id is stored and also sent as msgInfo.data so the UI can
 					// update its copy without reloading the row.
 					mChatDao.updateMessageWordIdAndContent(mDbId, body.getWordId(), mContent);
-					MsgInfo msgInfo = new MsgInfo(14);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_SEND_TEXT_MSG_COMPLETE);
 					msgInfo.arg1 = SendingState.STATE_SUCC;
 					msgInfo.arg2 = mDbId;
 					msgInfo.data = body.getWordId();
@@ -119,7 +120,7 @@ public class ChatService extends Service {
 				}else{
 					Logger.d(TAG,response.getMsg()+" : "+mContent);
 					mChatDao.updateSendingState(mDbId, SendingState.STATE_FAIL);
-					MsgInfo msgInfo = new MsgInfo(14);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_SEND_TEXT_MSG_COMPLETE);
 					msgInfo.arg1 = SendingState.STATE_FAIL;
 					msgInfo.arg2 = mDbId;
 					MessageManager.getInstance().sendMessage(msgInfo);
@@ -158,7 +159,7 @@ public class ChatService extends Service {
 			if(object instanceof UploadFileResponse){
 				PicItem data = ((UploadFileResponse)object).getBody();
 				mChatDao.updateMessageWordIdAndContent(dbId, data.getPicId()+"", data.getPicUrl());
-				MsgInfo msgInfo = new MsgInfo(15);
+				MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_SEND_IMAGE_MSG_COMPLETE);
 				msgInfo.arg1 = SendingState.STATE_SUCC;
 				msgInfo.arg2 = dbId;
 				msgInfo.data = data;
@@ -166,7 +167,7 @@ public class ChatService extends Service {
 			}else if(object instanceof AudioMsgResponse){
 				AudioMsgBody data = ((AudioMsgResponse)object).getBody();
 				mChatDao.updateMessageWordIdAndContent(dbId, data.getAudioId(), data.getAudioUrl());
-				MsgInfo msgInfo = new MsgInfo(16);
+				MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_SEND_AUDIO_MSG_COMPLETE);
 				msgInfo.arg1 = SendingState.STATE_SUCC;
 				msgInfo.arg2 = dbId;
 				msgInfo.data = data;

@@ -14,6 +14,7 @@ import com.pritatra.wueryun.data.database.UploadPicInfoDao;
 import com.pritatra.wueryun.data.entity.kindergarten.UploadPicInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.util.Logger;
 import com.pritatra.wueryun.util.StorageUtils;
@@ -94,12 +95,12 @@ public class UploadPictureService extends Service {
 					e.printStackTrace();
 				}
 				//刷新幼儿园首页
-				MsgInfo msg = new MsgInfo(4);
+				MsgInfo msg = new MsgInfo(MsgConstants.CODE_UPLOAD_PIC_UPDATE);
 				MessageManager.getInstance().sendMessage(msg);
 
 				if(data.getTaskType() == 1){
 					//相册封面
-					MsgInfo msgInfo = new MsgInfo(19);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_UPDATE_ALBUM_AFTER_UPLOAD_IMAGE);
 					msgInfo.data = data.getColumnOrAlbumId();
 					msgInfo.arg1 = 1;//标识来自上传完成
 					MessageManager.getInstance().sendMessage(msgInfo);
@@ -108,7 +109,7 @@ public class UploadPictureService extends Service {
 				//if所有上传完成stop自己
 				if (mTaskCount.decrementAndGet() == 0) {
 					stopSelf();
-					MsgInfo msgInfo = new MsgInfo(20);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_UPDATE_PHOTO_LIST);
 					MessageManager.getInstance().sendMessage(msgInfo);
 				}
 			}
@@ -123,12 +124,12 @@ public class UploadPictureService extends Service {
 					e.printStackTrace();
 				}
 				//刷新幼儿园首页
-				MsgInfo msg = new MsgInfo(4);
+				MsgInfo msg = new MsgInfo(MsgConstants.CODE_UPLOAD_PIC_UPDATE);
 				MessageManager.getInstance().sendMessage(msg);
 
 				//if所有上传完成stop自己
 				if (mTaskCount.decrementAndGet() == 0) {
-					MsgInfo msgInfo = new MsgInfo(20);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_UPDATE_PHOTO_LIST);
 					MessageManager.getInstance().sendMessage(msgInfo);
 					stopSelf();
 				}

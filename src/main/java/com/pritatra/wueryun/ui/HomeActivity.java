@@ -23,6 +23,7 @@ import com.pritatra.wueryun.global.ActivityManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.receiver.GetuiPushService;
 import com.pritatra.wueryun.receiver.PushUtils;
@@ -402,9 +403,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void handleMessage(MsgInfo msg) {
-		if (msg.code == 18) {
+		if (msg.code == MsgConstants.CODE_TAB_MSG_SHOW_REDDOT) {
 
-		} else if (msg.code == 25) {
+		} else if (msg.code == MsgConstants.CODE_USER_LOGIN) {
 			// Rebuilds the role-based tabs, then reloads payments and rebinds the device for the
 			// current user.
 			initViews();
@@ -414,7 +415,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			//重新绑定设备
 			bindGetuiCid();
 
-		} else if (msg.code == 26) {
+		} else if (msg.code == MsgConstants.CODE_TIMELINE_CLOSE) {
 			UserInfo userInfo = DataManager.getInstance().getUserInfo();
 			if (userInfo != null) {
 				int role = Integer.valueOf(userInfo.getRole());
@@ -425,7 +426,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					selectTabById(mSelectedTabId, R.id.TextView_Tab_School);
 				}
 			}
-		} else if (msg.code == 29) {
+		} else if (msg.code == MsgConstants.CODE_GETUI_GET_CLIENTID) {
 			bindGetuiCid();
 		}
 	}

@@ -25,6 +25,7 @@ import com.pritatra.wueryun.global.ActivityManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.receiver.GetuiPushService;
 import com.pritatra.wueryun.receiver.PushUtils;
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(MsgInfo info)
         {
             // Only message code 18 turns the red dot on.
-            if (info.code == 18)
+            if (info.code == MsgConstants.CODE_TAB_MSG_SHOW_REDDOT)
             {
                 updateMessageReddot(true);
             }

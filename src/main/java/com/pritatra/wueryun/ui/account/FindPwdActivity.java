@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.entity.account.QueryAccountResponse;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MessageManager.OnMessageListener;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -69,7 +70,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 
 	@Override
 	public void handleMessage(MsgInfo msg) {
-		if(msg.code == 1){
+		if(msg.code == MsgConstants.CODE_FIND_PWD_SUCCESS){
 			finish();
 		}
 	}

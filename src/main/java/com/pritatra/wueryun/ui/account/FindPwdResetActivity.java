@@ -14,6 +14,7 @@ import com.pritatra.wueryun.data.entity.BaseHttpResponse;
 import com.pritatra.wueryun.data.entity.account.AccountInfo;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -151,7 +152,7 @@ public class FindPwdResetActivity extends BaseActivity implements OnClickListene
 		}else if(view.getId() == R.id.Button_FindPwd_Success){
 			// Code 1 tells the listening earlier screens of the flow to finish before this one
 			// closes.
-			MessageManager.getInstance().sendMessage(new MsgInfo(1));
+			MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_FIND_PWD_SUCCESS));
 			finish();
 		}
 	}

@@ -16,6 +16,7 @@ import com.pritatra.wueryun.data.entity.account.AccountInfo;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MessageManager.OnMessageListener;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -82,7 +83,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	public void handleMessage(MsgInfo msg) {
-		if(msg.code == 1){
+		if(msg.code == MsgConstants.CODE_FIND_PWD_SUCCESS){
 			finish();
 		}
 	}

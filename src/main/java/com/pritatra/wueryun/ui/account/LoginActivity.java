@@ -16,6 +16,7 @@ import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.HomeActivity;
@@ -180,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
           }
           // 发送登录成功的通知消息
-          MessageManager.getInstance().sendMessage(new MsgInfo(25));
+          MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_USER_LOGIN));
           // 跳转回HomeActivity
           Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

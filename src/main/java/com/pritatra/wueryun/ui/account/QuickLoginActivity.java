@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.entity.account.UserList;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.HomeActivity;
@@ -283,7 +284,7 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
       e.printStackTrace();
     }
     // 发送登录成功的通知消息
-    MessageManager.getInstance().sendMessage(new MsgInfo(25));
+    MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_USER_LOGIN));
 
     // 跳转回HomeActivity
     Intent intent = new Intent(QuickLoginActivity.this, HomeActivity.class);

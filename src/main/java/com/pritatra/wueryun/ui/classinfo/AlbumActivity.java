@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.sp.ClassKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.classinfo.adapter.AlbumAdapter;
@@ -159,14 +160,14 @@ public class AlbumActivity extends BaseActivity {
         public void handleMessage(MsgInfo msg) {
             // Codes 10 and 20 reload quietly, keeping the current grid. Code 19 updates one
             // class's photo count to arg1.
-            if(msg.code == 10){
+            if(msg.code == MsgConstants.CODE_CREATE_ALBUM_SUCC){
                 loadAlbumList(true);
-            }else if(msg.code == 19){
+            }else if(msg.code == MsgConstants.CODE_UPDATE_ALBUM_AFTER_UPLOAD_IMAGE){
                 String classId = (String) msg.data;
                 if(!StringUtils.isEmpty(classId) && mAdapter != null){
                     mAdapter.updateAlbumPhotoCount(classId, msg.arg1);
                 }
-            }else if(msg.code == 20){
+            }else if(msg.code == MsgConstants.CODE_UPDATE_PHOTO_LIST){
                 loadAlbumList(true);
             }
         }

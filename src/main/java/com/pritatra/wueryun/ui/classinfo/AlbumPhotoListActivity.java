@@ -22,6 +22,7 @@ import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.PictureListAdapter;
@@ -104,26 +105,26 @@ public class AlbumPhotoListActivity extends BaseActivity implements MessageManag
     @Override
     public void handleMessage(MsgInfo msg) {
         // Codes 4 and 20 both reload from the first page. Code 4 also refreshes the upload badge.
-        if (msg.code == 4) {
+        if (msg.code == MsgConstants.CODE_UPLOAD_PIC_UPDATE) {
             updateUploadingPicCount();
             mSlideRefreshLayout.initLoadingState();
             mKind = "1";
             mStartId = null;
             loadPictureList(mKind, mStartId, null);
 
-        } else if (msg.code == 7) {
+        } else if (msg.code == MsgConstants.CODE_PICTURE_COLUMN_DEL) {
             String sortCode = (String) msg.data;
             if (!StringUtils.isEmpty(sortCode)) {
                 mAdapter.delPic(sortCode);
             }
 
-        } else if (msg.code == 20) {
+        } else if (msg.code == MsgConstants.CODE_UPDATE_PHOTO_LIST) {
             mSlideRefreshLayout.initLoadingState();
             mKind = "1";
             mStartId = null;
             loadPictureList(mKind, mStartId, null);
 
-        } else if (msg.code == 28) {
+        } else if (msg.code == MsgConstants.CODE_GALLERY_UPDATE_PHOTO) {
             // Code 28 only sets a flag. The reload happens in onResume, when the screen is
             // visible.
             mNeedUpdate = true;

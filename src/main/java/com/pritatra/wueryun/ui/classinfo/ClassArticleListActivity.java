@@ -25,6 +25,7 @@ import com.pritatra.wueryun.data.sp.ClassKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.classinfo.adapter.ClassListAdapter;
@@ -424,7 +425,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         @Override
         public void handleMessage(MsgInfo msgInfo)
         {
-            if (msgInfo.code == 21 || msgInfo.code == 9)
+            if (msgInfo.code == MsgConstants.CODE_PUBLISH_ARTICLE_SUCC || msgInfo.code == MsgConstants.CODE_ARTICLE_EDIT_SUCC)
             {
                 mSlideRefreshLayout.initLoadingState();
                 mKind = "1";

@@ -23,6 +23,7 @@ import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -281,7 +282,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
     public void handleMessage(MsgInfo msgInfo) {
         switch (msgInfo.code) {
             // Code 25 rebuilds the views, switching between the login panel and the content.
-            case 25:
+            case MsgConstants.CODE_USER_LOGIN:
                 initViews();
                 initData();
                 break;

@@ -11,6 +11,7 @@ import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -126,7 +127,7 @@ public class CreateAlbumActivity extends BaseActivity {
                 toastNetworkErr();
             } else if (response.isSuccessful()) {
                 toastMsg("相册创建成功");
-                MsgInfo msgInfo = new MsgInfo(10);
+                MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_CREATE_ALBUM_SUCC);
                 // Listeners get message 10 before the activity finishes.
                 MessageManager.getInstance().sendMessage(msgInfo);
                 finish();

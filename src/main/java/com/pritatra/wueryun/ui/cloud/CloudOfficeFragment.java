@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -132,7 +133,7 @@ public class CloudOfficeFragment extends BaseFragment implements View.OnClickLis
         switch (msg.code) {
             // Code 25 reruns initViews, which checks the login state again, switches between the
             // content and login panels, and reloads on the logged-in path.
-            case 25:
+            case MsgConstants.CODE_USER_LOGIN:
                 initViews();
                 initData();
                 break;

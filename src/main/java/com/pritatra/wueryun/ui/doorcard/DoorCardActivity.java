@@ -34,6 +34,7 @@ import com.pritatra.wueryun.data.entity.pay.PayOrderInfoHistoryResponse;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.payment.ActivityPay;
@@ -124,7 +125,7 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void handleMessage(MsgInfo msg) {
         // Closes this screen on message code 24 with arg1 equal to 1.
-        if (msg.code == 24 && msg.arg1 == 1) {
+        if (msg.code == MsgConstants.CODE_PAY_RESULT && msg.arg1 == 1) {
             finish();
         }
     }

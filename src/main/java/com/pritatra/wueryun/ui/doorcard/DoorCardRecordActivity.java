@@ -13,6 +13,7 @@ import com.pritatra.wueryun.data.entity.pay.PayOrderInfoHistoryResponse;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.view.LoadingView;
@@ -72,7 +73,7 @@ public class DoorCardRecordActivity extends BaseActivity implements MessageManag
     public void handleMessage(MsgInfo msgInfo) {
         // Only code 24 is handled: arg1 of 1 closes the screen, and any other value redraws rows
         // from the adapter's current list without refetching.
-        if (msgInfo.code == 24){
+        if (msgInfo.code == MsgConstants.CODE_PAY_RESULT){
             int code = msgInfo.arg1;
             if (code == 1){
                 finish();

@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -125,7 +126,7 @@ public class InfoFragment extends BaseFragment implements MessageManager.OnMessa
     public void handleMessage(MsgInfo info) {
         // Code 25 re-runs the whole view setup, which refreshes the title, replaces the adapter
         // and fetches the feed again.
-        if (info.code == 25) {
+        if (info.code == MsgConstants.CODE_USER_LOGIN) {
             initViews();
             initData();
         }

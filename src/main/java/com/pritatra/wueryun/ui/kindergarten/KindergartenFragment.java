@@ -33,6 +33,7 @@ import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.chat.ChatListActivity;
@@ -572,7 +573,7 @@ public class KindergartenFragment extends BaseFragment {
 					if(Integer.valueOf(updateInfo.getNewPhotoNum()) > 0)
 						mModuleViewClassGallery.showReddot(true);
 					if(Integer.valueOf(updateInfo.getNewMsgNum()) > 0)
-						MessageManager.getInstance().sendMessage(new MsgInfo(18));//刷新消息和通知
+						MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_TAB_MSG_SHOW_REDDOT));//刷新消息和通知
 					
 				}catch(NumberFormatException e){
 					e.printStackTrace();

@@ -31,6 +31,7 @@ import com.pritatra.wueryun.data.sp.CommSpMgr;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.classinfo.AlbumPhotoListActivity;
@@ -283,7 +284,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             // Code 17 switches to the private message tab. The null check covers a message that
             // arrives after registration in onCreateView but before findViews has filled the tab
             // array.
-            if (data.code == 17) {
+            if (data.code == MsgConstants.CODE_JUMP_2_PRIVATE_LETTER) {
                 if (mTabLayoutArr != null) {
                     changeTab(1);
                 }

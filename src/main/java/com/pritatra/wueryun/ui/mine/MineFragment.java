@@ -31,6 +31,7 @@ import com.pritatra.wueryun.data.sp.AccountKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -562,16 +563,16 @@ public class MineFragment extends BaseFragment
 		@Override
 		public void handleMessage(MsgInfo msgInfo)
 		{
-			if(msgInfo.code == 12)
+			if(msgInfo.code == MsgConstants.CODE_UPDATE_USER_INFO)
 			{
 				loadPersonInfo();
 			}
-			else if(msgInfo.code == 25)
+			else if(msgInfo.code == MsgConstants.CODE_USER_LOGIN)
 			{
 				displayPersonInfo();
 				loadPersonInfo();
 			}
-			else if(msgInfo.code == 24)
+			else if(msgInfo.code == MsgConstants.CODE_PAY_RESULT)
 			{
 				if(msgInfo.arg1 == 1)
 				{

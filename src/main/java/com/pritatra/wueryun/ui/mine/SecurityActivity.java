@@ -20,6 +20,7 @@ import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.launch.SplashActivity;
@@ -134,7 +135,7 @@ public class SecurityActivity extends BaseActivity implements
 	private MessageManager.OnMessageListener mOnMessageListener = new MessageManager.OnMessageListener() {
 		@Override
 		public void handleMessage(MsgInfo msgInfo) {
-			if(msgInfo.code == 13) {
+			if(msgInfo.code == MsgConstants.CODE_UPDATE_SECURITY_INFO) {
 				mSecurityInfoUpdated = true;
 			}
 		}

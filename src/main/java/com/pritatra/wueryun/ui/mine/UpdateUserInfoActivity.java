@@ -16,6 +16,7 @@ import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -291,7 +292,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 				toastNetworkErr();
 			} else if(response.isSuccessful()) {
 				toastMsg("修改成功");
-				MessageManager.getInstance().sendMessage(new MsgInfo(13));
+				MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_UPDATE_SECURITY_INFO));
 				finish();
 			} else {
 				toastMsg(response.getMsg());
@@ -324,7 +325,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 				toastNetworkErr();
 			} else if(response.isSuccessful()) {
 				toastMsg("修改成功");
-				MessageManager.getInstance().sendMessage(new MsgInfo(13));
+				MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_UPDATE_SECURITY_INFO));
 				finish();
 			} else {
 				toastMsg(response.getMsg());
@@ -357,7 +358,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 				toastNetworkErr();
 			} else if(response.isSuccessful()) {
 				toastMsg("修改成功");
-				MessageManager.getInstance().sendMessage(new MsgInfo(13));
+				MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_UPDATE_SECURITY_INFO));
 				finish();
 			} else {
 				toastMsg(response.getMsg());

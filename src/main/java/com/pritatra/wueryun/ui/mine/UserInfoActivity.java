@@ -31,6 +31,7 @@ import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.h5.BaseH5Activity;
@@ -354,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
                 Logger.d("UserInfoActivity", "upload file succ");
                 toastMsg("头像修改成功");
                 dialog.dismiss();
-                MessageManager.getInstance().sendMessage(new MsgInfo(12));
+                MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_UPDATE_USER_INFO));
 
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);

@@ -21,6 +21,7 @@ import com.pritatra.wueryun.data.entity.pay.PaymentInfo;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -194,7 +195,7 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
     @Override
     public void handleMessage(MsgInfo msgInfo) {
         // 24: payment result message
-        if (msgInfo.code == 24) {
+        if (msgInfo.code == MsgConstants.CODE_PAY_RESULT) {
             // Any arg1 other than 1 leaves the screen open so the user can try again.
             if (msgInfo.arg1 == 1){
                 toastMsg("支付成功！");
@@ -229,7 +230,7 @@ public class ActivityPay extends BaseActivity implements MessageManager.OnMessag
                     public void run() {
                         if (payResult.isSuccess()) {
                             toastMsg("支付成功！");
-                            MsgInfo msgInfo = new MsgInfo(24);
+                            MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_PAY_RESULT);
                             msgInfo.arg1 = 1;
                             MessageManager.getInstance().sendMessage(msgInfo);
                         }else {

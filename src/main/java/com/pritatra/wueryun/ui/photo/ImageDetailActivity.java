@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.entity.kindergarten.PicItemResultResponse;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.photo.adapter.ImageDetailAdapter;
@@ -144,7 +145,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
     private void sendUpdateMessage() {
         // Message 28 carries the whole current mImageMediaInfo, so receivers get the state after
         // this screen's latest change.
-        MsgInfo msgInfo = new MsgInfo(28);
+        MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GALLERY_UPDATE_PHOTO);
         msgInfo.data = mImageMediaInfo;
         MessageManager.getInstance().sendMessage(msgInfo);
     }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.util.PhotoUtil;
 import com.pritatra.wueryun.util.StringUtils;
@@ -108,7 +109,7 @@ public class ImageDetailFragment extends Fragment {
             @Override
             public void onPhotoTap(View view, float v, float v2) {
                 // A tap sends message 27 with this page's position in arg1.
-                MsgInfo msgInfo = new MsgInfo(27);
+                MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GALLERY_TAP_PHOTO);
                 msgInfo.arg1 = mPosition;
                 MessageManager.getInstance().sendMessage(msgInfo);
             }
@@ -181,7 +182,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void deletePhoto() {
-        MsgInfo msgInfo = new MsgInfo(2);
+        MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GALLERY_DELETE_PHOTO);
         msgInfo.arg1 = mPosition;
         MessageManager.getInstance().sendMessage(msgInfo);
     }

@@ -36,6 +36,7 @@ import com.pritatra.wueryun.data.entity.kindergarten.PicItemResultResponse;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.util.Logger;
@@ -87,7 +88,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(MsgInfo msgInfo) {
-			if (msgInfo.code == 2) {
+			if (msgInfo.code == MsgConstants.CODE_GALLERY_DELETE_PHOTO) {
 				int position = msgInfo.arg1;
 
 				// arg1 comes from the delete dialog as the current pager item, and it can be past
@@ -103,7 +104,7 @@ public class ImagePagerActivity extends BaseActivity {
 					info = mImageList.remove(position);
 					
 					// Code 3 carries the removed item so other listeners can drop their copy.
-					MsgInfo msg = new MsgInfo(3);
+					MsgInfo msg = new MsgInfo(MsgConstants.CODE_DELETE_IMAGE);
 					msg.data = info;
 					MessageManager.getInstance().sendMessage(msg);
 
@@ -135,7 +136,7 @@ public class ImagePagerActivity extends BaseActivity {
 						mDelPicCode,
 						info.getId());
 
-			} else if (msgInfo.code == 27) {
+			} else if (msgInfo.code == MsgConstants.CODE_GALLERY_TAP_PHOTO) {
 				// Toggles the toolbar, and the status bar color follows it: 1A1A1A with tools
 				// shown, black with them hidden.
 				if (mRlTools.getVisibility() == View.GONE) {
@@ -145,7 +146,7 @@ public class ImagePagerActivity extends BaseActivity {
 					mRlTools.setVisibility(View.GONE);
 					setStatusBarColor(0xff000000);
 				}
-			} else if (msgInfo.code == 28) {
+			} else if (msgInfo.code == MsgConstants.CODE_GALLERY_UPDATE_PHOTO) {
 				ImageMediaInfo info = (ImageMediaInfo) msgInfo.data;
 
 				if (info == null) {
@@ -282,7 +283,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								MsgInfo msgInfo = new MsgInfo(2);
+								MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GALLERY_DELETE_PHOTO);
 								msgInfo.arg1 = mPager.getCurrentItem();
 								MessageManager.getInstance().sendMessage(msgInfo);
 							}
@@ -557,7 +558,7 @@ public class ImagePagerActivity extends BaseActivity {
 					item.setPraiseNum(item2.getPraiseNum());
 					item.setPraiseNickName(item2.getPraiseNickName());
 
-					MsgInfo msgInfo = new MsgInfo(28);
+					MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_GALLERY_UPDATE_PHOTO);
 					msgInfo.data = mImageMediaInfo;
 					MessageManager.getInstance().sendMessage(msgInfo);
 				}
@@ -607,7 +608,7 @@ public class ImagePagerActivity extends BaseActivity {
 				
 				MessageManager messageManager = MessageManager.getInstance();
 				// Code 7 carries only the deleted picture's id.
-				MsgInfo info = new MsgInfo(7);
+				MsgInfo info = new MsgInfo(MsgConstants.CODE_PICTURE_COLUMN_DEL);
 				info.data = imageMediaInfo.getId();
 				messageManager.sendMessage(info);
 

@@ -38,6 +38,7 @@ import com.pritatra.wueryun.data.sp.CommSpMgr;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -443,14 +444,14 @@ public class SchoolFragment extends BaseFragment implements MessageManager.OnMes
     public void handleMessage(MsgInfo msgInfo) {
         // Code 25 rebuilds the views, so the web or native mode follows the current user. Codes 4,
         // 7 and 20 only reload the data.
-        if (msgInfo.code == 25) {
+        if (msgInfo.code == MsgConstants.CODE_USER_LOGIN) {
             initViews(); // 刷新UI
             initData();
-        } else if (msgInfo.code == 4) {
+        } else if (msgInfo.code == MsgConstants.CODE_UPLOAD_PIC_UPDATE) {
             loadSchoolPage();
-        } else if (msgInfo.code == 7) {
+        } else if (msgInfo.code == MsgConstants.CODE_PICTURE_COLUMN_DEL) {
             loadSchoolPage();
-        } else if (msgInfo.code == 20) {
+        } else if (msgInfo.code == MsgConstants.CODE_UPDATE_PHOTO_LIST) {
             loadSchoolPage();
         }
     }

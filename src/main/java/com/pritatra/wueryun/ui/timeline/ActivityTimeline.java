@@ -14,6 +14,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.times.UploadTimesImageActivity;
@@ -115,7 +116,7 @@ public class ActivityTimeline extends BaseActivity implements MessageManager.OnM
 
     @Override
     public void handleMessage(MsgInfo msgInfo) {
-        if(msgInfo.code == 25) {
+        if(msgInfo.code == MsgConstants.CODE_USER_LOGIN) {
             initViews();
             initData();
         }

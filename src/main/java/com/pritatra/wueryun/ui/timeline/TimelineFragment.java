@@ -18,6 +18,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseFragment;
 import com.pritatra.wueryun.ui.account.LoginActivity;
@@ -154,7 +155,7 @@ public class TimelineFragment extends BaseFragment implements MessageManager.OnM
 
     @Override
     public void handleMessage(MsgInfo msgInfo) {
-        if(msgInfo.code == 25) {
+        if(msgInfo.code == MsgConstants.CODE_USER_LOGIN) {
             initViews();
             initData();
         }
@@ -171,7 +172,7 @@ public class TimelineFragment extends BaseFragment implements MessageManager.OnM
 
         @JavascriptInterface
         public void close() {
-            MsgInfo info = new MsgInfo(26);
+            MsgInfo info = new MsgInfo(MsgConstants.CODE_TIMELINE_CLOSE);
             MessageManager.getInstance().sendMessage(info);
         }
 

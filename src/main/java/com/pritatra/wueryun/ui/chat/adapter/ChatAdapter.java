@@ -35,6 +35,7 @@ import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MessageManager.OnMessageListener;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.chat.adapter.ViewUtils.ViewHolder;
 import com.pritatra.wueryun.ui.photo.ImagePagerActivity;
@@ -119,7 +120,7 @@ public class ChatAdapter extends BaseAdapter
         @Override
         public void handleMessage(MsgInfo msgInfo)
         {
-            if (msgInfo.code == 14)
+            if (msgInfo.code == MsgConstants.CODE_SEND_TEXT_MSG_COMPLETE)
             {
                 int state = msgInfo.arg1;
                 int msgId = msgInfo.arg2;
@@ -133,7 +134,7 @@ public class ChatAdapter extends BaseAdapter
                     updateSnedingStateToSucc(msgId, wordId, null);
                 }
             }
-            else if (msgInfo.code == 15)
+            else if (msgInfo.code == MsgConstants.CODE_SEND_IMAGE_MSG_COMPLETE)
             {
                 int state = msgInfo.arg1;
                 int msgId = msgInfo.arg2;
@@ -148,7 +149,7 @@ public class ChatAdapter extends BaseAdapter
                     updateSnedingStateToSucc(msgId, picItem.getPicId(), picItem.getPicUrl());
                 }
             }
-            else if (msgInfo.code == 16)
+            else if (msgInfo.code == MsgConstants.CODE_SEND_AUDIO_MSG_COMPLETE)
             {
                 int state = msgInfo.arg1;
                 int msgId = msgInfo.arg2;

@@ -28,6 +28,7 @@ import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.AddPictureAdapter;
@@ -325,7 +326,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 	{
 		// Message code 3 carries the ImageMediaInfo to remove from the grid. A null payload is
 		// ignored.
-		if(msgInfo.code == 3)
+		if(msgInfo.code == MsgConstants.CODE_DELETE_IMAGE)
 		{
 			ImageMediaInfo imageInfo = (ImageMediaInfo)msgInfo.data;
 			
@@ -588,11 +589,11 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 				{
 					// Success broadcasts 22 for tasks and 21 for other types, then closes the
 					// screen.
-					MessageManager.getInstance().sendMessage(new MsgInfo(22));
+					MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_TASK_PUBLISH_SUCC));
 				}
 				else
 				{
-					MessageManager.getInstance().sendMessage(new MsgInfo(21));
+					MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_PUBLISH_ARTICLE_SUCC));
 				}
 				
 				AddArticleActivity.this.finish();

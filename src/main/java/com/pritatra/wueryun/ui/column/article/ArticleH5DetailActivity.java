@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.h5.BaseH5Activity;
 import com.pritatra.wueryun.util.Logger;
@@ -85,7 +86,7 @@ public class ArticleH5DetailActivity extends BaseH5Activity {
 
         @Override
         public void handleMessage(MsgInfo msg) {
-            if (msg.code == 9) {
+            if (msg.code == MsgConstants.CODE_ARTICLE_EDIT_SUCC) {
                 String title = (String) msg.data;
                 if (title != null) {
                     mTitleLayout.setTitle(title);

@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.ArticleListAdapter;
@@ -98,7 +99,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         public void handleMessage(MsgInfo msg) {
-            if (msg.code == 21 || msg.code == 9) {
+            if (msg.code == MsgConstants.CODE_PUBLISH_ARTICLE_SUCC || msg.code == MsgConstants.CODE_ARTICLE_EDIT_SUCC) {
                 mSlideRefreshLayout.initLoadingState();
 
                 mKind = "1";

@@ -33,6 +33,7 @@ import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.AddPictureAdapter;
@@ -300,7 +301,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void handleMessage(MsgInfo msg) {
-        if(msg.code == 3) {
+        if(msg.code == MsgConstants.CODE_DELETE_IMAGE) {
             ImageMediaInfo info = (ImageMediaInfo)msg.data;
             if(info != null) {
                 mAdapter.deleteImage(info);
@@ -485,7 +486,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 toastNetworkErr();
             } else if(response.isSuccessful()) {
                 toastMsg("发布成功");
-                MsgInfo msgInfo = new MsgInfo(9);
+                MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_ARTICLE_EDIT_SUCC);
                 msgInfo.data = title;
                 MessageManager.getInstance().sendMessage(msgInfo);
                 finish();

@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.entity.kindergarten.UploadPicInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.service.UploadPictureService;
 import com.pritatra.wueryun.ui.BaseActivity;
@@ -212,7 +213,7 @@ public class AddPictureActivity extends BaseActivity implements MessageManager.O
 	@Override
 	public void handleMessage(MsgInfo msg) {
 		// 3: an image was removed from the selection
-		if (msg.code == 3) {
+		if (msg.code == MsgConstants.CODE_DELETE_IMAGE) {
 			ImageMediaInfo image = (ImageMediaInfo)msg.data;
 			if (image != null) {
 				mAdapter.deleteImage(image);
@@ -264,7 +265,7 @@ public class AddPictureActivity extends BaseActivity implements MessageManager.O
 			return;
 		}
 		// 4: new upload task added
-		MsgInfo msgInfo = new MsgInfo(4);
+		MsgInfo msgInfo = new MsgInfo(MsgConstants.CODE_UPLOAD_PIC_UPDATE);
 		// Message 4 is sent after the save, so a listener's count of saved upload rows already
 		// includes these tasks. PictureListActivity reacts by refreshing its badge and reloading.
 		MessageManager.getInstance().sendMessage(msgInfo);

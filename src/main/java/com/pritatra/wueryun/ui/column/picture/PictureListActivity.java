@@ -21,6 +21,7 @@ import com.pritatra.wueryun.data.file.DataSerializationManager;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.PictureListAdapter;
@@ -105,23 +106,23 @@ public class PictureListActivity extends BaseActivity implements MessageManager.
     
     @Override
     public void handleMessage(MsgInfo msg) {
-    	if(msg.code == 4){
+    	if(msg.code == MsgConstants.CODE_UPLOAD_PIC_UPDATE){
     		updateUploadingPicCount();
     		//刷新
     		mSlideRefreshLayout.initLoadingState();
     		mStartId = null;
     		mKind = "1";
     		loadPictureList(mKind, mStartId, null);
-    	}else if(msg.code == 7){
+    	}else if(msg.code == MsgConstants.CODE_PICTURE_COLUMN_DEL){
     		String imageId = (String) msg.data;
     		if(!StringUtils.isEmpty(imageId)){
     			mAdapter.delPic(imageId);
     		}
-    	}else if(msg.code == 20){
+    	}else if(msg.code == MsgConstants.CODE_UPDATE_PHOTO_LIST){
     		mSlideRefreshLayout.initLoadingState();
     		mStartId = null;
     		loadPictureList("1", null, null);
-    	}else if(msg.code == 28){
+    	}else if(msg.code == MsgConstants.CODE_GALLERY_UPDATE_PHOTO){
     		mNeedUpdate = true;
     	}
     }

@@ -18,6 +18,7 @@ import com.pritatra.wueryun.data.database.UploadPicInfoDao;
 import com.pritatra.wueryun.data.entity.kindergarten.UploadPicInfo;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.service.UploadPictureService;
 import com.pritatra.wueryun.ui.BaseActivity;
@@ -169,7 +170,7 @@ public class PictureUploadActivity extends BaseActivity
 									mAdapter.deleteData(data);
 									// Code 4 is the code mOnMessageListener reacts to by reloading
 									// the list from the database.
-									MessageManager.getInstance().sendMessage(new MsgInfo(4));
+									MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_UPLOAD_PIC_UPDATE));
 								}
 							} catch (SQLException e)
 							{
@@ -216,7 +217,7 @@ public class PictureUploadActivity extends BaseActivity
 		public void handleMessage(MsgInfo msg)
 		{
 			// Messages with any other code are ignored.
-			if(msg.code == 4)
+			if(msg.code == MsgConstants.CODE_UPLOAD_PIC_UPDATE)
 			{
 				updateData();
 			}

@@ -29,6 +29,7 @@ import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.column.adapter.AddPictureAdapter;
@@ -264,7 +265,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void handleMessage(MsgInfo msg) {
         // 3: an added image was deleted
-        if (msg.code == 3) {
+        if (msg.code == MsgConstants.CODE_DELETE_IMAGE) {
             ImageMediaInfo mediaInfo = (ImageMediaInfo) msg.data;
             if (mediaInfo != null) {
                 mAdapter.deleteImage(mediaInfo);
@@ -413,7 +414,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
             } else if (result.isSuccessful()) {
                 toastMsg("修改成功");
                 // 23: task changed
-                MessageManager.getInstance().sendMessage(new MsgInfo(23));
+                MessageManager.getInstance().sendMessage(new MsgInfo(MsgConstants.CODE_TASK_EDIT_SUCC));
                 setResult(RESULT_OK);
                 finish();
             } else {

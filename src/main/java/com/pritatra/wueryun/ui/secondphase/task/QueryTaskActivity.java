@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.sp.ClassKeeper;
 import com.pritatra.wueryun.global.AsyncTask;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
+import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.classinfo.adapter.ClassListAdapter;
@@ -444,7 +445,7 @@ public class QueryTaskActivity extends BaseActivity
 		public void handleMessage(MsgInfo msgInfo)
 		{
 			// Either of these two message codes marks the list stale; all other codes are ignored.
-			if(msgInfo.code == 22 || msgInfo.code == 23)
+			if(msgInfo.code == MsgConstants.CODE_TASK_PUBLISH_SUCC || msgInfo.code == MsgConstants.CODE_TASK_EDIT_SUCC)
 			{
 				mTaskUpdate = true;
 			}
