@@ -18,7 +18,7 @@ import com.pritatra.wueryun.ui.account.FindPwdValidCodeActivity;
 
 import org.junit.Test;
 
-/** J4 recover a password: mobile, SMS code, new password. */
+/** Recover a password: mobile, SMS code, new password. */
 public class FindPwdTest extends AccountAppTest {
 
     private static FindPwdActivity askFor(String mobile) {

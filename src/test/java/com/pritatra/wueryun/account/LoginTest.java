@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 log in with account and password, J2 quick login by mobile or door-card number. */
+/** Log in with account and password, quick login by mobile or door-card number. */
 public class LoginTest extends AccountAppTest {
 
     private static LoginActivity loginScreen() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9 the Mine tab's settings, J10 About, J11 the door-card row. */
+/** The Mine tab's settings, About, the door-card row. */
 public class MineTest extends AccountAppTest {
 
     private static HomeActivity mineTab() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J6 the profile: view, gender, birthday, avatar, advert. */
+/** The profile: view, gender, birthday, avatar, advert. */
 public class ProfileTest extends AccountAppTest {
 
     private static String row(Activity a, int id) {

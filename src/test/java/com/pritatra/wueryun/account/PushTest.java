@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J13 push: the client id binds the device, a pushed message becomes a notification that opens its page. */
+/** Push: the client id binds the device, a pushed message becomes a notification that opens its page. */
 public class PushTest extends AccountAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

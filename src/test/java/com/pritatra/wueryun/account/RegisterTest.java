@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J3 register with the captcha, then log in with the new account. */
+/** Register with the captcha, then log in with the new account. */
 public class RegisterTest extends AccountAppTest {
 
     /** Loads the captcha the WebView shows (WebView loads nothing here) and reads its code as a person would. */

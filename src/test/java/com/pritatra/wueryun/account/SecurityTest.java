@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7 security settings: password, SMS number with its code, e-mail. */
+/** Security settings: password, SMS number with its code, e-mail. */
 public class SecurityTest extends AccountAppTest {
 
     private ActivityController<SecurityActivity> security;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the token check when home resumes, J8 log out. */
+/** The token check when home resumes, log out. */
 public class SessionTest extends AccountAppTest {
 
     private static void assertLoggedOut() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** What the home shell checks when it starts: J12 the upgrade, J14 the fee prompt. */
+/** What the home shell checks when it starts: the upgrade, the fee prompt. */
 public class StartChecksTest extends AccountAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

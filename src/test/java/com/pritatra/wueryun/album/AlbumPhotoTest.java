@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J7 an album's photos by date, J8 uploading photos to an album; pictures decode as under the start (NATIVE graphics). */
+/** An album's photos by date, uploading photos to an album; pictures decode as under the start (NATIVE graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumPhotoTest extends AlbumAppTest {
 

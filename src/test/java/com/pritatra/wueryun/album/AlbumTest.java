@@ -17,7 +17,7 @@ import com.pritatra.wueryun.ui.classinfo.CreateAlbumActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the albums of a class and the class switch, J6 creating an album. */
+/** The albums of a class and the class switch, creating an album. */
 public class AlbumTest extends AlbumAppTest {
 
     @Test

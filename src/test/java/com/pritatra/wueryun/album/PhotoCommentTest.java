@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 comments and praise on an album photo. */
+/** Comments and praise on an album photo. */
 @Config(qualifiers = "h1600dp")
 public class PhotoCommentTest extends AlbumAppTest {
 

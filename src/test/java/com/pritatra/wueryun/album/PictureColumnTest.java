@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J10 a school picture column and uploads to it (J8), J11 the full-screen viewer (delete, praise, save). */
+/** A school picture column and uploads to it, the full-screen viewer (delete, praise, save). */
 public class PictureColumnTest extends AlbumAppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 picking pictures from the gallery or the camera for an upload. */
+/** Picking pictures from the gallery or the camera for an upload. */
 @Config(qualifiers = "h1600dp")
 public class SelectPictureTest extends AlbumAppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J9 retrying or deleting failed uploads. */
+/** Retrying or deleting failed uploads. */
 public class UploadRetryTest extends AlbumAppTest {
 
     @Test

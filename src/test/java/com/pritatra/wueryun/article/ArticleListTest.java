@@ -20,7 +20,7 @@ import com.pritatra.wueryun.ui.column.article.ArticleListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the articles of a school column, listed (top first) and deleted by its manager. */
+/** The articles of a school column, listed (top first) and deleted by its manager. */
 public class ArticleListTest extends ArticleAppTest {
 
     @Test

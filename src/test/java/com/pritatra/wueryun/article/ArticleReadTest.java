@@ -22,7 +22,7 @@ import com.pritatra.wueryun.ui.column.article.EditArticleActivity;
 
 import org.junit.Test;
 
-/** J16: reading an article, in the H5 page the lists open and in the native detail screen. */
+/** Reading an article, in the H5 page the lists open and in the native detail screen. */
 public class ArticleReadTest extends ArticleAppTest {
 
     @Test

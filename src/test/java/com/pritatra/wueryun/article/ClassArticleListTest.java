@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: class news (type 0) and topics (type 1), listed per class, paged and deleted. */
+/** Class news (type 0) and topics (type 1), listed per class, paged and deleted. */
 public class ClassArticleListTest extends ArticleAppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: editing class news and the school intro, keeping, removing and adding pictures. */
+/** Editing class news and the school intro, keeping, removing and adding pictures. */
 public class EditArticleTest extends ArticleAppTest {
 
     @Test

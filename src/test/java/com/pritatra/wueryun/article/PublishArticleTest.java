@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J17: publishing a class topic or a column article with pictures and emoji. */
+/** Publishing a class topic or a column article with pictures and emoji. */
 public class PublishArticleTest extends ArticleAppTest {
 
     @Test

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
 
-/** 班级留言板 (chat.md J1–J3). */
+/** 班级留言板. */
 public class ChatBoardTest extends AppTest {
 
     private final List<ActivityController<ChatListActivity>> boards = new ArrayList<>();

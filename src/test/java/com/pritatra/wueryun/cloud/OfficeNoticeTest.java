@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackendServer;
 
-/** 发送通知 (chat.md J4): permission, send types, the receivers' tree, the text and the send. */
+/** 发送通知: permission, send types, the receivers' tree, the text and the send. */
 public class OfficeNoticeTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** 门禁卡购买、订单与缴费 (chat.md J7–J9). The billing stand-ins answer unpaid and have no paid switch. */
+/** 门禁卡购买、订单与缴费. The billing stand-ins answer unpaid and have no paid switch. */
 public class DoorCardTest extends AppTest {
 
     @Test

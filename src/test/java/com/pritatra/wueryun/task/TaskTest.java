@@ -41,7 +41,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** 班级作业 (chat.md J11–J15). */
+/** 班级作业. */
 public class TaskTest extends AppTest {
 
     @Test
