@@ -249,26 +249,26 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
             //默认单价
             float price = Float.valueOf(mCardPrice);
             //地址处理（缩小范围）
-            String city = mProvince;
-            if (city != null) {
-                if (city.endsWith("省")) {
-                    city = city.substring(0, city.lastIndexOf("省"));
-                } else if (city.endsWith("市")) {
-                    city = city.substring(0, city.lastIndexOf("市"));
-                } else if (city.startsWith("内蒙古")) {
-                    city = "内蒙古";
-                } else if (city.startsWith("广西")) {
-                    city = "广西";
-                } else if (city.startsWith("西藏")) {
-                    city = "西藏";
-                } else if (city.startsWith("宁夏")) {
-                    city = "宁夏";
-                } else if (city.startsWith("香港")) {
-                    city = "香港";
-                } else if (city.startsWith("澳门")) {
-                    city = "澳门";
-                } else if (city.startsWith("新疆")) {
-                    city = "新疆";
+            String province = mProvince;
+            if (province != null) {
+                if (province.endsWith("省")) {
+                    province = province.substring(0, province.lastIndexOf("省"));
+                } else if (province.endsWith("市")) {
+                    province = province.substring(0, province.lastIndexOf("市"));
+                } else if (province.startsWith("内蒙古")) {
+                    province = "内蒙古";
+                } else if (province.startsWith("广西")) {
+                    province = "广西";
+                } else if (province.startsWith("西藏")) {
+                    province = "西藏";
+                } else if (province.startsWith("宁夏")) {
+                    province = "宁夏";
+                } else if (province.startsWith("香港")) {
+                    province = "香港";
+                } else if (province.startsWith("澳门")) {
+                    province = "澳门";
+                } else if (province.startsWith("新疆")) {
+                    province = "新疆";
                 }
             }
 
@@ -281,10 +281,10 @@ public class DoorCardActivity extends BaseActivity implements View.OnClickListen
                 money = mDeliverMap.get(mProvince);
             }
             if (money == null) {
-                money = mDeliverMap.get(city);
+                money = mDeliverMap.get(province);
             }
             if (money == null) {
-                money = mDefaultMap.get(city);
+                money = mDefaultMap.get(province);
             }
             if (money != null) {
                 mDeliverFee = Float.valueOf(money);

@@ -242,10 +242,10 @@ public class ColumnAdapter extends PagerAdapter {
                 mContext.startActivity(intent3);
             } else if ("0101".equals(code)) {
                 DataSerializationManager dataSerializationManager = new DataSerializationManager(mContext);
-                String salfUrl = dataSerializationManager.getHomePageSchool().getSchoolUrl();
+                String schoolUrl = dataSerializationManager.getHomePageSchool().getSchoolUrl();
                 String columnClassId = AccountKeeper.getSchoolId(mContext);
                 if (columnClassId == null) {
-                    Uri uri = Uri.parse(salfUrl);
+                    Uri uri = Uri.parse(schoolUrl);
                     columnClassId = uri.getQueryParameter("schId");
                 }
                 ArticleInfo ai = new ArticleInfo();
@@ -254,7 +254,7 @@ public class ColumnAdapter extends PagerAdapter {
                 ai.setDate("");
                 ai.setPicUrl(mColumnInfo.getIconPath());
                 Intent intent2 = new Intent(mContext, ArticleH5DetailActivity.class);
-                intent2.putExtra("url", salfUrl);
+                intent2.putExtra("url", schoolUrl);
                 intent2.putExtra("title", mColumnInfo.getColumnName());
                 intent2.putExtra("article_item", (android.os.Parcelable) ai);
                 intent2.putExtra("can_manager", mColumnInfo.getCanManage());//是否有通知管理
@@ -339,10 +339,10 @@ public class ColumnAdapter extends PagerAdapter {
                 mContext.startActivity(intent);
             } else if ("0101".equals(code)) {
                 DataSerializationManager dataSerializationManager = new DataSerializationManager(mContext);
-                String salfUrl = dataSerializationManager.getHomePageSchool().getSchoolUrl();
+                String schoolUrl = dataSerializationManager.getHomePageSchool().getSchoolUrl();
                 String columnClassId = AccountKeeper.getSchoolId(mContext);
                 if (columnClassId == null) {
-                    Uri uri = Uri.parse(salfUrl);
+                    Uri uri = Uri.parse(schoolUrl);
                     columnClassId = uri.getQueryParameter("schId");
                 }
                 ArticleInfo ai = new ArticleInfo();
@@ -351,7 +351,7 @@ public class ColumnAdapter extends PagerAdapter {
                 ai.setDate("");
                 ai.setPicUrl(mColumnInfo.getIconPath());
                 Intent intent2 = new Intent(mContext, ArticleH5DetailActivity.class);
-                intent2.putExtra("url", salfUrl);
+                intent2.putExtra("url", schoolUrl);
                 intent2.putExtra("title", mColumnInfo.getColumnName());
                 intent2.putExtra("article_item", (android.os.Parcelable) ai);
                 intent2.putExtra("can_manager", mColumnInfo.getCanManage());//是否有通知管理

@@ -145,8 +145,8 @@ public class RecordSinglePhotoAdapter extends BaseAdapter
 		{
 			mHolder.imgPhotoDel.setVisibility(View.INVISIBLE);
 		}
-		RecordImageWordInfo mCourseImage = (RecordImageWordInfo)getItem(position);
-		ImageLoader.getInstance().displayImage("http://grow.example" + mCourseImage.getImgPath(), mHolder.imgPhoto, mOptions);
+		RecordImageWordInfo imageInfo = (RecordImageWordInfo)getItem(position);
+		ImageLoader.getInstance().displayImage("http://grow.example" + imageInfo.getImgPath(), mHolder.imgPhoto, mOptions);
 		// Both buttons share one listener, so the position tag tells it which row was hit.
 		mHolder.imgPhotoDel.setTag(position);
 		mHolder.imgPhoto.setTag(position);
