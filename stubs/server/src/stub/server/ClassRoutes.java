@@ -180,7 +180,7 @@ public class ClassRoutes {
             rows.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
             JSONArray result = new JSONArray();
             for (JSONObject m : rows) {
-                JSONObject o = (JSONObject) m.clone();
+                JSONObject o = m.clone();
                 o.remove("userId");
                 o.put("canManage", manages(c.me(), m.getString("classId")) ? "1" : "0");
                 result.add(o);
@@ -192,7 +192,7 @@ public class ClassRoutes {
         r.put("602", c -> {
             JSONArray result = new JSONArray();
             for (JSONObject h : page(c.store.where("letters", "userId", c.me().getString("userId")), "hisId", c)) {
-                JSONObject o = (JSONObject) h.clone();
+                JSONObject o = h.clone();
                 o.remove("userId");
                 result.add(o);
             }
@@ -475,7 +475,7 @@ public class ClassRoutes {
         o.put("praiseType", p.containsKey("albumId") ? "1" : "2");
         JSONArray list = new JSONArray();
         for (JSONObject cm : c.store.where("comments", "picId", p.getString("picId"))) {
-            JSONObject item = (JSONObject) cm.clone();
+            JSONObject item = cm.clone();
             item.remove("picId");
             list.add(item);
         }

@@ -32,7 +32,7 @@ public class CloudRoutes {
                 }
                 JSONArray persons = new JSONArray();
                 for (int j = 0; j < g.getJSONArray("persons").size(); j++) {
-                    JSONObject p = (JSONObject) g.getJSONArray("persons").getJSONObject(j).clone();
+                    JSONObject p = g.getJSONArray("persons").getJSONObject(j).clone();
                     p.put("node", new JSONArray());
                     persons.add(p);
                 }

@@ -217,7 +217,7 @@ public class HomeRoutes {
         for (int i = 0; i < c.store.table("infos").size(); i++) {
             JSONObject row = c.store.table("infos").getJSONObject(i);
             String list = row.getString("list");
-            JSONObject item = (JSONObject) row.clone();
+            JSONObject item = row.clone();
             item.remove("list");
             if ("appInformation".equals(list)) {
                 body.put(list, item);

@@ -200,7 +200,7 @@ public class RecordRoutes {
             for (JSONObject a : c.store.where("recordMedalAwards", "bookId", c.str("bookId"))) {
                 JSONObject m = c.store.find("recordMedals", "id", a.getString("medalId"));
                 if (m != null) {
-                    JSONObject row = (JSONObject) m.clone();
+                    JSONObject row = m.clone();
                     row.put("time", a.getString("time"));
                     (a.getBooleanValue("byTeacher") ? tea : stu).add(row);
                 }
@@ -731,7 +731,7 @@ public class RecordRoutes {
         JSONArray imgs = new JSONArray();
         JSONArray in = c.data.getJSONArray("imgList");
         for (int i = 0; in != null && i < in.size(); i++) {
-            JSONObject img = (JSONObject) in.getJSONObject(i).clone();
+            JSONObject img = in.getJSONObject(i).clone();
             img.put("id", isEmpty(img.getString("id")) ? c.store.newId() : img.getString("id"));
             img.remove("fromType");
             imgs.add(img);
@@ -739,7 +739,7 @@ public class RecordRoutes {
         JSONArray texts = new JSONArray();
         in = c.data.getJSONArray("contentList");
         for (int i = 0; in != null && i < in.size(); i++) {
-            JSONObject t = (JSONObject) in.getJSONObject(i).clone();
+            JSONObject t = in.getJSONObject(i).clone();
             t.put("id", isEmpty(t.getString("id")) ? c.store.newId() : t.getString("id"));
             texts.add(t);
         }

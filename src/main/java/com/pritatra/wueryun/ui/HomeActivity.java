@@ -198,14 +198,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// The Info column is 0 for every role, so the default Info selection always points at a
 		// visible tab.
 		if (mSelectedTabId != 0) {
-			int selectedTabId1 = mSelectedTabId;
 			for (int i=0; i<tabIds.length; i++) {
 				View tab = findViewById(tabIds[i]);
 				int visibility = role_tab_visibles[role][i];
 				tab.setVisibility(visibility);
-				if (tabIds[i] == selectedTabId1) {
-					mSelectedTabId = selectedTabId1;
-				}
 			}
 
 		} else {

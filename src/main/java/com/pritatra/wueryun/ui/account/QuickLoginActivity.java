@@ -63,7 +63,6 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
   
   @Override
   public void handleMessage(MsgInfo info) {
-    int code = info.code;
   }
   
   private void findViews() {

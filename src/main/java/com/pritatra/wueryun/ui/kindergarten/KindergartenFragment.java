@@ -625,15 +625,14 @@ public class KindergartenFragment extends BaseFragment {
 				if(response.isSuccessful() && response.getBody() != null){
 					mLoadingView.setVisibility(View.INVISIBLE);
 					mContentView.setVisibility(View.VISIBLE);
-					HomePageInfo homePageInfo1 = response.getBody();
-					mHomePageInfo = homePageInfo1; 
+					mHomePageInfo = response.getBody();
 					
 					List<ClassInfo> classInfos = mHomePageInfo.getClasses();
 					
 					//保存到本地
 					DataSerializationManager dataSerializationKeeper = new DataSerializationManager(getActivity());
 					// Saving the body here makes it the cached info that initData loads next time.
-					dataSerializationKeeper.saveHomePageInfo(homePageInfo1);
+					dataSerializationKeeper.saveHomePageInfo(mHomePageInfo);
 					// The cast requires getClasses to return an ArrayList.
 					dataSerializationKeeper.saveClassList((ArrayList<ClassInfo>) classInfos);
 					

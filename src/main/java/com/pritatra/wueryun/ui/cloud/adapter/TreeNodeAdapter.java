@@ -185,7 +185,7 @@ public class TreeNodeAdapter extends BaseAdapter{
             // tag rather than capturing it.
             viewHolder.imgArr.setOnClickListener(mOnExpandClickListener);
             viewHolder.imgCheckedIcon.setOnClickListener(mOnCheckClickListener);
-            viewHolder.layoutContent = (View) convertView.findViewById(R.id.LinearLayout_Node_Content);
+            viewHolder.layoutContent = convertView.findViewById(R.id.LinearLayout_Node_Content);
             viewHolder.layoutContent.setOnClickListener(mOnCheckClickListener);
 
             convertView.setTag(viewHolder);

@@ -139,7 +139,7 @@ public class PictureGridAdapter extends BaseAdapter
 					imgMediaArray[i] = info;
 				}
 				intent.putExtra("image_media_list", imgMediaArray);
-				intent.putExtra("image_index", (Integer) v.getTag());
+				intent.putExtra("image_index", position);
 				intent.putExtra("editable", false);
 				mContext.startActivity(intent);
 			}

@@ -177,7 +177,6 @@ public class MessageListAdapter extends BaseAdapter {
                     @SuppressWarnings("rawtypes")
                     Map.Entry entry = (Map.Entry) iter.next();
                     String msgId2 = (String) entry.getKey();
-                    Boolean val = (Boolean) entry.getValue();
 
                     if (msgId.equals(msgId2)) {
                         map.put(msgId2, true);

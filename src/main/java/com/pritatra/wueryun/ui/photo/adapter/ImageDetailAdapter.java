@@ -92,7 +92,7 @@ public class ImageDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		} else if (holder instanceof CellViewHolder)
 		{
 			// Comments start at position 1 because the header takes position 0.
-			CommentItem item = (CommentItem) mPicItem.getList().get(position - 1);
+			CommentItem item = mPicItem.getList().get(position - 1);
 			
 			CellViewHolder viewHolder = (CellViewHolder) holder;
 

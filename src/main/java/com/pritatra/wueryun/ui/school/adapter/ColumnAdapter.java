@@ -291,7 +291,6 @@ public class ColumnAdapter extends PagerAdapter {
 
         void toOtherColunm() {
             String code = mColumnInfo.getColumnCode();
-            String style = mColumnInfo.getColumnStyle();
             if ("classAlbumn".equals(code)) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, AlbumActivity.class);

@@ -257,7 +257,7 @@ public class QueryTaskActivity extends BaseActivity
 		mListView = (ListView) findViewById(R.id.ListView_Task_List);
 		mLoadingView = (LoadingView) findViewById(R.id.LoadingView);
 		
-		mLayoutClassList = (View) findViewById(R.id.LinearLayout_Class_List);
+		mLayoutClassList = findViewById(R.id.LinearLayout_Class_List);
 		mListViewClassList = (ListView) findViewById(R.id.ListView_Class);
 	}
 

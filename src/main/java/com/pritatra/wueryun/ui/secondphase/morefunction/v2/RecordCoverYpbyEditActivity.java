@@ -426,8 +426,8 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
                 filters1[i] = filters[i];
             }
 
-            InputFilter filter1 = new WordInputFilter();
-            ((WordInputFilter)filter1).setMaxLen(length);
+            WordInputFilter filter1 = new WordInputFilter();
+            filter1.setMaxLen(length);
             filters1[filters1.length - 1] = filter1;
             mEtMySelf.setFilters(filters1);
         }

@@ -88,7 +88,7 @@ public class RecordProgressPoolActivity extends RecordPageActivity
 		mContentView = findViewById(R.id.LinearLayout_Content_View);
 		mBtnBatchUse = (Button)findViewById(R.id.btn_Batch_Use);
 		mTvEdit = (TextView)findViewById(R.id.tv_edit);
-		mVLine4_1 = (View)findViewById(R.id.v_line4_1);
+		mVLine4_1 = findViewById(R.id.v_line4_1);
 
 		mCRBViewArr.add((CommRatingBarView)findViewById(R.id.Ratingbar_Line1));
 		mCRBViewArr.add((CommRatingBarView)findViewById(R.id.Ratingbar_Line2));

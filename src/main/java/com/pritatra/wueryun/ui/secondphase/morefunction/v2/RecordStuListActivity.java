@@ -117,7 +117,7 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 
 		mTvSubmit = (TextView)findViewById(R.id.tv_submit);
 		mTvAll = (TextView)findViewById(R.id.tv_all);
-		mLine = (View)findViewById(R.id.v_line);
+		mLine = findViewById(R.id.v_line);
 	}
 
 	private void initViews()
