@@ -20,6 +20,7 @@ import com.pritatra.wueryun.data.entity.classinfo.AlbumInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ColumnInfo;
 import com.pritatra.wueryun.global.DataManager;
+import com.pritatra.wueryun.ui.classinfo.AlbumActivity;
 import com.pritatra.wueryun.ui.classinfo.AlbumPhotoListActivity;
 import com.pritatra.wueryun.ui.column.picture.AddPictureActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -56,9 +57,9 @@ public class AlbumAdapter extends BaseAdapter {
 				intent.putExtra("album_id", albumInfo.getAlbumId());
 				intent.putExtra("type", 1);
 				intent.putExtra("task_name", albumInfo.getAlbumName());
-				// Started for a result so the host activity receives the upload outcome under
-				// request code 100.
-				mContext.startActivityForResult(intent, 100);
+				// Started for a result so the host activity receives the upload outcome under its
+				// request code.
+				mContext.startActivityForResult(intent, AlbumActivity.REQ_CODE_ADD_PIC);
 			} else if (v.getId() == R.id.ImageView_Album_Photo) {
 				int position = (Integer)v.getTag(R.string.app_name);
 				AlbumInfo albumInfo = (AlbumInfo) getItem(position);

@@ -138,7 +138,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		
 		// A picker result replaces the set of pictures that have an id. Pictures without an id are
 		// kept and only ever added.
-		if(request == 18 && result == RESULT_OK)
+		if(request == AddPictureAdapter.REQ_CODE_ADD_PICTURE && result == RESULT_OK)
 		{
 			Parcelable[] parcels = intent.getParcelableArrayExtra("image_list");
 			if(parcels != null && parcels.length > 0)

@@ -135,7 +135,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 18 && resultCode == RESULT_OK) {
+        if(requestCode == AddPictureAdapter.REQ_CODE_ADD_PICTURE && resultCode == RESULT_OK) {
             Parcelable[] result = data.getParcelableArrayExtra("image_list");
             if(result == null || result.length <= 0) {
                 return;

@@ -129,7 +129,7 @@ public class AddPictureActivity extends BaseActivity implements MessageManager.O
 		super.onActivityResult(requestCode, resultCode, data);
 		// For request 18, "image_list" holds the picker's full current selection of ImageMediaInfo
 		// parcels.
-		if (requestCode == 18 && resultCode == RESULT_OK) {//选取多张图片
+		if (requestCode == AddPictureAdapter.REQ_CODE_ADD_PICTURE && resultCode == RESULT_OK) {//选取多张图片
 			Parcelable[] parcels = data.getParcelableArrayExtra("image_list");
 			if(parcels != null && parcels.length > 0){
 				List<ImageMediaInfo> imageList = mAdapter.getDataList();

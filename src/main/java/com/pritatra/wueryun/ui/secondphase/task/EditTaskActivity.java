@@ -111,7 +111,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 18 && resultCode == RESULT_OK) {
+        if (requestCode == AddPictureAdapter.REQ_CODE_ADD_PICTURE && resultCode == RESULT_OK) {
             Parcelable[] newImageList = data.getParcelableArrayExtra("image_list");
             if (newImageList != null && newImageList.length > 0) {
                 List<ImageMediaInfo> dataList = mAdapter.getDataList();

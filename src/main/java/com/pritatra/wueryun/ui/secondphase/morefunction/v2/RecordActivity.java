@@ -118,7 +118,7 @@ public class RecordActivity extends RecordPageActivity
                 // editor always receives a non-null detail.
                 intent.putExtra("page_info", mRecordPageInfo);
                 intent.putExtra("page_detail", mRecordPageDetail);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_CODE_EDIT);
             }
         });
     }

@@ -83,7 +83,7 @@ public class RecordCoverActivity extends RecordPageActivity
                     Intent intent = new Intent(RecordCoverActivity.this, RecordCoverEditActivity.class);
                     intent.putExtra("page_info", mRecordPageInfo);
                     intent.putExtra("page_detail", mRecordPageDetail);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQ_CODE_EDIT);
                 }
             }
         });
@@ -104,7 +104,7 @@ public class RecordCoverActivity extends RecordPageActivity
                 Intent intent = new Intent(RecordCoverActivity.this, RecordCoverEditActivity.class);
                 intent.putExtra("page_info", mRecordPageInfo);
                 intent.putExtra("page_detail", mRecordPageDetail);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_CODE_EDIT);
             }
         });
 

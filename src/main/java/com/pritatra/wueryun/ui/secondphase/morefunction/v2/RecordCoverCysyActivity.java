@@ -87,7 +87,7 @@ public class RecordCoverCysyActivity extends RecordPageActivity
                     Intent intent = new Intent(RecordCoverCysyActivity.this, RecordCoverCysyEditActivity.class);
                     intent.putExtra("page_info", mRecordPageInfo);
                     intent.putExtra("page_detail", mRecordPageDetail);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQ_CODE_EDIT);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class RecordCoverCysyActivity extends RecordPageActivity
                 Intent intent = new Intent(RecordCoverCysyActivity.this, RecordCoverCysyEditActivity.class);
                 intent.putExtra("page_info", mRecordPageInfo);
                 intent.putExtra("page_detail", mRecordPageDetail);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_CODE_EDIT);
             }
         });
 

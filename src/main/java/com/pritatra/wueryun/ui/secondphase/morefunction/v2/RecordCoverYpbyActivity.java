@@ -86,7 +86,7 @@ public class RecordCoverYpbyActivity extends RecordPageActivity {
 							RecordCoverYpbyEditActivity.class);
 					intent.putExtra("page_info", mRecordPageInfo);
 					intent.putExtra("page_detail", mRecordPageDetail);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQ_CODE_EDIT);
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class RecordCoverYpbyActivity extends RecordPageActivity {
 						RecordCoverYpbyEditActivity.class);
 				intent.putExtra("page_info", mRecordPageInfo);
 				intent.putExtra("page_detail", mRecordPageDetail);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQ_CODE_EDIT);
 			}
 		});
 

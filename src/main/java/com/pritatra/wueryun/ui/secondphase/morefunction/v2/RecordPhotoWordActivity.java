@@ -124,7 +124,7 @@ public class RecordPhotoWordActivity extends RecordPageActivity  {
 				Intent intent = new Intent(RecordPhotoWordActivity.this, RecordPhotoWordEditActivity.class);
 				intent.putExtra(RecordPageEditActivity.EXTRA_KEY_PAGE_INFO, mRecordPageInfo);
 				intent.putExtra(RecordPageEditActivity.EXTRA_KEY_PAGE_DETAIL, mRecordPageDetail);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQ_CODE_EDIT);
 			}
 		});
 
