@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.pritatra.wueryun.data.entity.chat.ChatMessage;
+import com.pritatra.wueryun.data.entity.chat.SendingState;
 import com.pritatra.wueryun.data.entity.chat.MsgListInfo;
 import com.pritatra.wueryun.util.Logger;
 
@@ -290,9 +291,8 @@ public class ChatMsgDao extends BaseDao<ChatMessage, Integer> {
      */
     public int updateAllSendingStateToFail() {
         Map<String, Object> values = new HashMap<>();
-        // Per the Javadoc, sendState 1 means failed. Only own messages (isOwner "1", a string)
-        // that still lack a wordId are changed.
-        values.put("sendState", 1);
+        // Only own messages (isOwner "1", a string) that still lack a wordId are changed.
+        values.put("sendState", SendingState.STATE_FAIL);
         Map<String, Object> where = new HashMap<>();
         where.put("isOwner", "1");
         where.put("wordId", 0);

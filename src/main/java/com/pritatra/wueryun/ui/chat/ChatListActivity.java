@@ -23,6 +23,7 @@ import com.galderel.http.upload.FileUploadManager;
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.ChatApi;
 import com.pritatra.wueryun.api.ClassApi;
+import com.pritatra.wueryun.data.EditPermissions;
 import com.pritatra.wueryun.data.database.ChatMsgDao;
 import com.pritatra.wueryun.data.database.ChatRecordDao;
 import com.pritatra.wueryun.data.entity.chat.ChatMessage;
@@ -902,14 +903,14 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     private int getEditPermission() {
         if (checkUserAuthority()) {
             if ("3".equals(DataManager.getInstance().getUserInfo().getRole())) {
-                return 2;
+                return EditPermissions.PERMISSION_EDIT_OWN;
             }
             else {
-                return 1;
+                return EditPermissions.PERMISSION_EDIT_ALL;
             }
         }
         else {
-            return 0;
+            return EditPermissions.PERMISSION_EDIT_NONE;
         }
 
     }

@@ -162,7 +162,7 @@ public class BannerViewHolder implements ViewPager.OnPageChangeListener
 
         public void startRoll()
         {
-            sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, 3000);
+            sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
         }
 
         public void stopRoll()

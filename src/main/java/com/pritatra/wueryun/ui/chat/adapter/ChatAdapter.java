@@ -23,6 +23,7 @@ import com.galderel.http.upload.FileUploadManager;
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.ChatApi;
 import com.pritatra.wueryun.api.PhotoHelper;
+import com.pritatra.wueryun.data.EditPermissions;
 import com.pritatra.wueryun.data.database.ChatMsgDao;
 import com.pritatra.wueryun.data.entity.BaseHttpResponse;
 import com.pritatra.wueryun.data.entity.chat.AudioMsgBody;
@@ -639,7 +640,7 @@ public class ChatAdapter extends BaseAdapter
         {
             // Returning true consumes the long press in every case, so the row's click listener
             // does not also fire.
-            if (mEditPermission == 0)
+            if (mEditPermission == EditPermissions.PERMISSION_EDIT_NONE)
                 return true;
 
             Integer pos = (Integer) v.getTag(R.string.ok);
@@ -649,7 +650,7 @@ public class ChatAdapter extends BaseAdapter
                 if (message == null)
                     return true;
 
-                if (mEditPermission == 2 && "0".equals(message.getIsOwner()))
+                if (mEditPermission == EditPermissions.PERMISSION_EDIT_OWN && "0".equals(message.getIsOwner()))
                     return true;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
