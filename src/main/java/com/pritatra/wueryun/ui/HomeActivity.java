@@ -16,6 +16,7 @@ import com.pritatra.wueryun.data.DataUtils;
 import com.pritatra.wueryun.data.entity.BaseHttpResponse;
 import com.pritatra.wueryun.data.entity.account.CheckTokenResponse;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.general.VersionInfo;
 import com.pritatra.wueryun.data.entity.general.VersionResponse;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
@@ -416,7 +417,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			if (userInfo != null) {
 				int role = Integer.valueOf(userInfo.getRole());
 				// Roles 4 and 5 have School hidden (column 0 is 8), so they are sent to Info instead.
-				if(role == 4 || role == 5) {
+				if(role == UserRole.GRADUATE || role == UserRole.NORMAL) {
 					selectTabById(mSelectedTabId, R.id.TextView_Tab_Info);
 				} else {
 					selectTabById(mSelectedTabId, R.id.TextView_Tab_School);

@@ -26,6 +26,7 @@ import com.pritatra.wueryun.api.ClassApi;
 import com.pritatra.wueryun.data.EditPermissions;
 import com.pritatra.wueryun.data.database.ChatMsgDao;
 import com.pritatra.wueryun.data.database.ChatRecordDao;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.chat.ChatMessage;
 import com.pritatra.wueryun.data.entity.chat.ChatRecord;
 import com.pritatra.wueryun.data.entity.chat.MsgListBody;
@@ -211,7 +212,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         DataSerializationManager manager = new DataSerializationManager(this);
         mClassList = manager.getManageClassList();
         // Role 3 sees every class, while other roles see only the classes they manage.
-        if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == 3) {
+        if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == UserRole.PARENT) {
             mClassList = manager.getClassList();
         }
 
@@ -254,7 +255,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
             findViewById(R.id.LinearLayout_Chat_Bar).setVisibility(View.GONE);
             mLoadingView = (LoadingView) findViewById(R.id.LoadingView);
             mLoadingView.setVisibility(View.VISIBLE);
-            if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == 1) {
+            if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == UserRole.MANAGER) {
                 mLoadingView.showNoClass();
             } else {
                 mLoadingView.showNoManageClass();

@@ -15,6 +15,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.ClassApi;
 import com.pritatra.wueryun.data.entity.BaseHttpResponse;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.classinfo.ClassArticleListBody;
 import com.pritatra.wueryun.data.entity.classinfo.ClassArticleListResponse;
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
@@ -153,7 +154,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
                 mLoadingView = (LoadingView) findViewById(R.id.LoadingView);
                 mLoadingView.setVisibility(View.VISIBLE);
                 int role = Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
-                if (role == 1)
+                if (role == UserRole.MANAGER)
                 {
                     mLoadingView.showNoClass();
                 }

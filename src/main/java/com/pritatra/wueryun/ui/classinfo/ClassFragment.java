@@ -15,6 +15,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.ClassApi;
 import com.pritatra.wueryun.api.HomeApi;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.classinfo.HomePageClass;
 import com.pritatra.wueryun.data.entity.classinfo.HomePageClassResponse;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
@@ -300,7 +301,7 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener,
         UserInfo userInfo = DataManager.getInstance().getUserInfo();
         // Role 3 uses the full class list instead of the manageable ones. The role string must
         // parse as an integer.
-        if (userInfo != null && Integer.valueOf(userInfo.getRole()) == 3) {
+        if (userInfo != null && Integer.valueOf(userInfo.getRole()) == UserRole.PARENT) {
             mClassList = id.getClassList();
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.webkit.JavascriptInterface;
 
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.classinfo.AlbumInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
@@ -110,7 +111,7 @@ public class ColumnJs
         else if ("growBook".equals(columnCode))
         {
             int role = Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
-            if (role == 3)
+            if (role == UserRole.PARENT)
             {
                 Intent intent = new Intent(mContext, GrowingRecordStuActivity.class);
                 mContext.startActivity(intent);
@@ -215,7 +216,7 @@ public class ColumnJs
         else if ("901".equals(columnCode))
         {
             int role = Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
-            if (role == 3)
+            if (role == UserRole.PARENT)
             {
                 Intent intent = new Intent(mContext, GrowingRecordStuActivity.class);
                 mContext.startActivity(intent);

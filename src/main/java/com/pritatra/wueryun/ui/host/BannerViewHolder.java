@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.PhotoHelper;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.kindergarten.AppSetEntry;
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
 import com.pritatra.wueryun.data.sp.AccountKeeper;
@@ -268,7 +269,7 @@ public class BannerViewHolder implements ViewPager.OnPageChangeListener
             ArticleInfo item = new ArticleInfo();
             String canManage = "0";
             int role = DataManager.getInstance().getUserInfo() == null ? 0 : Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
-            if(role == 1)
+            if(role == UserRole.MANAGER)
             {
                 canManage = "1";
             }

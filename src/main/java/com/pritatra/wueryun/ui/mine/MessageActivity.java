@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.view.TitleLayout;
@@ -74,7 +75,7 @@ public class MessageActivity extends BaseActivity {
         // onCreate fails.
         int role = Integer.valueOf(user.getRole());
         // 角色 1、2 才显示审批和任务
-        if (role == 1 || role == 2) {
+        if (role == UserRole.MANAGER || role == UserRole.TEACHER) {
             // Visibility is set in both branches, so the layout's default does not decide it.
             approvalViewHolder.setVisibility(View.VISIBLE);
             taskViewHolder.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.pritatra.wueryun.data.database.PersonInfoDao;
 import com.pritatra.wueryun.data.entity.account.PersonInfo;
 import com.pritatra.wueryun.data.entity.account.PersonInfoResponse;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.pay.PayEntry;
 import com.pritatra.wueryun.data.entity.pay.PayEntryResponse;
 import com.pritatra.wueryun.data.entity.pay.PayOrderInfo;
@@ -360,7 +361,7 @@ public class MineFragment extends BaseFragment
 			
 			int role = Integer.valueOf(userInfo.getRole());
 			// roles 4 and 5 have no message center and no door card
-			if(role == 4 || role == 5)
+			if(role == UserRole.GRADUATE || role == UserRole.NORMAL)
 			{
 				mRlMsgCenter.setVisibility(View.GONE);
 				mRlDoorCard.setVisibility(View.GONE);

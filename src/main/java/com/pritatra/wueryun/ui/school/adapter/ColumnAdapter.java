@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.PhotoHelper;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.ColumnInfo;
 import com.pritatra.wueryun.data.file.DataSerializationManager;
@@ -215,7 +216,7 @@ public class ColumnAdapter extends PagerAdapter {
                     mContext.startActivity(intent);
                 }
             } else if ("growBook".equals(code)) {//成长评价
-                if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == 3) {// role = 3调到 学生列表页
+                if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == UserRole.PARENT) {// role = 3调到 学生列表页
                     Intent intent = new Intent(mContext, GrowingRecordStuActivity.class);
                     mContext.startActivity(intent);
                 } else {//老师
@@ -320,7 +321,7 @@ public class ColumnAdapter extends PagerAdapter {
                     mContext.startActivity(intent);
                 }
             } else if ("growBook".equals(code)) {//成长评价
-                if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == 3) {// role = 3调到 学生列表页
+                if (Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == UserRole.PARENT) {// role = 3调到 学生列表页
                     Intent intent = new Intent(mContext, GrowingRecordStuActivity.class);
                     mContext.startActivity(intent);
                 } else {//老师

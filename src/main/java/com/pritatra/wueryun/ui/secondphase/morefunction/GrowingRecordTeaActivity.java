@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.RecordApi;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
 import com.pritatra.wueryun.data.entity.record.RecordBookInfo;
 import com.pritatra.wueryun.data.entity.record.RecordInfoTeaResponse;
@@ -332,7 +333,7 @@ public class GrowingRecordTeaActivity extends BaseActivity implements View.OnCli
                                 mLoadingView.setVisibility(View.VISIBLE);
                                 // The role string is parsed as an integer. Role 1 gets the
                                 // no-class view; every other role gets the no-managed-class view.
-                                if(Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == 1){
+                                if(Integer.valueOf(DataManager.getInstance().getUserInfo().getRole()) == UserRole.MANAGER){
                                     mLoadingView.showNoClass();
                                     mTitleLayout.setTitle("无班级");
                                 }else{

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pritatra.wueryun.R;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.classinfo.HomePageClass;
 import com.pritatra.wueryun.data.entity.kindergarten.HomePageSchool;
 import com.pritatra.wueryun.data.file.DataSerializationManager;
@@ -105,7 +106,7 @@ public class MoreFunctionActivity extends BaseActivity implements View.OnClickLi
             if(mHomePageClass != null) {
                 //根据角色判断
                 int role = Integer.valueOf(mHomePageClass.getRoles());
-                if (role == 3) {
+                if (role == UserRole.PARENT) {
                     startActivity(new Intent(this, GrowingRecordStuActivity.class));
                 } else {
                     startActivity(new Intent(this, GrowingRecordTeaActivity.class));

@@ -14,6 +14,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.api.TaskApi;
 import com.pritatra.wueryun.data.entity.BaseHttpResponse;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
+import com.pritatra.wueryun.data.entity.account.UserRole;
 import com.pritatra.wueryun.data.entity.kindergarten.ClassInfo;
 import com.pritatra.wueryun.data.entity.task.TaskInfo;
 import com.pritatra.wueryun.data.entity.task.TaskInfoWrapper;
@@ -160,7 +161,7 @@ public class QueryTaskActivity extends BaseActivity
 				// The role must parse as an integer here. Role 1 shows the "no class" message; any
 				// other value shows the "no managed class" message.
 				int role = Integer.valueOf(DataManager.getInstance().getUserInfo().getRole());
-				if(role == 1)
+				if(role == UserRole.MANAGER)
 				{
 					mLoadingView.showNoClass();
 					mTitleLayout.setTitle("无班级");
