@@ -14,6 +14,7 @@ import com.pritatra.wueryun.data.entity.HttpRequestInfo;
 import com.pritatra.wueryun.data.entity.chat.MsgListResponse;
 import com.pritatra.wueryun.data.entity.chat.TextMsgResponse;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.http.AudioUploadResponseParse;
 import com.pritatra.wueryun.http.UploadResponseParser;
 import com.pritatra.wueryun.util.StorageUtils;
@@ -80,7 +81,7 @@ public class ChatApi {
         params.put("classId", classId);
 
         UploadOptions options = new UploadOptions.Builder()
-                .setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(context, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+                .setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(context, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
                 .setResponseParser(new UploadResponseParser())
                 .build();
 

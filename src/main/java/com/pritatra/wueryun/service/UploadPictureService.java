@@ -13,6 +13,7 @@ import com.galderel.http.upload.preprocessor.ImagePreProcessor;
 import com.pritatra.wueryun.data.database.UploadPicInfoDao;
 import com.pritatra.wueryun.data.entity.kindergarten.UploadPicInfo;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgConstants;
 import com.pritatra.wueryun.global.msg.MsgInfo;
@@ -39,7 +40,7 @@ public class UploadPictureService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mUploadOptions = new UploadOptions.Builder()
-				.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+				.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
 				.build();
 
 		mUploadPicDao = new UploadPicInfoDao(this);

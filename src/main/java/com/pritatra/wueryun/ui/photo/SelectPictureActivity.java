@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.entity.image.ImageBucketInfo;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.image.ImageThumbnailInfo;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.photo.adapter.ImageAdapter;
 import com.pritatra.wueryun.ui.photo.adapter.ImageBucketAdapter;
@@ -375,7 +376,7 @@ public class SelectPictureActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // 拍照
-                int max = 9;
+                int max = Constants.MAX_IMAGE_SELECTED_COUNT;
                 if(mIsFromRecord){
                     max = mRecordTotalPhotoCount;
                 }
@@ -517,7 +518,7 @@ public class SelectPictureActivity extends BaseActivity{
             if(mIsFromRecord){
                 str = String.format("完成(%d/%d)", count, mRecordTotalPhotoCount);
             }else {
-                str = String.format("完成(%d/%d)", count, 9);
+                str = String.format("完成(%d/%d)", count, Constants.MAX_IMAGE_SELECTED_COUNT);
             }
             mTvComplete.setText(str);
         } else {

@@ -20,6 +20,7 @@ import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.account.UserInfo;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.ui.BaseActivity;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
@@ -67,7 +68,7 @@ public class UploadTimesImageActivity extends BaseActivity {
 		// Each image goes through ImagePreProcessor with the limits 1280 and 720 and the cache
 		// directory before it is sent; FileUploadResponseParser decides whether the upload
 		// succeeded.
-		mUploadOptions = new UploadOptions.Builder().setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+		mUploadOptions = new UploadOptions.Builder().setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
 			  .setResponseParser(new FileUploadResponseParser()).build();
 		
 		findViews();

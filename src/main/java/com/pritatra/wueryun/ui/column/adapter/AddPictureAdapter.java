@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.ui.photo.ImagePagerActivity;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
 import com.pritatra.wueryun.util.StringUtils;
@@ -86,7 +87,7 @@ public class AddPictureAdapter extends BaseAdapter
 		// gets no add cell and is padded to 12.
 		int count = mDataList != null ? mDataList.size()  : 0;
 		// one extra cell for the "add" button while fewer than 9 pictures
-		if(count < 9)
+		if(count < Constants.MAX_IMAGE_SELECTED_COUNT)
 		{
 			count +=1;
 		}
@@ -149,7 +150,7 @@ public class AddPictureAdapter extends BaseAdapter
 			// Clears the add-button background a recycled cell may still show.
 			holder.imgThumb.setBackgroundResource(R.drawable.transparent_drawable);
 		}
-		else if(position == mDataList.size() && mDataList.size() < 9)
+		else if(position == mDataList.size() && mDataList.size() < Constants.MAX_IMAGE_SELECTED_COUNT)
 		{
 			holder.imgDel.setVisibility(View.INVISIBLE);
 			holder.imgThumb.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import com.pritatra.wueryun.data.entity.kindergarten.PicItem;
 import com.pritatra.wueryun.data.entity.task.TaskDetailImageInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgConstants;
@@ -98,7 +99,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		// using the app's own cache directory.
 		mUploadOptions = new UploadOptions.Builder()
 				.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(AddArticleActivity.this, 
-						AppConfig.IMAGE_CACHE_PATH), 1280, 720)).build();
+						AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT)).build();
 		
 		findViews();
 		

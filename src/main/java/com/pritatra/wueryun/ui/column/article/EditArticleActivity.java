@@ -31,6 +31,7 @@ import com.pritatra.wueryun.data.entity.kindergarten.ArticleInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.PicItem;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgConstants;
@@ -106,7 +107,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         }
 
         mUploadOptions = new UploadOptions.Builder()
-                .setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+                .setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
                 .build();
 
         findViews();

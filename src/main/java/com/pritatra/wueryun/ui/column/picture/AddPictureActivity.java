@@ -16,6 +16,7 @@ import com.pritatra.wueryun.data.database.UploadPicInfoDao;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.kindergarten.UploadPicInfo;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgConstants;
@@ -94,7 +95,7 @@ public class AddPictureActivity extends BaseActivity implements MessageManager.O
 		}
 		
 		mUploadOptions = new UploadOptions.Builder()
-				.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+				.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
 				.build();
 		
 		findViews();

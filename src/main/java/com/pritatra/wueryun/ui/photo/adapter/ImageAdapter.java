@@ -138,7 +138,7 @@ public class ImageAdapter extends BaseAdapter
 			mTotalCount = count;
 		} else
 		{
-			mTotalCount = 9;
+			mTotalCount = Constants.MAX_IMAGE_SELECTED_COUNT;
 		}
 	}
 	

@@ -24,6 +24,7 @@ import com.pritatra.wueryun.data.entity.record.RecordImageWordInfo;
 import com.pritatra.wueryun.data.entity.record.RecordPageInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordPhotoSelectEvent;
 import com.pritatra.wueryun.global.event.RecordPhotoWordUploadEvent;
@@ -96,7 +97,7 @@ public class GrowingMonitorEditActivity extends BaseActivity {
         // life of the screen.
         DataManager.getInstance().getBus().register(this);
 
-        ImagePreProcessor imagePreProcessor = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720);
+        ImagePreProcessor imagePreProcessor = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT);
         // Every local upload in doSubmit uses these options, so those images pass through this
         // preprocessor first.
         mUploadOptions = new UploadOptions.Builder()

@@ -25,6 +25,7 @@ import com.pritatra.wueryun.data.entity.record.RecordImageWordInfo;
 import com.pritatra.wueryun.data.entity.record.RecordPageInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordPhotoSelectEvent;
 import com.pritatra.wueryun.global.event.RecordPhotoWordUploadEvent;
@@ -109,7 +110,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		}
 		DataManager.getInstance().getBus().register(this);
 		mUploadOptions = new UploadOptions.Builder()
-		.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+		.setPreProcessor(new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
 		.build();
 		findViews();
 		initViews();

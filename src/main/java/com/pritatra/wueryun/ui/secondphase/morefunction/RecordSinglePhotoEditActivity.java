@@ -28,6 +28,7 @@ import com.pritatra.wueryun.data.entity.record.RecordImageWordInfo;
 import com.pritatra.wueryun.data.entity.record.RecordPageInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordPhotoSelectEvent;
 import com.pritatra.wueryun.global.event.RecordPhotoUploadEvent;
@@ -115,7 +116,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         // Shared by every phone-image upload in doSubmit; each file is preprocessed by
         // ImagePreProcessor into the app's own image cache directory before it is sent.
         mUploadOptions = new UploadOptions.Builder().setPreProcessor(new ImagePreProcessor(StorageUtils.
-                getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720)).build();
+                getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT)).build();
 
         findViews();
         initViews();

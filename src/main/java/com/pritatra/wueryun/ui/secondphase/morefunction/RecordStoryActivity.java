@@ -36,6 +36,7 @@ import com.pritatra.wueryun.data.entity.record.RecordSpecialResponse;
 import com.pritatra.wueryun.data.entity.record.RecordSpecialWrapper;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordUpdateEvent;
 import com.pritatra.wueryun.ui.BaseActivity;
@@ -180,7 +181,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
             mRecordPageInfo = savedInstanceState.getParcelable("page_info");
         }
 
-        ImagePreProcessor pre = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH),1280,720);
+        ImagePreProcessor pre = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH),Constants.MAX_UPLOAD_IMAGE_WIDTH,Constants.MAX_UPLOAD_IMAGE_HEIGHT);
         mUploadOptions = new UploadOptions
                 .Builder()
                 .setPreProcessor(pre)

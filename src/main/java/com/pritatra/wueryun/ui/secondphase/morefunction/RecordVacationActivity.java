@@ -35,6 +35,7 @@ import com.pritatra.wueryun.data.entity.record.RecordSpecialResponse;
 import com.pritatra.wueryun.data.entity.record.RecordSpecialWrapper;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordPhotoSelectEvent;
 import com.pritatra.wueryun.global.event.RecordUpdateEvent;
@@ -122,7 +123,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         mUploadOptions = new UploadOptions.Builder()
                 .setPreProcessor(
                         new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH),
-                                1280, 720)).build();
+                                Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT)).build();
         findViews();
         initViews();
     }

@@ -27,6 +27,7 @@ import com.pritatra.wueryun.data.entity.task.TaskDetailImageInfo;
 import com.pritatra.wueryun.data.entity.task.TaskDetailInfo;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.msg.MessageManager;
 import com.pritatra.wueryun.global.msg.MsgConstants;
@@ -83,7 +84,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
         if (savedInstanceState != null) {
             mTaskDetailInfo = savedInstanceState.getParcelable(EXTRA_KEY_TASK_DETAIL);
         }
-        ImagePreProcessor imagePreProcessor = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720);
+        ImagePreProcessor imagePreProcessor = new ImagePreProcessor(StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT);
         mUploadOptions = new UploadOptions.Builder().setPreProcessor(imagePreProcessor).build();
 
         findViews();

@@ -29,6 +29,7 @@ import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
 import com.pritatra.wueryun.data.entity.image.UploadFileResponse;
 import com.pritatra.wueryun.data.entity.kindergarten.PicItem;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
 import com.pritatra.wueryun.ui.secondphase.morefunction.RecordClassAlbumActivity;
@@ -87,7 +88,7 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
     // 720, writing into the app's image cache directory, before upload.
     mUploadOptions = new UploadOptions.Builder()
         .setPreProcessor(new ImagePreProcessor(
-            StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+            StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
         .build();
     findViews();
     initViews();

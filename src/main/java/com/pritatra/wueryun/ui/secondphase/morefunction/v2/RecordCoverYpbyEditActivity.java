@@ -88,7 +88,7 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
 		mUploadOptions = new UploadOptions.Builder().setPreProcessor(
 				new ImagePreProcessor(StorageUtils
 						.getOwnCacheDirectory(this,
-								AppConfig.IMAGE_CACHE_PATH), 1280, 720))
+								AppConfig.IMAGE_CACHE_PATH), Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
 				.build();
 		findViews();
 		initViews();

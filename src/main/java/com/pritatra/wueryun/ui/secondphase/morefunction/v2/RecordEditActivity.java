@@ -32,6 +32,7 @@ import com.pritatra.wueryun.data.entity.image.UploadFileResponse;
 import com.pritatra.wueryun.data.entity.kindergarten.PicItem;
 import com.pritatra.wueryun.data.entity.record.RecordInfo;
 import com.pritatra.wueryun.global.AppConfig;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
 import com.pritatra.wueryun.ui.secondphase.morefunction.RecordClassAlbumActivity;
@@ -231,7 +232,7 @@ public class RecordEditActivity extends RecordPageEditActivity {
         mUploadOptions = new UploadOptions.Builder()
                 .setPreProcessor(new ImagePreProcessor(
                         StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH), 
-                        1280, 720))
+                        Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
                 .build();
     }
 

@@ -33,6 +33,7 @@ import com.pritatra.wueryun.data.entity.record.RecordModelInfo;
 import com.pritatra.wueryun.data.entity.record.RecordModelResponse;
 import com.pritatra.wueryun.global.AppConfig;
 import com.pritatra.wueryun.global.AsyncTask;
+import com.pritatra.wueryun.global.Constants;
 import com.pritatra.wueryun.global.DataManager;
 import com.pritatra.wueryun.global.event.RecordPhotoSelectEvent;
 import com.pritatra.wueryun.ui.photo.SelectPictureActivity;
@@ -84,7 +85,7 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
         mUploadOptions = new UploadOptions.Builder()
                 .setPreProcessor(new ImagePreProcessor(
                         StorageUtils.getOwnCacheDirectory(this, AppConfig.IMAGE_CACHE_PATH),
-                        1280, 720))
+                        Constants.MAX_UPLOAD_IMAGE_WIDTH, Constants.MAX_UPLOAD_IMAGE_HEIGHT))
                 .build();
         findViews();
         initViews();
