@@ -107,7 +107,7 @@ public class RecordGrowthActivity extends RecordPageActivity
 		super.didLoadPage(resp);
 		if (mRecordPageDetail != null) {
 			mContainView.setVisibility(View.VISIBLE);
-			mTvEdit.setVisibility("3".equals(DataManager.getInstance().getUserInfo().getRole()) && "1".equals(mRecordPageInfo.getIsLock()) ? View.GONE : View.VISIBLE);
+			mTvEdit.setVisibility(isEditable() ? View.VISIBLE : View.GONE);
 			// The photo takes the background's current measured size. These values are only
 			// meaningful once the background has been laid out.
 			ViewGroup.LayoutParams lp = mIvPhoto.getLayoutParams();
