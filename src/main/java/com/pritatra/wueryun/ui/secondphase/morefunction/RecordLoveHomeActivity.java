@@ -94,12 +94,6 @@ public class RecordLoveHomeActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		
-	}
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled picks are ignored; both album sources lead to the same edit screen.

@@ -84,13 +84,6 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The pending-edit flag is kept across pauses; it is cleared only after a successful
-        // reload.
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {

@@ -75,8 +75,7 @@ public class RecordVacationAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Example: 1 photo gives 2 cells (photo + add), and 2 photos give 2 cells (no add). A null
-        // list gives 1 cell, and a null
-        // list is treated as empty by getView.
+        // list gives 1 cell, and getView treats it as empty.
         int totalCount = mDataList != null ? mDataList.size() : 0;
         // extra cell for the "add photo" button while below the limit
         if (totalCount < mTotalCount) {
