@@ -324,7 +324,6 @@ public class DataSerializationManager {
 		mFileUtil.deleteCacheFile(KEY_HOME_PAGE);
 		mFileUtil.deleteCacheFile(KEY_CLASS_LIST);
 		mFileUtil.deleteCacheFile(KEY_MANAGE_CLASS_LIST);
-		mFileUtil.deleteCacheFile(KEY_ALBUM_INFO);
 		for (String name : mContext.fileList()) {
 			if (name.startsWith(KEY_ALBUM_INFO))
 				mFileUtil.deleteCacheFile(name);
