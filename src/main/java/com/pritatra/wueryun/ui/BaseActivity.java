@@ -1,6 +1,7 @@
 package com.pritatra.wueryun.ui;
 
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,9 @@ import com.umeng.analytics.MobclickAgent;
  * is restored before subclass setup runs.
  */
 public class BaseActivity extends FragmentActivity {
+	
+	/** The last progress dialog that UiUtils built on this screen. */
+	private Dialog mProgressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +75,13 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityManager.getInstance().popActivity(this);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+	
+	public void setProgressDialog(Dialog dialog) {
+		mProgressDialog = dialog;
 	}
 	
 	protected void toastNetworkErr() {

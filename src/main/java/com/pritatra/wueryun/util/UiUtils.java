@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.pritatra.wueryun.api.ApiConstants;
+import com.pritatra.wueryun.ui.BaseActivity;
 
 /**
  * 界面工具类：对话框、Toast
@@ -27,6 +28,11 @@ public class UiUtils {
         dialog.setMessage(msg);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
+        // The screen keeps it, so a dialog still showing when the screen is destroyed is closed
+        // then instead of leaking its window.
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).setProgressDialog(dialog);
+        }
         return dialog;
     }
 

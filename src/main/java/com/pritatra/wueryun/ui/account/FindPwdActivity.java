@@ -45,7 +45,6 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 	private ListView mListView;
 	private AccountAdapter mAdapter;
 	private String mMobile;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +62,6 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 	protected void onDestroy() {
 		super.onDestroy();
 		MessageManager.getInstance().unRegisterListener(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -149,7 +145,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
+			dialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override
@@ -217,7 +213,7 @@ public class FindPwdActivity extends BaseActivity implements OnClickListener, On
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
+			dialog = UiUtils.buildProgressDialog(FindPwdActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override

@@ -42,7 +42,6 @@ public class FindPwdResetActivity extends BaseActivity implements OnClickListene
 
 	private AccountInfo mAccountInfo;
 	private String mMobile;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,14 +61,6 @@ public class FindPwdResetActivity extends BaseActivity implements OnClickListene
 		findViews();
 		initTitle();
 		initViews();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -179,7 +170,7 @@ public class FindPwdResetActivity extends BaseActivity implements OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdResetActivity.this, null, "正在提交数据，请稍后...");
+			dialog = UiUtils.buildProgressDialog(FindPwdResetActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override

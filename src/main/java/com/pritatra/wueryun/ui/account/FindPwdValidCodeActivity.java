@@ -41,7 +41,6 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 
 	private AccountInfo mAccountInfo;
 	private String mMobile;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +75,6 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		MessageManager.getInstance().unRegisterListener(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -162,7 +158,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在提交数据，请稍后...");
+			dialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在提交数据，请稍后...");
 		}
 
 		@Override
@@ -210,7 +206,7 @@ public class FindPwdValidCodeActivity extends BaseActivity implements OnClickLis
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在发送验证码，请稍后...");
+			dialog = UiUtils.buildProgressDialog(FindPwdValidCodeActivity.this, null, "正在发送验证码，请稍后...");
 		}
 
 		@Override

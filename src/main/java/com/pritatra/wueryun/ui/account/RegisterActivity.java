@@ -28,7 +28,6 @@ public class RegisterActivity extends BaseActivity {
   private ImageButton mBtnRefresh;
   private Button mBtnSubmit;
   private String mUuid;
-  private Dialog mProgressDialog;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -36,14 +35,6 @@ public class RegisterActivity extends BaseActivity {
     setContentView(R.layout.activity_register);
     findViews();
     initViews();
-  }
-
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    if (mProgressDialog != null && mProgressDialog.isShowing()) {
-      mProgressDialog.dismiss();
-    }
   }
 
   @Override
@@ -131,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      dialog = mProgressDialog = UiUtils.buildProgressDialog(RegisterActivity.this, null, "正在注册，请稍后...");
+      dialog = UiUtils.buildProgressDialog(RegisterActivity.this, null, "正在注册，请稍后...");
     }
 
     @Override

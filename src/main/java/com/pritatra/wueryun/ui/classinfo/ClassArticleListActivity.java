@@ -73,7 +73,6 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
 
     //task
     private GetArticleListTask mGetArticleListTask;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -195,10 +194,6 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         if (mGetArticleListTask != null)
         {
             mGetArticleListTask.cancel(true);
-        }
-        if (mProgressDialog != null && mProgressDialog.isShowing())
-        {
-            mProgressDialog.dismiss();
         }
     }
 
@@ -659,7 +654,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
         protected void onPreExecute()
         {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(ClassArticleListActivity.this, null, "正在删除，请稍后...");
+            dialog = UiUtils.buildProgressDialog(ClassArticleListActivity.this, null, "正在删除，请稍后...");
         }
 
         @Override

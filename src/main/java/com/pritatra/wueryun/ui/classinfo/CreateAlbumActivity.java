@@ -29,7 +29,6 @@ public class CreateAlbumActivity extends BaseActivity {
     private EditText mEtAlbumName;
 
     private String mClassId;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,14 +43,6 @@ public class CreateAlbumActivity extends BaseActivity {
 
         findViews();
         initTitle();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -108,7 +99,7 @@ public class CreateAlbumActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(CreateAlbumActivity.this, null, "正在创建相册，请稍后...");
+            dialog = UiUtils.buildProgressDialog(CreateAlbumActivity.this, null, "正在创建相册，请稍后...");
         }
 
         @Override

@@ -65,7 +65,6 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 	private SmsType mSmsType;
 
 	private String sendType;
-	private Dialog mProgressDialog;
 	private TreeNodeAdapter.OnUserSelectListener mOnUserSelectListener = new TreeNodeAdapter.OnUserSelectListener() {
 
 		@Override
@@ -114,9 +113,6 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -329,7 +325,7 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在发送短信，请稍后...");
+			dialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在发送短信，请稍后...");
 		}
 
 		@Override
@@ -466,7 +462,7 @@ public class OfficeNoticeActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在获取收件人信息，请稍后...");
+			dialog = UiUtils.buildProgressDialog(OfficeNoticeActivity.this, null, "正在获取收件人信息，请稍后...");
 		}
 		
 		@Override

@@ -43,7 +43,6 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
 	private String mTitle;
 	private String mSource;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +57,6 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 		findViews();
 		initViews();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -243,7 +234,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, "正在发送验证码，请稍后...");
+			dialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, "正在发送验证码，请稍后...");
 		}
 
 		@Override
@@ -275,7 +266,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override
@@ -308,7 +299,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override
@@ -341,7 +332,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mDialog = mProgressDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
+			mDialog = UiUtils.buildProgressDialog(UpdateUserInfoActivity.this, null, getString(R.string.submiting_data));
 		}
 
 		@Override

@@ -78,7 +78,6 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
     private PersonInfoDao mPersonInfoDao;
 
     private int mYear, mMonth, mDay;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +96,6 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
 
         if (mAvatar != null && !mAvatar.isRecycled()) {
             mAvatar.recycle();
-        }
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
         }
     }
 
@@ -339,7 +335,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
      * 上传头像文件
      */
     private void updateUserImage(final String filePath) {
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传头像，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传头像，请稍后...");
 
         UserInfo user = DataManager.getInstance().getUserInfo();
 
@@ -449,7 +445,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDialog = mProgressDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
+            mDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -484,7 +480,7 @@ public class UserInfoActivity extends BaseActivity implements OptionItemView.OnO
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDialog = mProgressDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
+            mDialog = UiUtils.buildProgressDialog(UserInfoActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -47,7 +47,6 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
      * Sent as the type of every new comment. Nothing in this class changes it from "1".
      */
     private String mCommentType = "1";
-    private Dialog mProgressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,9 +101,6 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -222,7 +218,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在删除评论，请稍后...");
+            dialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在删除评论，请稍后...");
         }
 
         @Override
@@ -290,7 +286,7 @@ public class ImageDetailActivity extends BaseActivity implements ImageDetailAdap
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在提交评论，请稍后...");
+            dialog = UiUtils.buildProgressDialog(ImageDetailActivity.this, null, "正在提交评论，请稍后...");
         }
 
         @Override

@@ -82,7 +82,6 @@ public class ImagePagerActivity extends BaseActivity {
 	private boolean mSpecable;
 
 	private Bitmap mBitmap;
-	private Dialog mProgressDialog;
 
 	private MessageManager.OnMessageListener mOnMessageListener = new MessageManager.OnMessageListener() {
 
@@ -350,9 +349,6 @@ public class ImagePagerActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		MessageManager.getInstance().unRegisterListener(mOnMessageListener);
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -582,7 +578,7 @@ public class ImagePagerActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(ImagePagerActivity.this, null, "正在删除图片，请稍后...");
+			dialog = UiUtils.buildProgressDialog(ImagePagerActivity.this, null, "正在删除图片，请稍后...");
 		}
 
 		@Override

@@ -58,7 +58,6 @@ public class UploadTimesImageActivity extends BaseActivity {
 	private UploadOptions mUploadOptions;
 	
 	private int mUploadCount = 0;
-	private Dialog mProgressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +72,6 @@ public class UploadTimesImageActivity extends BaseActivity {
 		
 		findViews();
 		initViews();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -177,7 +168,7 @@ public class UploadTimesImageActivity extends BaseActivity {
 			}
 		}
 		
-		final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+		final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 		
 		// Reset so the counter only counts callbacks from this batch.
 		mUploadCount = 0;

@@ -74,7 +74,6 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 	private String mColumnOrClassId;
 	
 	private UploadOptions mUploadOptions;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -126,10 +125,6 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		
 		MessageManager.getInstance().unRegisterListener(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-		{
-			mProgressDialog.dismiss();
-		}
 	}
 	
 	@Override
@@ -408,7 +403,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		{
 			final List<PicItem> dataList = new ArrayList<PicItem>();
 			final List<TaskDetailImageInfo> taskFileList = new ArrayList<TaskDetailImageInfo>();
-			final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+			final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 			if(imageList != null && imageList.size() > 0)
 			{
 				for(final ImageMediaInfo info : imageList)
@@ -539,7 +534,7 @@ public class AddArticleActivity extends BaseActivity implements View.OnClickList
 		{
 			super.onPreExecute();
 			
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(AddArticleActivity.this, null, "正在发布，请稍后...");
+			dialog = UiUtils.buildProgressDialog(AddArticleActivity.this, null, "正在发布，请稍后...");
 		}
 		
 		@Override

@@ -56,7 +56,6 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
 
     private String mKind;
     private String mStartId;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +81,6 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
         MessageManager.getInstance().unRegisterListener(mOnMessageListener);
         if (mGetArticleListTask != null) {
             mGetArticleListTask.cancel(true);
-        }
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
         }
     }
 
@@ -350,7 +346,7 @@ public class ArticleListActivity extends BaseActivity implements AdapterView.OnI
         protected void onPreExecute() {
             super.onPreExecute();
 
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(ArticleListActivity.this, null, "正在删除，请稍后...");
+            dialog = UiUtils.buildProgressDialog(ArticleListActivity.this, null, "正在删除，请稍后...");
         }
 
         @Override

@@ -89,7 +89,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     private ArticleInfo mArticleItem;
 
     private ArticleDetailInfo mDetailInfo;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,9 +127,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         MessageManager.getInstance().unRegisterListener(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -366,7 +362,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
         boolean needUpload = false;
         final List<PicItem> dataList = new ArrayList<>();
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(EditArticleActivity.this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(EditArticleActivity.this, null, "正在上传图片，请稍后...");
         for(final ImageMediaInfo info : imageMediaInfoList) {
             if(info.getFile().startsWith("http")) {
                 PicItem picItem = getPicItemByPicUrl(info.getFile());
@@ -457,7 +453,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(EditArticleActivity.this, null, "正在发布，请稍后...");
+            dialog = UiUtils.buildProgressDialog(EditArticleActivity.this, null, "正在发布，请稍后...");
         }
 
         @Override

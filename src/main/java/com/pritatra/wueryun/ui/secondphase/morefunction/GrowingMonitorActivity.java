@@ -69,7 +69,6 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
     private String mClassId;
 
     private RecordPageInfo mRecordPageInfo;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,9 +123,6 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     private void processIntent(Bundle savedInstanceState) {
@@ -312,7 +308,7 @@ public class GrowingMonitorActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(GrowingMonitorActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(GrowingMonitorActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

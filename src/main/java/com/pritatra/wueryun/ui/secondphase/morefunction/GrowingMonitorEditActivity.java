@@ -62,7 +62,6 @@ public class GrowingMonitorEditActivity extends BaseActivity {
     private int mFromType;
     private int mSortNum;
     private UploadOptions mUploadOptions;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,9 +168,6 @@ public class GrowingMonitorEditActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Subscribe
@@ -286,7 +282,7 @@ public class GrowingMonitorEditActivity extends BaseActivity {
 
             final List<RecordImageWordInfo>    mSubmitList = new ArrayList<RecordImageWordInfo>();
             boolean     fileCreated = false;
-            final Dialog dialog     = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+            final Dialog dialog     = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 
             for (final RecordImageWordInfo data : mDatas) {
                 // Images from the class album already have a server path and size, so they go
@@ -392,7 +388,7 @@ public class GrowingMonitorEditActivity extends BaseActivity {
             super.onPreExecute();
 
             // 显示转圈动画dialog
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(GrowingMonitorEditActivity.this, null,
+            dialog = UiUtils.buildProgressDialog(GrowingMonitorEditActivity.this, null,
                     getString(R.string.submiting_data));
 
         }

@@ -79,7 +79,6 @@ public class RecordAwardMedalActivity extends BaseActivity {
     private RecordMedalInfo mRecordMedalInfo;
     private boolean mIsBatch;
     private List<BatchStudentInfo> mStudents;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,14 +95,6 @@ public class RecordAwardMedalActivity extends BaseActivity {
         }
         findViews();
         initViews();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -319,7 +310,7 @@ public class RecordAwardMedalActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -363,7 +354,7 @@ public class RecordAwardMedalActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordAwardMedalActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

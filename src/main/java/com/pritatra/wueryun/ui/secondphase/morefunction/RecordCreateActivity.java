@@ -44,7 +44,6 @@ public class RecordCreateActivity extends BaseActivity {
      */
     private int mType;
     private int mTempletId;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,14 +64,6 @@ public class RecordCreateActivity extends BaseActivity {
         }
         findView();
         initView();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -137,7 +128,7 @@ public class RecordCreateActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.loading_data));
+            dialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.loading_data));
         }
 
         @Override
@@ -178,7 +169,7 @@ public class RecordCreateActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordCreateActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -46,7 +46,6 @@ public class RecordListActivity extends BaseActivity {
 
     private RecordStudentInfo mStudentInfo;
     private String mClassId;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +80,6 @@ public class RecordListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Subscribe
@@ -183,7 +179,7 @@ public class RecordListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordListActivity.this, null,
+            dialog = UiUtils.buildProgressDialog(RecordListActivity.this, null,
                     getString(R.string.submiting_data));
         }
 

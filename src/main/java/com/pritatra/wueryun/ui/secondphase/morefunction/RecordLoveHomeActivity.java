@@ -65,7 +65,6 @@ public class RecordLoveHomeActivity extends BaseActivity implements View.OnClick
 	private int mFromType;
 	private TextView mTvEdit;
 	private int mSortNum=0;
-	private Dialog mProgressDialog;
 
 	private static final int REQ_CODE_CLASS_ALBUM = 1;
 	private static final int REQ_CODE_PHONE_ALBUM = 2;
@@ -137,9 +136,6 @@ public class RecordLoveHomeActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		DataManager.getInstance().getBus().unregister(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Subscribe
@@ -429,7 +425,7 @@ public class RecordLoveHomeActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordLoveHomeActivity.this, null,
+			dialog = UiUtils.buildProgressDialog(RecordLoveHomeActivity.this, null,
 					getString(R.string.submiting_data));
 		}
 

@@ -75,7 +75,6 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 	 */
 	private int mSelectedCount;
 	private RecordLoveHomeEditAdapter mAdapter;
-	private Dialog mProgressDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -179,10 +178,6 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		// Matches the register call in onCreate, so the bus stops delivering to a destroyed
 		// activity.
 		DataManager.getInstance().getBus().unregister(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-		{
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Subscribe
@@ -315,7 +310,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		{
 			final List<RecordImageWordInfo> successList = new ArrayList<RecordImageWordInfo>();
 			boolean hasLocalPic = false;
-			final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this,null, "正在上传图片，请稍后...");
+			final Dialog dialog = UiUtils.buildProgressDialog(this,null, "正在上传图片，请稍后...");
 			for (final RecordImageWordInfo info : dataList)
 			{
 				// Class-album images already have remote paths, so they skip the upload and go
@@ -409,7 +404,7 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordLoveHomeEditActivity.this, null, getString(R.string.submiting_data));
+			dialog = UiUtils.buildProgressDialog(RecordLoveHomeEditActivity.this, null, getString(R.string.submiting_data));
 		}
 		
 		@Override

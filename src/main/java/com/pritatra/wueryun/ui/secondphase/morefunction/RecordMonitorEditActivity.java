@@ -48,7 +48,6 @@ public class RecordMonitorEditActivity extends BaseActivity {
     private int mDay;
 
     private int mBookId;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +59,6 @@ public class RecordMonitorEditActivity extends BaseActivity {
         }
         findViews();
         initViews();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -226,7 +217,7 @@ public class RecordMonitorEditActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordMonitorEditActivity.this, null, getString(R.string
+            dialog = UiUtils.buildProgressDialog(RecordMonitorEditActivity.this, null, getString(R.string
                     .submiting_data));
         }
 

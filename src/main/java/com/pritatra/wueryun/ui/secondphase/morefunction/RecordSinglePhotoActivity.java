@@ -61,7 +61,6 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
     private int mPhotoUploadCount;// 已上传照片总数
     private int mFromType;
     private boolean mIsDeletePhoto = false; //判断是否有修改过数据项
-    private Dialog mProgressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,9 +128,6 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Subscribe
@@ -298,7 +294,7 @@ public class RecordSinglePhotoActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordSinglePhotoActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

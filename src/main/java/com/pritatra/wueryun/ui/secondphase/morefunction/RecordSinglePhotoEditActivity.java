@@ -79,7 +79,6 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
 
     // 1: class album, 2: phone album
     private int mFromType;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,9 +198,6 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Subscribe
@@ -360,7 +356,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         // Class-album items are added synchronously in the loop; each phone image keeps its slot
         // until its upload fills it, so the submitted order matches the user's arrangement.
         final List<RecordImageWordInfo> dataList = new ArrayList<RecordImageWordInfo>();
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, "正在上传图片，请稍后...");
         boolean hasPhoneImage = false;
         for (final RecordImageWordInfo info : imgList) {
             // class album images are already on the server; phone images are uploaded first
@@ -448,7 +444,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -490,7 +486,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordSinglePhotoEditActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

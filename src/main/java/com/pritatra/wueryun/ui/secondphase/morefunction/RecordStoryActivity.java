@@ -163,7 +163,6 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
 
     private DisplayImageOptions mOptions;
     private UploadOptions mUploadOptions;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,14 +188,6 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
 
         findViews();
         initViews();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -501,7 +492,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             // 本地图片需先上传
-            final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, "正在上传图片，请稍后...");
+            final Dialog dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, "正在上传图片，请稍后...");
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", user.getToken());
             params.put("code", "960");
@@ -567,7 +558,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -605,7 +596,7 @@ public class RecordStoryActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordStoryActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -97,7 +97,6 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
     private boolean mIsBatch = false;
 
     private List<BatchStudentInfo> mStudents;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,9 +205,6 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         DataManager.getInstance().getBus().unregister(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Subscribe
@@ -419,7 +415,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         boolean hasUpload = false;
         final List<RecordImageWordInfo> fileList = new ArrayList<RecordImageWordInfo>();
         final List<RecordImageWordInfo> overList = list;
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
         for (RecordImageWordInfo r : overList) {
             // images from the class album (1) or already on the server (0) need no upload
             if (r.getFromType() != 1 && r.getFromType() != 0) {
@@ -539,7 +535,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override
@@ -688,7 +684,7 @@ public class RecordVacationActivity extends BaseActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
+            dialog = UiUtils.buildProgressDialog(RecordVacationActivity.this, null, getString(R.string.submiting_data));
         }
 
         @Override

@@ -71,7 +71,6 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     private UploadOptions mUploadOptions;
 
     private TaskDetailInfo mTaskDetailInfo;
-    private Dialog mProgressDialog;
 
     public static final String EXTRA_KEY_TASK_DETAIL = "task_detail";
 
@@ -103,9 +102,6 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         MessageManager.getInstance().unRegisterListener(this);
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -322,7 +318,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 
         if (dataList != null && !dataList.isEmpty()) {
             final List<TaskDetailImageInfo> finalDataList = new ArrayList<TaskDetailImageInfo>();
-            final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+            final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
             final List<ImageMediaInfo> oldDataList = dataList;
             boolean sendFileFlag = false;
             for (int i = 0; i < dataList.size(); i++) {
@@ -394,7 +390,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = mProgressDialog = UiUtils.buildProgressDialog(EditTaskActivity.this, null, "正在发布，请稍后...");
+            dialog = UiUtils.buildProgressDialog(EditTaskActivity.this, null, "正在发布，请稍后...");
         }
 
         @Override

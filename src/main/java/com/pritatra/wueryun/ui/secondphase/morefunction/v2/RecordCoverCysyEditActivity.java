@@ -73,7 +73,6 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
   private boolean mNeedUpload;
   private ImageMediaInfo mMediaInfo;
   private UploadOptions mUploadOptions;
-  private Dialog mProgressDialog;
 
   private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
       .cacheOnDisk(true).showImageForEmptyUri(R.drawable.default_avatar)
@@ -92,14 +91,6 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
         .build();
     findViews();
     initViews();
-  }
-
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    if (mProgressDialog != null && mProgressDialog.isShowing()) {
-      mProgressDialog.dismiss();
-    }
   }
 
   @Override
@@ -328,7 +319,7 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
 
 
   private void uploadPhoto() {
-    final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
+    final Dialog dialog = UiUtils.buildProgressDialog(this, null, "正在上传图片，请稍后...");
 
     String srcFile = (String) mTvAvatar.getTag();
     // The picked file is copied under a generated name that keeps the source's extension, and the

@@ -71,7 +71,6 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
     private UploadOptions mUploadOptions;
 
 	private ImageMediaInfo mMediaInfo;
-	private Dialog mProgressDialog;
 
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory(true).cacheOnDisk(true)
@@ -92,14 +91,6 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
 				.build();
 		findViews();
 		initViews();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -330,7 +321,7 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
 	}
 
     private void uploadPhoto() {
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this,
+        final Dialog dialog = UiUtils.buildProgressDialog(this,
                 null, "正在上传图片，请稍后...");
 
         String imgPath = (String)mIvCover.getTag();

@@ -72,7 +72,6 @@ public class RecordEditActivity extends RecordPageEditActivity {
     private int mMonth;
     private int mDay;
     private UploadOptions mUploadOptions;
-    private Dialog mProgressDialog;
     
     private DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
         .showImageForEmptyUri(R.drawable.btn_add_blue_big)
@@ -91,14 +90,6 @@ public class RecordEditActivity extends RecordPageEditActivity {
         if (mRecordPageDetail != null)
         {
             displayRecordInfo();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
         }
     }
     
@@ -511,7 +502,7 @@ public class RecordEditActivity extends RecordPageEditActivity {
     }
     
     private void updateImage() {
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordEditActivity.this, null, "正在上传图片，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(RecordEditActivity.this, null, "正在上传图片，请稍后...");
         UserInfo userInfo = DataManager.getInstance().getUserInfo();
         Map<String, String> params = new HashMap<String, String>();
         params.put("code", "960");

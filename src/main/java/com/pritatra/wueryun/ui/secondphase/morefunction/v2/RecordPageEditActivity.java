@@ -30,7 +30,6 @@ public abstract class RecordPageEditActivity extends BaseActivity {
 	protected RecordPageInfo mRecordPageInfo;
 
 	private TitleLayout mTitleLayout;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +53,6 @@ public abstract class RecordPageEditActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DataManager.getInstance().getBus().unregister(this);
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -98,7 +94,7 @@ public abstract class RecordPageEditActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordPageEditActivity.this, null,
+			dialog = UiUtils.buildProgressDialog(RecordPageEditActivity.this, null,
 					getString(R.string.submiting_data));
 			willSubmit();
 		}

@@ -74,7 +74,6 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
     private String mStudentCount;
 
     private RecordHeaderHolder headerHolder;
-    private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,14 +89,6 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
         findViews();
         initViews();
         getComments();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
     }
 
     @Override
@@ -320,7 +311,7 @@ public class RecordPhotoWordEditActivity extends RecordPageEditActivity{
         //判断是否有图片未上传
         final List<RecordPhotoWordEditAdapter.Image> notUploadImages = new ArrayList<RecordPhotoWordEditAdapter.Image>();
 
-        final Dialog dialog = mProgressDialog = UiUtils.buildProgressDialog(this,null,"正在上传图片，请稍后...");
+        final Dialog dialog = UiUtils.buildProgressDialog(this,null,"正在上传图片，请稍后...");
         for(final RecordPhotoWordEditAdapter.Image image : images) {
             if(image.needUpload) {
                 notUploadImages.add(image);

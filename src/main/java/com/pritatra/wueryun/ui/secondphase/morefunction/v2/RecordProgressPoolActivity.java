@@ -45,7 +45,6 @@ public class RecordProgressPoolActivity extends RecordPageActivity
 	private View mContentView;
 	private TextView mTvEdit;
 	private View mVLine4_1;
-	private Dialog mProgressDialog;
 
 	private static final int REQ_CODE_SELECT_STUDENT = 1;
 
@@ -61,16 +60,6 @@ public class RecordProgressPoolActivity extends RecordPageActivity
 		// here.
 		loadPageInfo();
 
-	}
-
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-		{
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -273,7 +262,7 @@ public class RecordProgressPoolActivity extends RecordPageActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordProgressPoolActivity.this,
+			dialog = UiUtils.buildProgressDialog(RecordProgressPoolActivity.this,
 					null, getString(R.string.submiting_data));
 		}
 

@@ -62,7 +62,6 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 	 * True when every listed student is selected; updateBtnStatus recomputes it after each change.
 	 */
 	private boolean mIsSelect = false;
-	private Dialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -86,16 +85,6 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 
 		findViews();
 		initViews();
-	}
-
-	@Override
-	protected void onDestroy()
-	{
-		super.onDestroy();
-		if (mProgressDialog != null && mProgressDialog.isShowing())
-		{
-			mProgressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -330,7 +319,7 @@ public class RecordStuListActivity extends BaseActivity implements View.OnClickL
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			dialog = mProgressDialog = UiUtils.buildProgressDialog(RecordStuListActivity.this,
+			dialog = UiUtils.buildProgressDialog(RecordStuListActivity.this,
 					null, getString(R.string.submiting_data));
 		}
 
