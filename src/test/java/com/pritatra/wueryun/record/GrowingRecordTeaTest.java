@@ -35,6 +35,14 @@ public class GrowingRecordTeaTest extends RecordAppTest {
         assertEquals("101", next.getStringExtra("class_id"));
     }
 
+    /** A failed load shows the server's message in place of the spinner. */
+    @Test
+    public void failedLoadShowsTheServersMessage() throws Exception {
+        loginWithClasses("teacher01").setToken("expired");
+        GrowingRecordTeaActivity a = start(GrowingRecordTeaActivity.class, new Intent());
+        waitFor("the message", () -> texts(a.findViewById(R.id.LoadingView)).contains("登录已失效，请重新登录"));
+    }
+
     /** The title opens the class picker; the other class's books replace the list. */
     @Test
     public void teacherSwitchesClass() throws Exception {

@@ -359,9 +359,8 @@ public class GrowingRecordTeaActivity extends BaseActivity implements View.OnCli
                     }
                 }
             } else {
-                // On failure only a toast is shown. The loading view stays as onPreExecute left
-                // it.
-                toastMsg(response.getMsg());
+                // On failure the loading view shows the server's message in place of the spinner.
+                mLoadingView.showDataError(response.getMsg());
             }
         }
 
