@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pritatra.wueryun.R;
 import com.pritatra.wueryun.data.entity.image.ImageMediaInfo;
+import com.pritatra.wueryun.data.entity.record.RecordImageWordInfo;
 import com.pritatra.wueryun.data.entity.record.RecordPageInfo;
 import com.pritatra.wueryun.ui.secondphase.morefunction.GrowingMonitorActivity;
 import com.pritatra.wueryun.ui.secondphase.morefunction.GrowingMonitorEditActivity;
@@ -28,7 +29,11 @@ import com.pritatra.wueryun.ui.secondphase.morefunction.v2.RecordGrowthEditActiv
 import com.pritatra.wueryun.ui.secondphase.morefunction.RecordSinglePhotoEditActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The older page screens, started with the extras their code reads (nothing in the app starts them). */
 public class RecordOldPagesTest extends RecordAppTest {
@@ -100,6 +105,27 @@ public class RecordOldPagesTest extends RecordAppTest {
         e.findViewById(R.id.tv_submit).performClick();
         waitFor("the save", e::isFinishing);
         waitFor("the new photo", () -> count.getText().toString().startsWith(after));
+    }
+
+    /** The photo-and-text editors keep picked photos and typed captions when the screen is recreated. */
+    @Test
+    public void editorsKeepPhotosAndCaptionsWhenRecreated() throws Exception {
+        login("teacher01");
+        for (Class<? extends Activity> editor : Arrays.asList(RecordLoveHomeEditActivity.class, GrowingMonitorEditActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(editor, extras(1, 104, 2)
+                    .putExtra("photo_count", 2).putExtra("album_type", 1)
+                    .putExtra("image_list", new ImageMediaInfo[]{albumPhoto("/files/red.png")})).setup();
+            ListView list = c.get().findViewById(R.id.ListView_Photo_World);
+            ((EditText) row(list, 0).findViewById(R.id.et_content)).setText("在公园里");
+            row(list, 1).findViewById(R.id.img_Photo).performClick();
+            Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+            shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putExtra("image_list", new ImageMediaInfo[]{albumPhoto("/files/blue.png")}));
+            c.recreate();
+            ListView again = c.get().findViewById(R.id.ListView_Photo_World);
+            assertEquals("/files/blue.png", ((RecordImageWordInfo) again.getAdapter().getItem(1)).getImgPath());
+            assertEquals("在公园里", ((EditText) row(again, 0).findViewById(R.id.et_content)).getText().toString());
+        }
     }
 
     /** Story page (958/959): a class album photo and a text are published; the page is then full. */

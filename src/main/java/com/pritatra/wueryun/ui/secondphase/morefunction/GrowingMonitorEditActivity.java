@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.galderel.http.upload.FileUploadInfo;
 import com.galderel.http.upload.FileUploadManager;
 import com.galderel.http.upload.UploadOptions;
@@ -82,8 +83,8 @@ public class GrowingMonitorEditActivity extends BaseActivity {
                 mImageList.add(info);
             }
         }
-        // Saved state overrides the scalar fields and the page info only. The initial image list
-        // is always read from the launching intent.
+        // Saved state overrides the scalar fields and the page info; the images and captions that
+        // were on screen come back after initViews.
         if (savedInstanceState != null) {
             mBookId = savedInstanceState.getInt("book_id", 1);
             mClassId = savedInstanceState.getString("class_id");
@@ -105,7 +106,12 @@ public class GrowingMonitorEditActivity extends BaseActivity {
         // The adapter is built in initViews, so both calls must run before updateImage fills it.
         findViews();
         initViews();
-        updateImage(mImageList, true);
+        if (savedInstanceState != null && savedInstanceState.getString("image_words") != null) {
+            mSelectedCount = savedInstanceState.getInt("selected_count");
+            mAdapter.setData(JSON.parseArray(savedInstanceState.getString("image_words"), RecordImageWordInfo.class));
+        } else {
+            updateImage(mImageList, true);
+        }
     }
 
 
@@ -162,6 +168,8 @@ public class GrowingMonitorEditActivity extends BaseActivity {
         outState.putInt("photo_count", mPhotoCount);
         outState.putInt("album_type", mFromType);
         outState.putInt("sort_num", mSortNum);
+        outState.putInt("selected_count", mSelectedCount);
+        outState.putString("image_words", JSON.toJSONString(mAdapter.getOverList()));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.galderel.http.upload.FileUploadInfo;
 import com.galderel.http.upload.FileUploadManager;
 import com.galderel.http.upload.UploadOptions;
@@ -81,8 +82,8 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record_love_home_edit);
-		// Intent extras give the starting values. A saved state below overrides all of them except
-		// the image list, which is always read from the intent.
+		// Intent extras give the starting values. A saved state below overrides all of them; the
+		// images and captions that were on screen come back after initViews.
 		mBookId = getIntent().getIntExtra("book_id",1);
 		mClassId = getIntent().getStringExtra("class_id");
 		mRecordPageInfo = (RecordPageInfo) getIntent().getParcelableExtra("page_info");
@@ -115,7 +116,14 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		initViews();
 		// Passing true replaces the adapter's data instead of appending. This needs initViews to
 		// have run, since that is where mAdapter is created.
-		updateImage(mImageList, true);
+		if(savedInstanceState != null && savedInstanceState.getString("image_words") != null)
+		{
+			mSelectedCount = savedInstanceState.getInt("selected_count");
+			mAdapter.setData(JSON.parseArray(savedInstanceState.getString("image_words"), RecordImageWordInfo.class));
+		} else
+		{
+			updateImage(mImageList, true);
+		}
 	}
 	
 	@Override
@@ -169,6 +177,8 @@ public class RecordLoveHomeEditActivity extends BaseActivity
 		outState.putInt("photo_count",mPhotoCount);
 		outState.putInt("album_type",mFromType);
 		outState.putInt("sort_num", mSortNum);
+		outState.putInt("selected_count", mSelectedCount);
+		outState.putString("image_words", JSON.toJSONString(mAdapter.getOverList()));
 	}
 	
 	@Override

@@ -71,6 +71,12 @@ public class GrowingMonitorEditAdapter extends BaseAdapter {
 	
 	public void setData(List<RecordImageWordInfo> dataList) {
 		mDataList = dataList;
+		// Captions that the items carry (a list saved from getOverList) go back into their slots.
+		for (int i = 0; i < dataList.size(); i++) {
+			if (dataList.get(i).getContent() != null) {
+				map.put(String.valueOf(i), dataList.get(i).getContent());
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -76,6 +76,14 @@ public class RecordLoveHomeEditAdapter extends BaseAdapter {
 
 	public void setData(List<RecordImageWordInfo> dataList){
 		mDataList = dataList;
+		// Captions that the items carry (a list saved from getOverList) go back into their rows
+		// and take the place of the default text.
+		for(int i = 0; i < dataList.size(); i++){
+			if(dataList.get(i).getContent() != null){
+				map.put(String.valueOf(i), dataList.get(i).getContent());
+				mIsFirstLoad = false;
+			}
+		}
 		notifyDataSetChanged();
 	}
 	
