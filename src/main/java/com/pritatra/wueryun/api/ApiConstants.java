@@ -1,7 +1,7 @@
 package com.pritatra.wueryun.api;
 
 public class ApiConstants {
-    public static final String DOMAIN = "http://app.schoolcloud.example";
+    public static final String DOMAIN = "https://app.schoolcloud.example";
     public static final String VERICODE_SERVER = DOMAIN + "/apps/yzmServ";
     public static final String SERVER = DOMAIN + "/apps/appserv";
     public static final String UPLOAD_SERVER = DOMAIN + "/apps/uploadserv";

@@ -36,7 +36,7 @@ public class ChatApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("360", token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -58,7 +58,7 @@ public class ChatApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("362", token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -85,7 +85,7 @@ public class ChatApi {
                 .setResponseParser(new UploadResponseParser())
                 .build();
 
-        FileUploadManager.getInstance().uploadFile(progressAware, params, filePath, fileName, "image/*", "http://app.school-portal.example/apps/uploadserv", listener, options);
+        FileUploadManager.getInstance().uploadFile(progressAware, params, filePath, fileName, "image/*", "https://app.school-portal.example/apps/uploadserv", listener, options);
     }
 
     public static void sendAudioMsg(Context context, String token, String classId, ProgressAware progressAware,
@@ -101,7 +101,7 @@ public class ChatApi {
                 .setResponseParser(new AudioUploadResponseParse())
                 .build();
 
-        FileUploadManager.getInstance().uploadFile(progressAware, params, filePath, fileName, "image/*", "http://app.school-portal.example/apps/uploadserv", listener, options);
+        FileUploadManager.getInstance().uploadFile(progressAware, params, filePath, fileName, "image/*", "https://app.school-portal.example/apps/uploadserv", listener, options);
     }
 
     public static BaseHttpResponse deleteMsg(String token, String wordId, String type) {
@@ -112,7 +112,7 @@ public class ChatApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("361", token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;

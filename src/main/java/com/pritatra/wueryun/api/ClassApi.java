@@ -29,7 +29,7 @@ public class ClassApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("330", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -51,7 +51,7 @@ public class ClassApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("331", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -77,7 +77,7 @@ public class ClassApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -100,7 +100,7 @@ public class ClassApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("333", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -165,7 +165,7 @@ public class ClassApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo(code, token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -187,7 +187,7 @@ public class ClassApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo(code, token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -209,7 +209,7 @@ public class ClassApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo(code, token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -235,7 +235,7 @@ public class ClassApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -261,7 +261,7 @@ public class ClassApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo(code, token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if(respStr == null) {
             return null;
@@ -282,7 +282,7 @@ public class ClassApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("355", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("Advert", "respStr : " + respStr);
 
         if(respStr == null) {
@@ -325,7 +325,7 @@ public class ClassApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("335", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("Advert", "respStr : " + respStr);
 
         if(respStr == null) {

@@ -23,7 +23,7 @@ public class CloudWorkApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -42,7 +42,7 @@ public class CloudWorkApi {
     public static SmsReceiverResponse getSmsReceivers(String token) {
         HttpRequestInfo requestInfo = new HttpRequestInfo("502", token, null);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("Cloud", "sms receiver: " + respStr);
 
         if(respStr == null) {
@@ -67,7 +67,7 @@ public class CloudWorkApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -89,7 +89,7 @@ public class CloudWorkApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {

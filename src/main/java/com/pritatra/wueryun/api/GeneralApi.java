@@ -34,7 +34,7 @@ public class GeneralApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if (respStr == null) {
@@ -57,7 +57,7 @@ public class GeneralApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("101", token, dataMap);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if (respStr == null) {
             return null;
@@ -79,7 +79,7 @@ public class GeneralApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("204", token, dataMap);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if (respStr == null) {
             return null;
@@ -97,7 +97,7 @@ public class GeneralApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("111", null, null);
 
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
 
         if (respStr == null) {
             return null;
@@ -115,7 +115,7 @@ public class GeneralApi {
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("706", null, null);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("Advert", "respStr : " + respStr);
 
         if (respStr == null) {

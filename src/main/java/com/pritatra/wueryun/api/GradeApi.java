@@ -21,7 +21,7 @@ public class GradeApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -44,7 +44,7 @@ public class GradeApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {
@@ -64,7 +64,7 @@ public class GradeApi {
 
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.school-portal.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.school-portal.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
 
         if(respStr == null) {

@@ -26,7 +26,7 @@ public class HomeApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("304", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -44,7 +44,7 @@ public class HomeApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("303", userId, null);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -61,7 +61,7 @@ public class HomeApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("308", userId, null);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -78,7 +78,7 @@ public class HomeApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo(userId != null ? "305" : "306", userId, null);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -101,7 +101,7 @@ public class HomeApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("967", userId,params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -127,7 +127,7 @@ public class HomeApi{
         params.put("pics", picItems);
         HttpRequestInfo requestInfo = new HttpRequestInfo("968", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }

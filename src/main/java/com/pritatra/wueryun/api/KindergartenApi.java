@@ -24,7 +24,7 @@ public class KindergartenApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("301", userId, null);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -48,7 +48,7 @@ public class KindergartenApi{
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("320", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -66,7 +66,7 @@ public class KindergartenApi{
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("323", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -84,7 +84,7 @@ public class KindergartenApi{
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("322", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -108,7 +108,7 @@ public class KindergartenApi{
         params.put("pics", picItems);
         HttpRequestInfo requestInfo = new HttpRequestInfo("321", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -132,7 +132,7 @@ public class KindergartenApi{
         params.put("pics", picItems);
         HttpRequestInfo requestInfo = new HttpRequestInfo("324", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -156,7 +156,7 @@ public class KindergartenApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("310", userId, params);
         String postStr = requestInfo.toJSONString();
 
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -175,7 +175,7 @@ public class KindergartenApi{
         params.put("pics", picItems);
         HttpRequestInfo requestInfo = new HttpRequestInfo("311", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -193,7 +193,7 @@ public class KindergartenApi{
 
         HttpRequestInfo requestInfo = new HttpRequestInfo(command, userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }

@@ -19,7 +19,7 @@ public class MessageApi{
 
         HttpRequestInfo requestInfo = new HttpRequestInfo("601", userId, null);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -41,7 +41,7 @@ public class MessageApi{
         params.put("startId", startId);
         HttpRequestInfo requestInfo = new HttpRequestInfo("602", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -60,7 +60,7 @@ public class MessageApi{
         HttpRequestInfo requestInfo = new HttpRequestInfo("604", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("Message", postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("Message", StringUtils.getUnnullString(respStr));
         if (respStr == null) {
             return null;
@@ -79,7 +79,7 @@ public class MessageApi{
         params.put("msgId", msgId);
         HttpRequestInfo requestInfo = new HttpRequestInfo("605", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }
@@ -97,7 +97,7 @@ public class MessageApi{
         params.put("hisId", hisId);
         HttpRequestInfo requestInfo = new HttpRequestInfo("606", userId, params);
         String postStr = requestInfo.toJSONString();
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         if (respStr == null) {
             return null;
         }

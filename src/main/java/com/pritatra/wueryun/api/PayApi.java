@@ -30,7 +30,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1101", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -50,7 +50,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1001", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -70,7 +70,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1002", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -90,7 +90,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1003", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -110,7 +110,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1004", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -130,7 +130,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1005", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -160,7 +160,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1006", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -180,7 +180,7 @@ public class PayApi {
         HttpRequestInfo requestInfo = new HttpRequestInfo("1007", userId, hashMap);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -200,7 +200,7 @@ public static CardMsgResponse getCardMsg(String userId){
     HttpRequestInfo requestInfo = new HttpRequestInfo("1008", userId, hashMap);
     String postStr = requestInfo.toJSONString();
     Logger.d("HttpUtil", "postStr: \n" + postStr);
-    String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+    String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
     Logger.d("HttpUtil", "respStr: \n" + respStr);
     if (respStr == null) {
         return null;
@@ -220,7 +220,7 @@ public static DeliverMapResponse getPayDeliverMap(String userId){
     HttpRequestInfo requestInfo = new HttpRequestInfo("1009", userId, hashMap);
     String postStr = requestInfo.toJSONString();
     Logger.d("HttpUtil", "postStr: \n" + postStr);
-    String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+    String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
     Logger.d("HttpUtil", "respStr: \n" + respStr);
     if (respStr == null) {
         return null;
@@ -246,7 +246,7 @@ public static DeliverMapResponse getPayDeliverMap(String userId){
         HttpRequestInfo requestInfo = new HttpRequestInfo("1102", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;
@@ -270,7 +270,7 @@ public static DeliverMapResponse getPayDeliverMap(String userId){
         HttpRequestInfo requestInfo = new HttpRequestInfo("1103", userId, params);
         String postStr = requestInfo.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + postStr);
-        String respStr = HttpUtil.post("http://app.kidscloud.example/apps/appserv", postStr, null);
+        String respStr = HttpUtil.post("https://app.kidscloud.example/apps/appserv", postStr, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
             return null;

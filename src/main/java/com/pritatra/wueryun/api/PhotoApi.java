@@ -20,7 +20,7 @@ public class PhotoApi {
         params.put("picId", picId);
         params.put("praiseType", praiseType);
         HttpRequestInfo request = new HttpRequestInfo("329", userId, params);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String responseStr = HttpUtil.post(url, request.toJSONString(), null);
         if (responseStr == null)
             return null;
@@ -42,7 +42,7 @@ public class PhotoApi {
         params.put("picId", picId);
         params.put("praiseType", praiseType);
         HttpRequestInfo request = new HttpRequestInfo("325", userId, params);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String responseStr = HttpUtil.post(url, request.toJSONString(), null);
         if (responseStr == null)
             return null;
@@ -64,7 +64,7 @@ public class PhotoApi {
         params.put("picId", picId);
         params.put("praiseType", praiseType);
         HttpRequestInfo request = new HttpRequestInfo("326", userId, params);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String responseStr = HttpUtil.post(url, request.toJSONString(), null);
         if (responseStr == null)
             return null;
@@ -88,7 +88,7 @@ public class PhotoApi {
         params.put("context", context);
         params.put("commentType", commentType);
         HttpRequestInfo request = new HttpRequestInfo("327", userId, params);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String responseStr = HttpUtil.post(url, request.toJSONString(), null);
         if (responseStr == null)
             return null;
@@ -108,7 +108,7 @@ public class PhotoApi {
         Map<String, Object> params = new HashMap<>();
         params.put("commentId", commentId);
         HttpRequestInfo request = new HttpRequestInfo("328", userId, params);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String responseStr = HttpUtil.post(url, request.toJSONString(), null);
         if (responseStr == null)
             return null;

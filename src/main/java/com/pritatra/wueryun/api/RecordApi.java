@@ -40,7 +40,7 @@ import java.util.Map;
 public class RecordApi {
 
     private static final String HTTP_TAG = "HttpUtil";
-    private static final String HTTP_URL = "http://app.host.example/apps/appserv";
+    private static final String HTTP_URL = "https://app.host.example/apps/appserv";
 
     public static RecordInfoTeaResponse getRecordHomePageTea(String userToken, String classId) {
         Map<String, Object> dataMap = new HashMap<>();

@@ -32,7 +32,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("851", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -56,7 +56,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("860", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -80,7 +80,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("852", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -104,7 +104,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("853", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -133,7 +133,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("854", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -158,7 +158,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("855", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -187,7 +187,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("856", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -211,7 +211,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("861", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -240,7 +240,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("857", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {
@@ -269,7 +269,7 @@ public class TaskApi {
         HttpRequestInfo httpRequest = new HttpRequestInfo("858", userId, params);
         String httpString = httpRequest.toJSONString();
         Logger.d("HttpUtil", "postStr: \n" + httpString);
-        String url = "http://app.wawa.example/apps/appserv";
+        String url = "https://app.wawa.example/apps/appserv";
         String respStr = HttpUtil.post(url, httpString, null);
         Logger.d("HttpUtil", "respStr: \n" + respStr);
         if (respStr == null) {

@@ -76,7 +76,7 @@ public class MineTest extends AccountAppTest {
         click(home, R.id.RelativeLayout_Mine_Msg);
         Intent msg = nextStarted();
         assertEquals(BaseH5Activity.class.getName(), msg.getComponent().getClassName());
-        assertTrue(msg.getStringExtra("url").endsWith("to=msg&token=" + user.getToken()));
+        assertEquals("https://h5.example/wechatweb/cloudyIndex.jsp?to=msg&token=" + user.getToken(), msg.getStringExtra("url"));
 
         click(home, R.id.RelativeLayout_Mine_QQ);
         assertEquals("mqqwpa", nextStarted().getData().getScheme());

@@ -38,7 +38,7 @@ public class ArticleReadTest extends ArticleAppTest {
         Intent open = nextStarted();
         assertEquals(ArticleH5DetailActivity.class.getName(), open.getComponent().getClassName());
         String url = open.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://wx.school-portal.example/wechatweb/cloudyIndex.jsp?"));
+        assertTrue(url, url.startsWith("https://wx.school-portal.example/wechatweb/cloudyIndex.jsp?"));
         assertTrue(url, url.contains("id=421") && url.contains("to=classTopic") && url.contains("type=3") && url.contains("classId=101"));
 
         ArticleH5DetailActivity h5 = start(ArticleH5DetailActivity.class, open);

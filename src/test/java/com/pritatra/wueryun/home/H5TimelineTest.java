@@ -61,7 +61,7 @@ public class H5TimelineTest extends AppTest {
         assertEquals("21", ((ColumnInfo) albums.getParcelableExtra("column_info")).getColumnId());
 
         columnJs.toColumnPage("出勤统计", "attence", "29", "1", "3");
-        assertTrue(HomeTabsTest.opened().getStringExtra("url").contains("cloudyIndex.jsp?to=attence&token="));
+        assertTrue(HomeTabsTest.opened().getStringExtra("url").startsWith("https://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?to=attence&token="));
 
         columnJs.toPage("101", "202", "332");
         Intent photos = HomeTabsTest.opened();
@@ -109,7 +109,7 @@ public class H5TimelineTest extends AppTest {
         HomeTabsTest.tab(home, R.id.TextView_Tab_Timeline, "timeline");
         assertEquals(android.view.View.GONE, home.findViewById(R.id.LinearLayout_Tab).getVisibility());
         WebView web = home.getSupportFragmentManager().findFragmentByTag("timeline").getView().findViewById(R.id.WebView_H5);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("appIndex.jsp?token=" + HomeTabsTest.tokenOf()));
+        assertEquals("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + HomeTabsTest.tokenOf(), shadowOf(web).getLastLoadedUrl());
 
         Object comJs = shadowOf(web).getJavascriptInterface("comjs");
         call(comJs, "openFile");
@@ -127,7 +127,7 @@ public class H5TimelineTest extends AppTest {
         login("parent01");
         ActivityTimeline page = start(ActivityTimeline.class, new Intent());
         WebView web = page.findViewById(R.id.WebView_H5);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("appIndex.jsp?token=" + HomeTabsTest.tokenOf()));
+        assertEquals("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + HomeTabsTest.tokenOf(), shadowOf(web).getLastLoadedUrl());
         Object comJs = shadowOf(web).getJavascriptInterface("comjs");
         call(comJs, "openFile");
         assertEquals(123, shadowOf(page).getNextStartedActivityForResult().requestCode);

@@ -170,7 +170,7 @@ public class HomeTabsTest extends AppTest {
         tap(office, "请假审批");
         Intent h5 = opened();
         assertEquals(BaseH5Activity.class.getName(), h5.getComponent().getClassName());
-        assertTrue(h5.getStringExtra("url").contains("cloudyIndex.jsp?to=approve&token=" + tokenOf()));
+        assertTrue(h5.getStringExtra("url").startsWith("https://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=approve&token=" + tokenOf()));
         assertEquals("请假审批", h5.getStringExtra("title"));
     }
 

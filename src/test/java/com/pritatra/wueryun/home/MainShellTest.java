@@ -94,7 +94,7 @@ public class MainShellTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("to=safe"));
         cloud.findViewById(R.id.TabLayout_Attendence).performClick();
         idle();
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("cloudyIndex.jsp?token=" + HomeTabsTest.tokenOf()));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?token=" + HomeTabsTest.tokenOf()));
     }
 
     @Test

@@ -402,7 +402,7 @@ public class ClassArticleListActivity extends BaseActivity implements AdapterVie
                 params.put("type", "3");
                 params.put("to", "classTopic");
             }
-            String url = UrlUtils.buildWebUrl("http://wx.school-portal.example/wechatweb/cloudyIndex.jsp", params);
+            String url = UrlUtils.buildWebUrl("https://wx.school-portal.example/wechatweb/cloudyIndex.jsp", params);
 
             Intent intent = new Intent(this, ArticleH5DetailActivity.class);
             intent.putExtra("url", url);

@@ -306,7 +306,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
 	private String buildUrl(int index, String classId) {
 		UserInfo userInfo = DataManager.getInstance().getUserInfo();
-		StringBuilder sb = new StringBuilder("http://wx.kindercloud.example/wechatweb/cloudyIndex.jsp");
+		StringBuilder sb = new StringBuilder("https://wx.kindercloud.example/wechatweb/cloudyIndex.jsp");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("token", userInfo.getToken()));

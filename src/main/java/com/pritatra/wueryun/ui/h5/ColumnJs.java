@@ -134,7 +134,7 @@ public class ColumnJs
         }
         else if (map.containsKey(columnCode))
         {
-            String url = "http://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?to=" + columnCode + "&token=" + DataManager.getInstance().getUserInfo().getToken();
+            String url = "https://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?to=" + columnCode + "&token=" + DataManager.getInstance().getUserInfo().getToken();
             if (currentClassId != null)
             {
                 url += "&classId=" + currentClassId;
@@ -179,7 +179,7 @@ public class ColumnJs
         }
         else if ("3".equals(columnStyle))
         {
-            String url = "http://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?to=" + columnCode + "&token=" + DataManager.getInstance().getUserInfo().getToken();
+            String url = "https://wx.kindercloud.example/wechatweb/cloudyIndex.jsp?to=" + columnCode + "&token=" + DataManager.getInstance().getUserInfo().getToken();
             if (currentClassId != null)
             {
                 url += "&classId=" + currentClassId;

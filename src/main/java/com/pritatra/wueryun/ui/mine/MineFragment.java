@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment
 				if(userInfo != null)
 				{
 					String token = userInfo.getToken();
-					String url = "http://h5.example/wechatweb/cloudyIndex.jsp?to=msg&token=" + token;
+					String url = "https://h5.example/wechatweb/cloudyIndex.jsp?to=msg&token=" + token;
 					Intent intent = new Intent(getActivity(), BaseH5Activity.class);
 					intent.putExtra("title", "消息中心");
 					intent.putExtra("url", url);

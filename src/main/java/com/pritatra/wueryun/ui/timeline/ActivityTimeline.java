@@ -45,7 +45,7 @@ public class ActivityTimeline extends BaseActivity implements MessageManager.OnM
         super.onResume();
         UserInfo info = DataManager.getInstance().getUserInfo();
         if(info != null) {
-            mWebView.loadUrl("http://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
+            mWebView.loadUrl("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
         }
     }
 
@@ -102,7 +102,7 @@ public class ActivityTimeline extends BaseActivity implements MessageManager.OnM
     protected void initData() {
         UserInfo info = DataManager.getInstance().getUserInfo();
         if(info != null) {
-            mWebView.loadUrl("http://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
+            mWebView.loadUrl("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
         }
     }
 

@@ -60,7 +60,7 @@ public class TimelineFragment extends BaseFragment implements MessageManager.OnM
         super.onResume();
         UserInfo info = DataManager.getInstance().getUserInfo();
         if(info != null) {
-            mWebView.loadUrl("http://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
+            mWebView.loadUrl("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
         }
     }
 
@@ -129,7 +129,7 @@ public class TimelineFragment extends BaseFragment implements MessageManager.OnM
     protected void initData() {
         UserInfo info = DataManager.getInstance().getUserInfo();
         if(info != null) {
-            mWebView.loadUrl("http://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
+            mWebView.loadUrl("https://time.kinderapp.example/timeblog2/appIndex.jsp?token=" + info.getToken());
         }
     }
 

@@ -233,7 +233,7 @@ public class ColumnAdapter extends PagerAdapter {
                 Intent intent = new Intent(mContext, ActivityTimeline.class);
                 mContext.startActivity(intent);
             } else if (cloudMap.containsKey(code)) {
-                String url = "http://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
+                String url = "https://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
                 if (mClassId != null){
                     url = url + "&classId=" + mClassId;
                 }
@@ -272,7 +272,7 @@ public class ColumnAdapter extends PagerAdapter {
                 intent.putExtra("column_style",1);
                 mContext.startActivity(intent);
             }else if ("3".equals(style)||"0".equals(style)){
-                String url = "http://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
+                String url = "https://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
                 if (mClassId != null){
                     url = url + "&classId=" + mClassId;
                 }
@@ -359,7 +359,7 @@ public class ColumnAdapter extends PagerAdapter {
                 intent2.putExtra("type", 4);//进入Activity 的途经类别，4 表示其他H5 进入
                 mContext.startActivity(intent2);
             } else{
-                String url = "http://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
+                String url = "https://wx.school-portal.example/wechatweb/cloudyIndex.jsp?to=" + code + "&token=" + DataManager.getInstance().getUserInfo().getToken();
                 if (mClassId != null){
                     url = url + "&classId=" + mClassId;
                 }

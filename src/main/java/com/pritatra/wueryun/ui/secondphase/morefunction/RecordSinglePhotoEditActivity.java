@@ -372,7 +372,7 @@ public class RecordSinglePhotoEditActivity extends BaseActivity implements View.
 
                 // The item's hash code serves as the upload id.
                 FileUploadManager.getInstance().uploadFile(formData, info.hashCode() + "", info.getImgPath(), "image/*",
-                        "http://upload-server.example/apps/uploadserv", new OnUploadListener() {
+                        "https://upload-server.example/apps/uploadserv", new OnUploadListener() {
 
                             @Override
                             public void onError(FileUploadInfo uploadInfo, int errorCode, String errorMsg) {

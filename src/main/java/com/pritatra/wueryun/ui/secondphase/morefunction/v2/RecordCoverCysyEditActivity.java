@@ -346,7 +346,7 @@ public class RecordCoverCysyEditActivity extends RecordPageEditActivity {
     // The upload id is the source path's hashCode as a string.
     FileUploadManager.getInstance()
         .uploadFile(params, srcFile.hashCode() + "", destFile, "image/*",
-            "http://uploads.example/apps/uploadserv", new OnUploadListener() {
+            "https://uploads.example/apps/uploadserv", new OnUploadListener() {
               @Override
               public void onError(FileUploadInfo fileInfo, int errorCode, String msg) {
                 Logger.d("AddTask", "upload file fail:\n" + msg);

@@ -347,7 +347,7 @@ public class RecordCoverYpbyEditActivity extends RecordPageEditActivity {
         // The upload id is derived from the source path's hash code, so picking the same file
         // again yields the same id.
         FileUploadManager.getInstance().uploadFile(params, "" + imgPath.hashCode(),
-                dstPath, "image/*", "http://app.example/apps/uploadserv", new OnUploadListener() {
+                dstPath, "image/*", "https://app.example/apps/uploadserv", new OnUploadListener() {
 
                     @Override
                     public void onError(FileUploadInfo info, int errorCode,

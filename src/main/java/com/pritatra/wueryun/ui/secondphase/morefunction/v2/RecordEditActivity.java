@@ -511,7 +511,7 @@ public class RecordEditActivity extends RecordPageEditActivity {
         }
         FileUploadManager.getInstance().uploadFile(
                 params, mImgPath.hashCode() + "", mImgPath, 
-                "image/*", "http://app.example/apps/uploadserv", 
+                "image/*", "https://app.example/apps/uploadserv", 
                 new OnUploadListener() {
                     public void onSuccess(FileUploadInfo info, Object respObj) {
                         Logger.d(TAG, "upload file succ");
