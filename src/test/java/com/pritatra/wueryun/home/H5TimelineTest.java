@@ -53,6 +53,10 @@ public class H5TimelineTest extends AppTest {
         assertEquals("资讯", HomeTabsTest.title(page.getWindow().getDecorView()));
         WebView web = page.findViewById(R.id.WebView_H5);
         assertEquals("http://h5.example/info/news-1.html", shadowOf(web).getLastLoadedUrl());
+        // a link to another site opens in the browser, away from the bridge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/a.html"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        assertEquals("http://h5.example/info/news-1.html", shadowOf(web).getLastLoadedUrl());
         ColumnJs columnJs = (ColumnJs) shadowOf(web).getJavascriptInterface("columnjs");
 
         columnJs.toColumnPage("班级相册", "classAlbumn", "21", "1", "0");
@@ -131,6 +135,8 @@ public class H5TimelineTest extends AppTest {
         Object comJs = shadowOf(web).getJavascriptInterface("comjs");
         call(comJs, "openFile");
         assertEquals(123, shadowOf(page).getNextStartedActivityForResult().requestCode);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/a.html"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         call(comJs, "close");
         assertTrue(page.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.pritatra.wueryun.ui.h5;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -59,10 +60,15 @@ public class BaseH5Activity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
-        // 链接在当前页面内打开, 不跳到系统浏览器
+        // 本站链接在当前页面内打开; 其他站点的链接交给系统浏览器, columnjs / comjs 只给本站页面
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host != null && !host.equals(Uri.parse(mUrl).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

@@ -2,6 +2,7 @@ package com.pritatra.wueryun.ui.timeline;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -85,12 +86,23 @@ public class ActivityTimeline extends BaseActivity implements MessageManager.OnM
         mWebView.setVisibility(View.VISIBLE);
         mWebView.loadUrl("http://time.kinderapp.example/timeblog2/appIndex.jsp");
         mTitleLayout.setVisibility(View.GONE);
-        // To handle the effects of the click link turn, instead of calling the system browser
+        // Links within the timeline's site open in this view, instead of calling the system browser
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 updateViews();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A link to another site opens in the browser, so comjs serves only the timeline's own pages.
+                String host = Uri.parse(url).getHost();
+                if (host != null && !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+                return false;
             }
         });
 
