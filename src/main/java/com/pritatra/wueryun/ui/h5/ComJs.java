@@ -2,8 +2,10 @@ package com.pritatra.wueryun.ui.h5;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.pritatra.wueryun.ui.times.UploadTimesImageActivity;
 
@@ -19,6 +21,21 @@ public class ComJs
     {
         mHandler = new Handler();
         mActivity = activity;
+    }
+
+    /**
+     * Opens a link to another site than pageUrl's in the browser and returns true, so the bridge
+     * serves only the page's own site; a link on that site returns false.
+     */
+    public static boolean openOtherSite(WebView view, String url, String pageUrl)
+    {
+        String host = Uri.parse(url).getHost();
+        if (host != null && !host.equals(Uri.parse(pageUrl).getHost()))
+        {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
+        return false;
     }
 
     @JavascriptInterface

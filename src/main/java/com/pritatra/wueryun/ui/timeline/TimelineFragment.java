@@ -2,7 +2,6 @@ package com.pritatra.wueryun.ui.timeline;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -124,12 +123,7 @@ public class TimelineFragment extends BaseFragment implements MessageManager.OnM
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A link to another site opens in the browser, so comjs serves only the timeline's own pages.
-                String host = Uri.parse(url).getHost();
-                if (host != null && !host.equals(Uri.parse(view.getUrl()).getHost())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    return true;
-                }
-                return false;
+                return com.pritatra.wueryun.ui.h5.ComJs.openOtherSite(view, url, view.getUrl());
             }
         });
 
